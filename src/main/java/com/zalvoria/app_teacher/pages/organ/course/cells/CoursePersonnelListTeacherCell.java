@@ -1,0 +1,88 @@
+package com.zalvoria.app_teacher.pages.organ.course.cells;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvoria.app_teacher.R;
+import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.misc.repeater.DataCell;
+import com.zalvoria.libsv2.util.ShareUtil;
+
+/**
+ * A teacher row in the course personnel list. It shows the name, phone and join state.
+ */
+public class CoursePersonnelListTeacherCell extends DataCell {
+
+    // 头部分割线
+    protected View mTopLine;
+    // 底部的分割线
+    protected View mBottomLine;
+
+    private TextView mName;
+    private TextView mPhone;
+    private TextView mNotice;
+    private TextView mButton;
+
+    @Override
+    public int getCellViewLayoutID() {
+        return R.layout.course_personnel_list_teacher_cell;
+    }
+
+
+    @Override
+    public void bindView() {
+        mTopLine = findViewById(R.id.item_top_line);
+        mBottomLine = findViewById(R.id.item_bottom_line);
+
+        mName = (TextView) findViewById(R.id.item_name);
+        mPhone = (TextView) findViewById(R.id.item_phone);
+        mNotice = (TextView) findViewById(R.id.item_notice);
+        mButton = (TextView) findViewById(R.id.item_button);
+        mButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Mode 2 shares with this row's data, read at click time. The adapter context must
+                // be an Activity.
+                new ShareUtil((Activity) mAdapter.getContext(), 2, mDetail).execute();
+            }
+        });
+    }
+
+    @Override
+    public void bindData() {
+        mName.setText(mDetail.getString("realName"));
+        mPhone.setText(mDetail.getString("phone"));
+        // "type" true means joined, so the invite button is hidden. Otherwise the teacher is shown
+        // as not joined with the invite button visible.
+        if (mDetail.getBool("type")) {
+            mButton.setVisibility(View.GONE);
+            mNotice.setText("已加入");
+            mNotice.setTextColor(AppMain.getApp().getResources()
+                    .getColor(R.color.blue));
+        } else {
+            mButton.setVisibility(View.VISIBLE);
+            mNotice.setText("未加入");
+            mNotice.setTextColor(AppMain.getApp().getResources()
+                    .getColor(R.color.common_list_item_value_color));
+        }
+
+        // 设置头部分割线
+        if (mPosition == 0) {
+            mTopLine.setVisibility(View.VISIBLE);
+            mTopLine.setBackgroundColor(Color.parseColor("#dddddd"));
+        } else {
+            mTopLine.setVisibility(View.GONE);
+        }
+
+        // 设置底部分割线
+        if (mPosition == mAdapter.getDataCount() - 1) {
+            mBottomLine.setBackgroundColor(Color.parseColor("#dddddd"));
+        } else {
+            mBottomLine
+                    .setBackgroundResource(R.drawable.common_list_cell_split_line);
+        }
+    }
+
+}
