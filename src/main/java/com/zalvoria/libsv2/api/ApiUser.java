@@ -1,0 +1,17 @@
+package com.zalvoria.libsv2.api;
+
+import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.data.parser.DataCenter;
+
+/** The user's account calls. */
+public class ApiUser {
+
+	/** Signs in by phone and password; the answer's detailinfo holds the user and its token. */
+	public static DataResult login(String mobile, String password) {
+		DataItem post = new DataItem();
+		post.setString("mobile", mobile);
+		post.setString("password", password);
+		return DataCenter.doPost("user/login", post.toUriBytes());
+	}
+}

@@ -1,0 +1,446 @@
+/*
+ * Stand-in for the app's real server, which can't be had.
+ *
+ * A small HTTP server (JDK com.sun.net.httpserver) on a loopback port. It keeps an in-memory
+ * store loaded from stubs/server/seed.json and answers the app's calls from a route table:
+ * every call is a POST to http://api.schoolapp.example/1/<route>.do with a form or multipart
+ * body, and every reply is the JSON envelope {hasError, message, detailinfo, items}. Uploaded
+ * files are kept in memory and served at http://api.schoolapp.example/files/<name>.
+ *
+ * The app keeps its own domain; tests and the start command point it here with the JVM proxy
+ * properties http.proxyHost=127.0.0.1 and http.proxyPort=<port>, so requests arrive with an
+ * absolute URI in the request line and the route is taken from its path.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StandInServer {
+    public static final String SEED_FILE = "stubs/server/seed.json";
+    public static final String FILE_URL_PREFIX = "http://api.schoolapp.example/files/";
+
+    /** One posted call: text fields, uploaded files (by part name) and the signed-in user. */
+    public static final class Request {
+        public final Map<String, String> fields;
+        public final Map<String, byte[]> files;
+        public final JSONObject user;
+
+        Request(Map<String, String> fields, Map<String, byte[]> files, JSONObject user) {
+            this.fields = fields;
+            this.files = files;
+            this.user = user;
+        }
+
+        /** The posted value, or "" when absent. */
+        public String get(String key) {
+            String v = fields.get(key);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** Answers one route with a full envelope (see {@link #ok} and {@link #fail}). */
+    public interface Route {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** Thrown by a route to answer hasError with the given message. */
+    public static final class Failure extends RuntimeException {
+        public Failure(String message) {
+            super(message);
+        }
+    }
+
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    /** Routes answered without a signed-in user. */
+    private final Set<String> openRoutes = new HashSet<>(Collections.singletonList("user/login"));
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private int seq = 1000;
+
+    private StandInServer(int port) throws IOException {
+        loadSeed();
+        addRoutes();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::exchange);
+        http.start();
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(port);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void addRoutes() {
+        routes.put("user/login", this::login);
+        routes.put("home/getProviderHomePage", this::providerHomePage);
+        routes.put("provider/createChildrenInfo", insert("children", "image", "headImgUrl"));
+        routes.put("provider/saveChildrenInfo", update("children", "image", "headImgUrl"));
+        routes.put("provider/getChildrenInfo", get("children"));
+    }
+
+    // ---- store ----
+
+    /** The live records of a table (created empty when unknown). */
+    public synchronized List<JSONObject> table(String name) {
+        List<JSONObject> t = tables.get(name);
+        if (t == null) {
+            t = new ArrayList<>();
+            tables.put(name, t);
+        }
+        return t;
+    }
+
+    /** The first record of the table whose field equals the value, or null. */
+    public synchronized JSONObject find(String table, String key, String value) {
+        for (JSONObject r : table(table)) {
+            if (r.has(key) && String.valueOf(r.opt(key)).equals(value)) return r;
+        }
+        return null;
+    }
+
+    /** The bytes of an uploaded file, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    private void loadSeed() throws IOException {
+        byte[] bytes;
+        try (InputStream in = new FileInputStream(new File(SEED_FILE))) {
+            bytes = readAll(in);
+        }
+        try {
+            JSONObject seed = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+            for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
+                String name = it.next();
+                JSONArray rows = seed.getJSONArray(name);
+                for (int i = 0; i < rows.length(); i++) table(name).add(rows.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new IOException("bad seed data in " + SEED_FILE, e);
+        }
+    }
+
+    private String newId() {
+        return "r" + (++seq);
+    }
+
+    /** Keeps the upload and returns its URL. */
+    private String storeFile(byte[] bytes) {
+        String name = "f" + (++seq);
+        files.put(name, bytes);
+        return FILE_URL_PREFIX + name;
+    }
+
+    private JSONObject byId(String table, String id) {
+        JSONObject r = id.isEmpty() ? null : find(table, "id", id);
+        if (r == null) throw new Failure("记录不存在");
+        return r;
+    }
+
+    // ---- building blocks ----
+
+    /** Records whose listed fields equal the posted values (empty posts don't filter), paged. */
+    public Route list(String table, String... keys) {
+        return req -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject r : table(table)) {
+                boolean match = true;
+                for (String k : keys) {
+                    String v = req.get(k);
+                    if (!v.isEmpty() && !v.equals(r.optString(k))) match = false;
+                }
+                if (match) rows.add(r);
+            }
+            return ok("", null, page(req, rows));
+        };
+    }
+
+    /** The record whose id is posted, in detailinfo. */
+    public Route get(String table) {
+        return req -> ok("", byId(table, req.get("id")), null);
+    }
+
+    /** Insert, or update when the posted id is known. fileFields: pairs of part name, record field. */
+    public Route save(String table, String... fileFields) {
+        return req -> req.get("id").isEmpty() || find(table, "id", req.get("id")) == null
+                ? insert(table, fileFields).handle(req) : update(table, fileFields).handle(req);
+    }
+
+    /** A new record from the posted fields and files, with a new id and creatorId. */
+    public Route insert(String table, String... fileFields) {
+        return req -> {
+            JSONObject r = new JSONObject();
+            r.put("id", newId());
+            r.put("creatorId", req.user.optString("userId"));
+            fill(r, req, fileFields);
+            table(table).add(r);
+            return ok("保存成功", new JSONObject().put("id", r.get("id")), null);
+        };
+    }
+
+    /** Sets the posted fields and files on the record whose id is posted. */
+    public Route update(String table, String... fileFields) {
+        return req -> {
+            JSONObject r = byId(table, req.get("id"));
+            fill(r, req, fileFields);
+            return ok("保存成功", new JSONObject().put("id", r.get("id")), null);
+        };
+    }
+
+    /** Removes the record whose id is posted. */
+    public Route delete(String table) {
+        return req -> {
+            table(table).remove(byId(table, req.get("id")));
+            return ok("删除成功", null, null);
+        };
+    }
+
+    private void fill(JSONObject r, Request req, String[] fileFields) throws JSONException {
+        for (Map.Entry<String, String> e : req.fields.entrySet()) {
+            String k = e.getKey();
+            if (!k.equals("id") && !k.equals("userId") && !k.equals("userToken")) r.put(k, e.getValue());
+        }
+        for (Map.Entry<String, byte[]> e : req.files.entrySet()) {
+            String field = e.getKey();
+            for (int i = 0; i + 1 < fileFields.length; i += 2) {
+                if (fileFields[i].equals(field)) field = fileFields[i + 1];
+            }
+            r.put(field, storeFile(e.getValue()));
+        }
+    }
+
+    /** 1-based paging when a page number or size is posted. */
+    private static List<JSONObject> page(Request req, List<JSONObject> rows) {
+        String no = first(req, "pageno", "pageNo", "pageIndex");
+        String size = first(req, "pagesize", "pageSize");
+        if (no.isEmpty() && size.isEmpty()) return rows;
+        int n = no.isEmpty() ? 1 : Math.max(1, Integer.parseInt(no));
+        int s = size.isEmpty() ? 20 : Math.max(1, Integer.parseInt(size));
+        int from = Math.min(rows.size(), (n - 1) * s);
+        return rows.subList(from, Math.min(rows.size(), from + s));
+    }
+
+    private static String first(Request req, String... keys) {
+        for (String k : keys) if (!req.get(k).isEmpty()) return req.get(k);
+        return "";
+    }
+
+    /** The success envelope; null detail or items give {} and []. */
+    public static JSONObject ok(String message, JSONObject detail, List<JSONObject> items) {
+        return envelope(false, message, detail, items);
+    }
+
+    public static JSONObject fail(String message) {
+        return envelope(true, message, null, null);
+    }
+
+    private static JSONObject envelope(boolean error, String message, JSONObject detail, List<JSONObject> items) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("hasError", error);
+        m.put("message", message);
+        m.put("detailinfo", detail == null ? new JSONObject() : detail);
+        m.put("items", new JSONArray(items == null ? Collections.<JSONObject>emptyList() : items));
+        return new JSONObject(m);
+    }
+
+    // ---- routes with their own logic ----
+
+    private JSONObject login(Request req) throws JSONException {
+        JSONObject user = find("users", "phone", req.get("mobile"));
+        if (user == null || !user.optString("password").equals(req.get("password"))) {
+            throw new Failure("手机号或密码错误");
+        }
+        user.put("userToken", UUID.randomUUID().toString().replace("-", ""));
+        JSONObject detail = new JSONObject(user.toString());
+        detail.remove("password");
+        return ok("登录成功", detail, null);
+    }
+
+    private JSONObject providerHomePage(Request req) throws JSONException {
+        List<JSONObject> news = new ArrayList<>();
+        for (JSONObject n : table("news")) {
+            if (n.optString("schoolId").equals(req.user.optString("schoolId"))) news.add(n);
+        }
+        news.sort((a, b) -> b.optString("createDateStr").compareTo(a.optString("createDateStr")));
+        JSONObject detail = new JSONObject()
+                .put("headImgUrl", req.user.optString("headImgUrl"))
+                .put("activityList", new JSONArray(table("homeActivities")))
+                .put("modules", new JSONArray(table("homeModules")));
+        return ok("", detail, news);
+    }
+
+    // ---- HTTP ----
+
+    private void exchange(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                byte[] data = file(path.substring("/files/".length()));
+                if (data == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    send(ex, data);
+                }
+                return;
+            }
+            String name = path.replaceFirst("^/1/", "").replaceFirst("\\.do$", "");
+            byte[] body = readAll(ex.getRequestBody());
+            Map<String, String> fields = new LinkedHashMap<>();
+            Map<String, byte[]> uploads = new LinkedHashMap<>();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            JSONObject reply;
+            try {
+                if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+                    parseMultipart(body, type, fields, uploads);
+                } else {
+                    parseForm(new String(body, StandardCharsets.UTF_8), fields);
+                }
+                reply = answer(name, fields, uploads);
+            } catch (RuntimeException e) {
+                reply = fail("bad request: " + e);
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            send(ex, reply.toString().getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private synchronized JSONObject answer(String name, Map<String, String> fields, Map<String, byte[]> uploads) {
+        Route route = routes.get(name);
+        if (route == null) return fail("no such route: " + name);
+        JSONObject user = null;
+        if (!openRoutes.contains(name)) {
+            user = find("users", "userId", fields.getOrDefault("userId", ""));
+            String token = fields.getOrDefault("userToken", "");
+            if (user == null || token.isEmpty() || !token.equals(user.optString("userToken"))) {
+                return fail("请先登录");
+            }
+        }
+        try {
+            return route.handle(new Request(fields, uploads, user));
+        } catch (Failure f) {
+            return fail(f.getMessage());
+        } catch (Exception e) {
+            return fail(e.toString());
+        }
+    }
+
+    private static void send(HttpExchange ex, byte[] data) throws IOException {
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String body, Map<String, String> fields) throws IOException {
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            fields.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
+    private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
+    private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*([^\\r\\n]+)");
+    private static final Pattern CHARSET = Pattern.compile("(?i)charset=\"?([\\w.:-]+)");
+
+    /** Text parts become fields; parts with a filename or application/octet-stream become files. */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> fields,
+                                       Map<String, byte[]> uploads) {
+        Matcher b = BOUNDARY.matcher(type);
+        if (!b.find()) return;
+        byte[] delim = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, Arrays.copyOfRange(delim, 2, delim.length), 0);
+        while (pos >= 0) {
+            int start = pos + delim.length - 2;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') return;
+            int headEnd = indexOf(body, blank, start);
+            int next = headEnd < 0 ? -1 : indexOf(body, delim, headEnd + 4);
+            if (next < 0) return;
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, next);
+            Matcher name = NAME.matcher(head);
+            Matcher partType = PART_TYPE.matcher(head);
+            String ct = partType.find() ? partType.group(1).trim() : "";
+            if (name.find()) {
+                if (FILENAME.matcher(head).find() || ct.toLowerCase().startsWith("application/octet-stream")) {
+                    uploads.put(name.group(1), content);
+                } else {
+                    Matcher cs = CHARSET.matcher(ct);
+                    Charset charset = cs.find() ? Charset.forName(cs.group(1)) : StandardCharsets.UTF_8;
+                    fields.put(name.group(1), new String(content, charset));
+                }
+            }
+            pos = next + 2;
+        }
+    }
+
+    private static int indexOf(byte[] hay, byte[] needle, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+}
