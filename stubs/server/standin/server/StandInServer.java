@@ -122,6 +122,16 @@ public final class StandInServer {
         routes.put("provider/createChildrenInfo", insert("children", "image", "headImgUrl"));
         routes.put("provider/saveChildrenInfo", update("children", "image", "headImgUrl"));
         routes.put("provider/getChildrenInfo", get("children"));
+        routes.put("leave/getLeaveListForOrg", this::leaveListForOrg);
+        routes.put("leave/getLeaveInfo", get("leaves"));
+        routes.put("leave/approvalLeave", this::approvalLeave);
+        routes.put("studentinfo/getClassInfo", req -> list("children", "classId").handle(req).put("detailinfo", byId("classes", req.get("classId"))));
+        routes.put("growlog/getBabyGrowLogList", list("growLogs", "studentId"));
+        routes.put("classgroup/getMessageList", list("classCirclePosts", "classId"));
+        routes.put("classgroup/getAuthorizeForOrg", list("classAuthorize", "classId"));
+        routes.put("classgroup/saveAuthorize", this::saveAuthorize);
+        routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
+        routes.put("classgroup/getLeaveList", list("leaves", "schoolId", "classId"));
     }
 
     // ---- store ----
@@ -313,6 +323,60 @@ public final class StandInServer {
                 .put("activityList", new JSONArray(table("homeActivities")))
                 .put("modules", new JSONArray(table("homeModules")));
         return ok("", detail, news);
+    }
+
+    /** Replaces the class's permission rows with the posted list; names come from the class friends. */
+    private JSONObject saveAuthorize(Request req) throws JSONException {
+        String classId = req.get("classId");
+        JSONArray posted = new JSONArray(req.get("userList"));
+        List<JSONObject> rows = table("classAuthorize");
+        Map<String, JSONObject> names = new HashMap<>();
+        for (JSONObject f : table("classFriends")) {
+            if (f.optString("classId").equals(classId)) names.put(f.optString("friendUserId"), f);
+        }
+        List<JSONObject> saved = new ArrayList<>();
+        for (int i = 0; i < posted.length(); i++) {
+            JSONObject p = posted.getJSONObject(i);
+            JSONObject friend = names.get(p.optString("parentUserId"));
+            if (friend == null) throw new Failure("家长不在本班");
+            JSONObject r = new JSONObject().put("id", newId()).put("classId", classId)
+                    .put("parentUserId", p.optString("parentUserId"))
+                    .put("nickName", friend.optString("nickName")).put("imgUrl", friend.optString("headImgUrl"));
+            for (String flag : new String[]{"newsFlag", "activityFlag", "noticeFlag", "taskFlag"}) {
+                r.put(flag, p.optString(flag));
+            }
+            saved.add(r);
+        }
+        rows.removeIf(r -> r.optString("classId").equals(classId));
+        rows.addAll(saved);
+        return ok("保存成功", null, null);
+    }
+
+    /** The leave notes of the user's school: type 0 those waiting (status 1), type 1 the handled ones. */
+    private JSONObject leaveListForOrg(Request req) {
+        boolean handled = req.get("type").equals("1");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table("leaves")) {
+            if (r.optString("schoolId").equals(req.user.optString("schoolId"))
+                    && r.optString("status").equals("1") != handled) rows.add(r);
+        }
+        return ok("", null, rows);
+    }
+
+    /** Sets status 2 (approved) or 3 (rejected) on each note of the posted ids, all of the user's school. */
+    private JSONObject approvalLeave(Request req) throws JSONException {
+        String status = req.get("status");
+        if (!status.equals("2") && !status.equals("3")) throw new Failure("审批状态不对");
+        List<JSONObject> notes = new ArrayList<>();
+        for (String id : req.get("ids").split(",")) {
+            JSONObject r = byId("leaves", id);
+            if (!r.optString("schoolId").equals(req.user.optString("schoolId"))) throw new Failure("记录不存在");
+            notes.add(r);
+        }
+        for (JSONObject r : notes) {
+            r.put("status", status).put("statusStr", status.equals("2") ? "已批准" : "已驳回");
+        }
+        return ok("处理成功", null, null);
     }
 
     // ---- HTTP ----

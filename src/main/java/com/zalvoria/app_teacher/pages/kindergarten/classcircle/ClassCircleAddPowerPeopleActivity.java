@@ -82,6 +82,8 @@ public class ClassCircleAddPowerPeopleActivity extends KwbBaseActivity {
             }
         });
         mListViewFriends.setDataCellSelector(cellSelector);
+        // Assigned before setDataLoader: the loader starts at once and hides or shows the side bar.
+        mPinYinSideBar = (PinYinSideBar) findViewById(R.id.list_sidebar);
         // The loader sorts rows by "nickName" so the pinyin side bar can jump by initial letter.
         mListViewFriends.setDataLoader(new PinYinSortDataLoader("nickName") {
             @Override
@@ -102,9 +104,6 @@ public class ClassCircleAddPowerPeopleActivity extends KwbBaseActivity {
                 return dataResult;
             }
         }, true);
-        // The loader field above refers to mPinYinSideBar, which is assigned here after
-        // setDataLoader.
-        mPinYinSideBar = (PinYinSideBar) findViewById(R.id.list_sidebar);
         mPinYinSideBar.setPopupWindow(
                 PinYinPopupWindow.with(this)
                         .setParentView(findViewById(R.id.main_layout)));

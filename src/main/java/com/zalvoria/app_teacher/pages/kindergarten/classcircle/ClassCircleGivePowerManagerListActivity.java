@@ -44,7 +44,7 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 	private Button mButtonSure;
 	/**
 	 * Shared with ClassCircleAddPowerPeopleActivity, which adds rows here directly; it outlives
-	 * this screen, so it is cleared on back.
+	 * this screen, so it is cleared on back and before each load.
 	 */
 	public static DataResult dataResult = new DataResult();
 	private RelativeLayout mRelativeLayoutAllView;
@@ -95,8 +95,6 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 					@Override
 					public void onClick(View v) {
 						ClassCircleGivePowerManagerListActivity.this.finish();
-						// Clearing here keeps the next visit from appending server rows to the old
-						// ones; leaving by other means skips this clear.
 						dataResult.clear();
 					}
 				});
@@ -198,8 +196,9 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 				Tips.showTips(dataResult.message);
 			} else {
 				DataItemArray grilDataItems = dataResult.items;
-				// Appended, not replaced, so the shared list must be empty before this load or
-				// rows repeat.
+				// The shared list outlives the screen (a save or a system back does not clear it),
+				// so it is emptied before the server rows go in, or rows repeat.
+				ClassCircleGivePowerManagerListActivity.dataResult.clear();
 				ClassCircleGivePowerManagerListActivity.dataResult
 						.append(grilDataItems);
 				Log.i("dataResult", "dataResult="

@@ -145,9 +145,6 @@ public class LeaveHomeActivity extends KwbBaseActivity implements View.OnClickLi
 					// Keeps this result as the source for getLeaveIds and select-all, which read
 					// the "checked" flags in it.
 					mData = result;
-					// This loader itself calls setRefresh, which reloads both lists including this
-					// one.
-					setRefresh();
 				}
 
 				return result;

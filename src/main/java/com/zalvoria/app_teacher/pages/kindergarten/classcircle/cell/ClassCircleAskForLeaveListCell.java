@@ -168,9 +168,10 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 
 		@Override
 		protected void onTaskFinished(DataResult result) {
-			// On success the button gets the same replied styling as status "2" in bindData,
-			// without rebinding the cell.
+			// On success the row is marked status "2" so a later bind keeps it replied, and the
+			// button gets the same replied styling as in bindData, without rebinding the cell.
 			if (!result.hasError) {
+				mDetail.setString("status", "2");
 				mButtonKnow.setBackgroundResource(R.drawable.class_circlr_ask_for_leave_manager_know_return);
 				mButtonKnow.setText("已回复");
 				mButtonKnow.setTextColor(getContext().getResources().getColor(R.color.white));

@@ -1,0 +1,38 @@
+package com.zalvoria.libsv2.transform;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+/** Cuts the largest circle that fits inside the picture, centred, on a transparent square. */
+public class MaxInnerCircleTransformation implements Transformation {
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		int x = (source.getWidth() - size) / 2;
+		int y = (source.getHeight() - size) / 2;
+		Bitmap square = Bitmap.createBitmap(source, x, y, size, size);
+		if (square != source) {
+			source.recycle();
+		}
+		Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(circle);
+		Paint paint = new Paint();
+		paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		paint.setAntiAlias(true);
+		float r = size / 2f;
+		canvas.drawCircle(r, r, r, paint);
+		square.recycle();
+		return circle;
+	}
+
+	@Override
+	public String key() {
+		return "MaxInnerCircle";
+	}
+}
