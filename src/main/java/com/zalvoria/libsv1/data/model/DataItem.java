@@ -103,14 +103,11 @@ public class DataItem implements Parcelable {
 	/** The form body of a POST: each value URL-encoded, nested values as their JSON text. */
 	public byte[] toUriBytes() {
 		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, Object> entry : mValues.entrySet()) {
-			if (entry.getValue() == null) {
-				continue;
-			}
+		for (Map.Entry<String, String> field : toFormFields().entrySet()) {
 			if (body.length() > 0) {
 				body.append('&');
 			}
-			body.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(toFormValue(entry.getValue())));
+			body.append(Uri.encode(field.getKey())).append('=').append(Uri.encode(field.getValue()));
 		}
 		return body.toString().getBytes(Charset.forName("UTF-8"));
 	}
