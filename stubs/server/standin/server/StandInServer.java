@@ -5,7 +5,8 @@
  * store loaded from stubs/server/seed.json and answers the app's calls from a route table:
  * every call is a POST to http://api.schoolapp.example/1/<route>.do with a form or multipart
  * body, and every reply is the JSON envelope {hasError, message, detailinfo, items}. Uploaded
- * files are kept in memory and served at http://api.schoolapp.example/files/<name>.
+ * files, and the seeded pictures in stubs/server/files, are kept in memory and served at
+ * http://api.schoolapp.example/files/<name>.
  *
  * The app keeps its own domain; tests and the start command point it here with the JVM proxy
  * properties http.proxyHost=127.0.0.1 and http.proxyPort=<port>, so requests arrive with an
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -47,6 +49,8 @@ import java.util.regex.Pattern;
 
 public final class StandInServer {
     public static final String SEED_FILE = "stubs/server/seed.json";
+    /** The seeded pictures, served under their file names as uploads are. */
+    public static final String SEED_FILES = "stubs/server/files";
     public static final String FILE_URL_PREFIX = "http://api.schoolapp.example/files/";
 
     /** One posted call: text fields, uploaded files (by part name) and the signed-in user. */
@@ -126,8 +130,8 @@ public final class StandInServer {
         routes.put("leave/getLeaveInfo", get("leaves"));
         routes.put("leave/approvalLeave", this::approvalLeave);
         routes.put("studentinfo/getClassInfo", req -> list("children", "classId").handle(req).put("detailinfo", byId("classes", req.get("classId"))));
-        routes.put("growlog/getBabyGrowLogList", list("growLogs", "studentId"));
-        routes.put("classgroup/getMessageList", list("classCirclePosts", "classId"));
+        routes.put("growlog/getBabyGrowLogList", list(newestFirst("recordDateStr"), "growLogs", "studentId"));
+        routes.put("classgroup/getMessageList", list(newestFirst("createDateStr"), "classCirclePosts", "classId"));
         routes.put("classgroup/getAuthorizeForOrg", list("classAuthorize", "classId"));
         routes.put("classgroup/saveAuthorize", this::saveAuthorize);
         routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
@@ -174,6 +178,12 @@ public final class StandInServer {
         } catch (JSONException e) {
             throw new IOException("bad seed data in " + SEED_FILE, e);
         }
+        File[] seeded = new File(SEED_FILES).listFiles();
+        for (File f : seeded == null ? new File[0] : seeded) {
+            try (InputStream in = new FileInputStream(f)) {
+                files.put(f.getName(), readAll(in));
+            }
+        }
     }
 
     private String newId() {
@@ -197,6 +207,11 @@ public final class StandInServer {
 
     /** Records whose listed fields equal the posted values (empty posts don't filter), paged. */
     public Route list(String table, String... keys) {
+        return list(null, table, keys);
+    }
+
+    /** As {@link #list(String, String...)}, sorted by the given order before paging (null: stored order). */
+    public Route list(Comparator<JSONObject> order, String table, String... keys) {
         return req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject r : table(table)) {
@@ -207,8 +222,14 @@ public final class StandInServer {
                 }
                 if (match) rows.add(r);
             }
+            if (order != null) rows.sort(order);
             return ok("", null, page(req, rows));
         };
+    }
+
+    /** Newest first by a date field written as yyyy-MM-dd (HH:mm), which sorts as text. */
+    public static Comparator<JSONObject> newestFirst(String dateField) {
+        return (a, b) -> b.optString(dateField).compareTo(a.optString(dateField));
     }
 
     /** The record whose id is posted, in detailinfo. */
@@ -317,7 +338,7 @@ public final class StandInServer {
         for (JSONObject n : table("news")) {
             if (n.optString("schoolId").equals(req.user.optString("schoolId"))) news.add(n);
         }
-        news.sort((a, b) -> b.optString("createDateStr").compareTo(a.optString("createDateStr")));
+        news.sort(newestFirst("createDateStr"));
         JSONObject detail = new JSONObject()
                 .put("headImgUrl", req.user.optString("headImgUrl"))
                 .put("activityList", new JSONArray(table("homeActivities")))

@@ -56,6 +56,7 @@ public class ClassCircleLeaveTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("张小明", ClassCirclePowerTest.rowText(list, 0, R.id.ask_for_leave_name));
 		assertEquals("2024-03-04--2024-03-05", ClassCirclePowerTest.rowText(list, 0, R.id.ask_for_leave_time));
+		assertEquals("请假时间不定!", ClassCirclePowerTest.rowText(list, 2, R.id.ask_for_leave_time));
 		assertEquals("已回复", know(list, 1).getText().toString());
 		assertFalse(know(list, 1).isEnabled());
 

@@ -2,6 +2,7 @@ package com.zalvoria.app_teacher.pages.kindergarten.log;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
 import com.zalvoria.libsv2.page.log.BabyGrowLogActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,9 @@ public class GrowthLogTest {
 
 	@Test
 	public void classChildrenOpenTheirGrowthLogAndPictures() throws Exception {
+		// stored after the seeded records, listed first: the server answers newest first
+		server.table("growLogs").add(new JSONObject().put("id", "gl9").put("studentId", "ch2")
+				.put("recordDateStr", "2017-01-10").put("messageContent", "新年快乐。").put("nickName", "王老师"));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		LogStudentListActivity.showLogStudentListActivity(host, "c1");
 		LogStudentListActivity students = Robolectric.buildActivity(LogStudentListActivity.class,
@@ -58,12 +67,11 @@ public class GrowthLogTest {
 				shadowOf(students).getNextStartedActivity()).setup().get();
 		final DataListView records = (DataListView) log.findViewById(com.zalvoria.libsv2.R.id.baby_grow_log_listview);
 		StandIn.idleUntil(() -> records.getDataList().getItemsCount() > 0);
-		assertEquals("2016年|2016年 5月20日 六一节目排练，唱得很认真。 by 王老师 3|2016年 3月5日 学会了自己穿鞋。 by 王老师 1"
+		assertEquals("2017年|2017年 1月10日 新年快乐。 by 王老师 0|2016年|2016年 5月20日 六一节目排练，唱得很认真。 by 王老师 3|2016年 3月5日 学会了自己穿鞋。 by 王老师 1"
 						+ "|2015年|2015年 12月1日 第一次上台讲故事。 by 李妈妈 0",
 				rows(records));
 
-		DataGridView grid = (DataGridView) records.getAdapter().getView(1, null, records)
-				.findViewById(R.id.item_gridview);
+		DataGridView grid = (DataGridView) records.getAdapter().getView(3, null, records).findViewById(R.id.item_gridview);
 		grid.performItemClick(null, 1, 1);
 		Intent browse = shadowOf(log).getNextStartedActivity();
 		PhotoBrowseActivity photos = Robolectric.buildActivity(PhotoBrowseActivity.class, browse).setup().get();
@@ -71,6 +79,10 @@ public class GrowthLogTest {
 		assertEquals("2/3", text(photos.getWindow().getDecorView(), R.id.photo_browse_index));
 		DataResult shown = browse.getParcelableExtra("photos");
 		assertEquals("http://api.schoolapp.example/files/gl1b.png", shown.getItem(1).getString("url"));
+		// the seeded picture is served as a picture
+		try (InputStream in = new URL(shown.getItem(1).getString("url")).openStream()) {
+			assertNotNull(BitmapFactory.decodeStream(in));
+		}
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		BabyGrowLogActivity empty = Robolectric.buildActivity(BabyGrowLogActivity.class,

@@ -96,10 +96,11 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 		setText(mReason, "typeStr");
 		setText(mLeaveTime, "createDateStr");
 		
-			// The range is shown only when both ends are present; otherwise mTime keeps whatever
-			// text it already had.
+			// The range is shown only when both ends are present; otherwise the time is unknown.
 			if (!TextUtils.isEmpty(mDetail.getString("startDateStr")) && !TextUtils.isEmpty(mDetail.getString("endDateStr"))) {
 				mTime.setText(mDetail.getString("startDateStr") + "--" + mDetail.getString("endDateStr"));
+		} else {
+			mTime.setText("请假时间不定!");
 		}
 
 		// 回复状态的处理
