@@ -132,6 +132,11 @@ public final class StandInServer {
         routes.put("classgroup/saveAuthorize", this::saveAuthorize);
         routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
         routes.put("classgroup/getLeaveList", list("leaves", "schoolId", "classId"));
+        // sns
+        routes.put("sns/getMessageList", this::chatMessageList);
+        routes.put("sns/sendMessage", this::sendChatMessage);
+        routes.put("common/uploadImage", this::uploadImage);
+        routes.put("recruit/getCourseList", req -> ok("", null, where("courses", "teacherId", req.user.optString("userId"))));
     }
 
     // ---- store ----
@@ -377,6 +382,58 @@ public final class StandInServer {
             r.put("status", status).put("statusStr", status.equals("2") ? "已批准" : "已驳回");
         }
         return ok("处理成功", null, null);
+    }
+
+    private List<JSONObject> where(String table, String key, String value) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table(table)) {
+            if (r.optString(key).equals(value)) rows.add(r);
+        }
+        return rows;
+    }
+
+    /** The messages of a group, or between the user and a person, in the order sent. */
+    private JSONObject chatMessageList(Request req) {
+        String me = req.user.optString("userId");
+        String other = req.get("objectId");
+        boolean group = req.get("isGroup").equals("true");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : table("chatMessages")) {
+            boolean match = group ? m.optString("groupId").equals(other)
+                    : m.optString("groupId").isEmpty()
+                    && (m.optString("senderId").equals(me) && m.optString("toUserId").equals(other)
+                    || m.optString("senderId").equals(other) && m.optString("toUserId").equals(me));
+            if (match) rows.add(m);
+        }
+        return ok("", null, page(req, rows));
+    }
+
+    /** Stores a message to a known group or user: text needs content, pictures, voice and video a url. */
+    private JSONObject sendChatMessage(Request req) throws JSONException {
+        boolean group = req.get("isGroup").equals("true");
+        String to = req.get("objectId");
+        if (group ? find("chatGroups", "id", to) == null : find("users", "userId", to) == null) {
+            throw new Failure("联系人不存在");
+        }
+        String type = req.get("type");
+        if (!Arrays.asList("1", "2", "3", "4").contains(type)) throw new Failure("消息类型不对");
+        if (type.equals("1") ? req.get("content").isEmpty() : req.get("url").isEmpty()) {
+            throw new Failure("消息内容不能为空");
+        }
+        JSONObject m = new JSONObject().put("id", newId()).put("type", type)
+                .put("groupId", group ? to : "").put("toUserId", group ? "" : to)
+                .put("senderId", req.user.optString("userId")).put("senderName", req.user.optString("nickName"))
+                .put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        for (String k : new String[]{"content", "url", "second", "thumbUrl"}) m.put(k, req.get(k));
+        table("chatMessages").add(m);
+        return ok("发送成功", new JSONObject().put("id", m.get("id")), null);
+    }
+
+    private JSONObject uploadImage(Request req) throws JSONException {
+        byte[] image = req.files.get("image");
+        if (image == null || image.length == 0) throw new Failure("请选择图片");
+        String url = storeFile(image);
+        return ok("上传成功", new JSONObject().put("imgUrl", url).put("thumbnailUrl", url), null);
     }
 
     // ---- HTTP ----

@@ -33,6 +33,8 @@ public class QuickPhotoChooseObjectActivity extends KwbBaseActivity {
     public static final int QUICK_PHOTO_MESSAGE_RESULT = QuickPhotoChooseObjectActivity.class.hashCode();
 
     private DataListView mListView;
+    private String mContent;
+    private String mImgUrl;
 
     public static void showQuickPhotoChooseObjectActivity(Activity activity, String content, String imgUrl) {
         Intent intent = new Intent();
@@ -51,6 +53,8 @@ public class QuickPhotoChooseObjectActivity extends KwbBaseActivity {
 
     @Override
     protected void onInitParams(@NonNull Bundle bundle) {
+        mContent = bundle.getString("content");
+        mImgUrl = bundle.getString("imgUrl");
     }
 
     @Override
@@ -92,7 +96,7 @@ public class QuickPhotoChooseObjectActivity extends KwbBaseActivity {
                 // Each course row must carry "groupId" and "title"; they become the target group
                 // and the heading of the mass message.
                 DataItem item = mListView.getDataItem(position);
-                MassMessageActivity.showMassMessageActivity(QuickPhotoChooseObjectActivity.this, item.getString("groupId"), item.getString("title"));
+                MassMessageActivity.showMassMessageActivity(QuickPhotoChooseObjectActivity.this, item.getString("groupId"), item.getString("title"), mContent, mImgUrl);
             }
         });
     }

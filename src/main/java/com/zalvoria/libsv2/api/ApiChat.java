@@ -1,0 +1,59 @@
+package com.zalvoria.libsv2.api;
+
+import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.data.parser.DataCenter;
+import com.zalvoria.libsv1.net.http.multipart.FilePart;
+import com.zalvoria.libsv1.net.http.multipart.Part;
+import com.zalvoria.libsv1.net.http.multipart.StringPart;
+import com.zalvoria.libsv2.user.UserInfo;
+
+/**
+ * The chat calls. A message goes to a group or a person; its type tells what it carries: text in
+ * "content", pictures (their URLs joined by commas), a voice note or a short video in "url".
+ */
+public class ApiChat {
+
+	public static final int TYPE_TEXT = 1;
+	public static final int TYPE_PICTURE = 2;
+	public static final int TYPE_VOICE = 3;
+	public static final int TYPE_VIDEO = 4;
+
+	/** One page of the messages with the group or person, oldest first. */
+	public static DataResult getMessageList(String objectId, boolean isGroup, int pageIndex, int pageSize) {
+		DataItem dataItem = new DataItem();
+		dataItem.setString("userId", UserInfo.getUserId());
+		dataItem.setString("userToken", UserInfo.getUserToken());
+		dataItem.setString("objectId", objectId);
+		dataItem.setBool("isGroup", isGroup);
+		dataItem.setInt("pageno", pageIndex);
+		dataItem.setInt("pagesize", pageSize);
+		return DataCenter.doPost("sns/getMessageList", dataItem.toUriBytes());
+	}
+
+	/** Sends a message; "second" is the length of a voice note, "thumbUrl" a video's picture (both may be null). */
+	public static DataResult sendMessage(String objectId, boolean isGroup, int type, String content, String url,
+			String second, String thumbUrl) {
+		DataItem dataItem = new DataItem();
+		dataItem.setString("userId", UserInfo.getUserId());
+		dataItem.setString("userToken", UserInfo.getUserToken());
+		dataItem.setString("objectId", objectId);
+		dataItem.setBool("isGroup", isGroup);
+		dataItem.setInt("type", type);
+		dataItem.setString("content", content);
+		dataItem.setString("url", url);
+		dataItem.setString("second", second);
+		dataItem.setString("thumbUrl", thumbUrl);
+		return DataCenter.doPost("sns/sendMessage", dataItem.toUriBytes());
+	}
+
+	/** Uploads one picture; detailinfo holds its "imgUrl" and "thumbnailUrl". */
+	public static DataResult uploadImage(byte[] image, String fileName, int type) {
+		Part[] parts = new Part[]{
+				new StringPart("userId", UserInfo.getUserId()),
+				new StringPart("userToken", UserInfo.getUserToken()),
+				new StringPart("type", String.valueOf(type)),
+				new FilePart("image", image, fileName)};
+		return DataCenter.doFormPost("common/uploadImage", parts, null);
+	}
+}

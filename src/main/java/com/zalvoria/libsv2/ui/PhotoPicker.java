@@ -1,0 +1,132 @@
+package com.zalvoria.libsv2.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.google.common.io.ByteStreams;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Picks photos through Android's own camera or gallery app, for a result of the host screen.
+ * The camera writes into a file under the host's cache; gallery pictures that aren't local files
+ * are copied there, so every answer is a local path.
+ */
+public class PhotoPicker {
+
+	private static final int REQUEST_CAMERA = 0x7101;
+	private static final int REQUEST_ALBUM_MULTI = 0x7102;
+
+	private final Activity mActivity;
+	private String mPictureSavePath;
+	private int mMaxCount = 1;
+
+	public PhotoPicker(Activity activity) {
+		mActivity = activity;
+	}
+
+	/** Offers 拍照 (one photo) or 从相册选择 (at most maxCount pictures). */
+	public void showPickerChoiceMultiPic(final int maxCount) {
+		new AlertDialog.Builder(mActivity)
+				.setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							takePhoto();
+						} else {
+							mMaxCount = maxCount;
+							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+							intent.setType("image/*");
+							intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+							mActivity.startActivityForResult(intent, REQUEST_ALBUM_MULTI);
+						}
+					}
+				})
+				.show();
+	}
+
+	private void takePhoto() {
+		File file = new File(pictureDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+		mPictureSavePath = file.getPath();
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		mActivity.startActivityForResult(intent, REQUEST_CAMERA);
+	}
+
+	private File pictureDir() {
+		File dir = new File(mActivity.getCacheDir(), "photo_picker");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** True for a picker's answer that carries a photo (not a cancel). */
+	public boolean isPhotoPickerActivityResult(int requestCode, int resultCode, Intent data) {
+		return resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM_MULTI);
+	}
+
+	/** The camera's photo, or null when this answer is not one or the camera wrote nothing. */
+	public String onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK || mPictureSavePath == null
+				|| !new File(mPictureSavePath).isFile()) {
+			return null;
+		}
+		return mPictureSavePath;
+	}
+
+	/** The gallery's pictures as local paths (at most the count asked for), or null when this answer is not one. */
+	public ArrayList<String> onLocalAlbumResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_ALBUM_MULTI || resultCode != Activity.RESULT_OK || data == null) {
+			return null;
+		}
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		ClipData clip = data.getClipData();
+		for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+			uris.add(clip.getItemAt(i).getUri());
+		}
+		if (uris.isEmpty() && data.getData() != null) {
+			uris.add(data.getData());
+		}
+		ArrayList<String> paths = new ArrayList<String>();
+		for (Uri uri : uris) {
+			String path = localPath(uri);
+			if (path != null && paths.size() < mMaxCount) {
+				paths.add(path);
+			}
+		}
+		return paths;
+	}
+
+	/** A file URI's path, or a copy of the content under the cache; null if it can't be read. */
+	private String localPath(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		File copy = new File(pictureDir(), "album_" + System.nanoTime() + ".jpg");
+		try {
+			InputStream in = mActivity.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			OutputStream out = new FileOutputStream(copy);
+			try {
+				ByteStreams.copy(in, out);
+			} finally {
+				in.close();
+				out.close();
+			}
+			return copy.getPath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+}

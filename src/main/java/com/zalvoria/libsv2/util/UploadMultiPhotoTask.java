@@ -1,0 +1,66 @@
+package com.zalvoria.libsv2.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.common.io.Files;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.task.TaskCallBack;
+import com.zalvoria.libsv2.api.ApiChat;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Uploads local pictures one after another off the main thread. The callback hears one result a
+ * picture, in order, on the main thread: detailinfo holds its "imgUrl" and "thumbnailUrl", or the
+ * result has an error (a file that can't be read gives a local error naming it). A progress view, if given,
+ * shows how many are done.
+ */
+public class UploadMultiPhotoTask {
+
+	private final TaskCallBack mCallBack;
+	private final TextView mProgressView;
+	private final Handler mMain = new Handler(Looper.getMainLooper());
+
+	public UploadMultiPhotoTask(TaskCallBack callBack, TextView progressView) {
+		mCallBack = callBack;
+		mProgressView = progressView;
+	}
+
+	/** type: the kind of picture, handed to the server. */
+	public void execute(final ArrayList<String> paths, final int type) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < paths.size(); i++) {
+					File file = new File(paths.get(i));
+					DataResult result;
+					try {
+						result = ApiChat.uploadImage(Files.toByteArray(file), file.getName(), type);
+					} catch (IOException e) {
+						result = new DataResult();
+						result.hasError = true;
+						result.localError = true;
+						result.message = "图片读取失败: " + file.getName();
+					}
+					post(result, i + 1, paths.size());
+				}
+			}
+		}).start();
+	}
+
+	private void post(final DataResult result, final int done, final int count) {
+		mMain.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mProgressView != null) {
+					mProgressView.setText(done + "/" + count);
+				}
+				mCallBack.onTaskFinished(result);
+			}
+		});
+	}
+}
