@@ -36,6 +36,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,17 @@ public class PhotoMessageTest {
 		answer(photo, chooserRequest, chooser);
 		assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
 		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void aPictureThatCannotBeUploadedShowsItsTipAndSendsNothing() throws Exception {
+		pickFromGallery(new byte[]{1});
+		assertTrue(new File(photo.getFilesDir(), "gallery0.jpg").delete());
+		int before = server.table("chatMessages").size();
+		((TopTitleView) photo.findViewById(R.id.send_photo_title)).getRightButton().performClick();
+
+		StandIn.idleUntil(() -> "图片读取失败: gallery0.jpg".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, server.table("chatMessages").size());
+		assertFalse(photo.isFinishing());
 	}
 }
