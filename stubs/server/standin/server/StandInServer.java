@@ -132,6 +132,17 @@ public final class StandInServer {
         routes.put("classgroup/saveAuthorize", this::saveAuthorize);
         routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
         routes.put("classgroup/getLeaveList", list("leaves", "schoolId", "classId"));
+        // courseware
+        routes.put("courseware/getCoursewareHomePage", list("coursewareAds"));
+        routes.put("courseware/getCoursewareList", this::coursewareList);
+        routes.put("courseware/getCoursewareFamousList", this::coursewareFamousList);
+        routes.put("courseware/getMyCoursewareList", this::myCoursewareList);
+        routes.put("courseware/getCoursewareInfo", this::coursewareInfo);
+        routes.put("courseware/downloadCourseware", this::downloadCourseware);
+        routes.put("common/getDict", list("dicts", "type"));
+        routes.put("common/getCommentList", this::commentList);
+        routes.put("common/addComment", this::addComment);
+        routes.put("common/clickPraise", this::clickPraise);
     }
 
     // ---- store ----
@@ -379,6 +390,192 @@ public final class StandInServer {
         return ok("处理成功", null, null);
     }
 
+    // courseware
+
+    /** A courseware as the app reads it: its tags as {id, value}, category, display counts and share link. */
+    private JSONObject courseware(JSONObject r) throws JSONException {
+        JSONObject c = new JSONObject(r.toString());
+        JSONArray tags = new JSONArray();
+        JSONArray ids = r.optJSONArray("tagIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject tag = find("dicts", "id", ids.getString(i));
+            if (tag != null) tags.put(new JSONObject().put("id", tag.get("id")).put("value", tag.get("value")));
+        }
+        c.put("tagList", tags);
+        JSONObject subject = find("dicts", "id", r.optString("subjectId"));
+        c.put("category", subject == null ? "" : subject.optString("value"));
+        int downloads = r.optInt("downloadCount");
+        c.put("downloadCountPlus", downloads > 99 ? "99+" : String.valueOf(downloads));
+        c.put("shareUrl", "http://api.schoolapp.example/html/courseware-" + r.optString("id"));
+        return c;
+    }
+
+    private List<JSONObject> coursewares(List<JSONObject> rows) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : rows) out.add(courseware(r));
+        return out;
+    }
+
+    /** type 1: by subject (id) and range, 2: by tag, 3: by elite school or expert, 4: ranked by the count named by id. */
+    private JSONObject coursewareList(Request req) throws JSONException {
+        String type = req.get("type");
+        String id = req.get("id");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table("coursewares")) {
+            boolean match;
+            switch (type) {
+                case "1":
+                    match = (id.isEmpty() || id.equals(r.optString("subjectId")))
+                            && (req.get("rangeId").isEmpty() || req.get("rangeId").equals(r.optString("rangeId")));
+                    break;
+                case "2":
+                    match = r.optJSONArray("tagIds") != null && r.getJSONArray("tagIds").toString().contains("\"" + id + "\"");
+                    break;
+                case "3":
+                    match = id.equals(r.optString("eliteSchoolId")) || id.equals(r.optString("expertId"));
+                    break;
+                case "4":
+                    match = true;
+                    break;
+                default:
+                    throw new Failure("查询类型不对");
+            }
+            if (match) rows.add(r);
+        }
+        if (type.equals("4")) {
+            rows.sort((a, b) -> id.isEmpty() ? b.optString("createDate").compareTo(a.optString("createDate"))
+                    : b.optInt(id) - a.optInt(id));
+        }
+        return ok("", null, coursewares(page(req, rows)));
+    }
+
+    /** Elite schools (type 1) or experts (type 2), each with its coursewares' titles and tags (tags as JSON text). */
+    private JSONObject coursewareFamousList(Request req) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject e : table("elites")) {
+            if (!e.optString("type").equals(req.get("type"))) continue;
+            JSONObject row = new JSONObject(e.toString());
+            JSONArray works = new JSONArray();
+            for (JSONObject r : table("coursewares")) {
+                String id = e.optString("id");
+                if (id.equals(r.optString("eliteSchoolId")) || id.equals(r.optString("expertId"))) {
+                    works.put(new JSONObject().put("title", r.optString("title"))
+                            .put("tagList", courseware(r).getJSONArray("tagList").toString()));
+                }
+            }
+            rows.add(row.put("list", works));
+        }
+        return ok("", null, page(req, rows));
+    }
+
+    /** type 1: the user's uploads, 2: the user's downloads. */
+    private JSONObject myCoursewareList(Request req) throws JSONException {
+        String userId = req.user.optString("userId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table("coursewares")) {
+            boolean mine = req.get("type").equals("1") ? userId.equals(r.optString("uploaderId"))
+                    : downloaded(userId, r.optString("id"));
+            if (mine) rows.add(r);
+        }
+        return ok("", null, coursewares(page(req, rows)));
+    }
+
+    private boolean downloaded(String userId, String coursewareId) {
+        for (JSONObject d : table("coursewareDownloads")) {
+            if (d.optString("userId").equals(userId) && d.optString("coursewareId").equals(coursewareId)) return true;
+        }
+        return false;
+    }
+
+    /** The courseware with the user's praiseStatus; items: the other coursewares of its subject. */
+    private JSONObject coursewareInfo(Request req) throws JSONException {
+        JSONObject r = byId("coursewares", req.get("id"));
+        JSONObject detail = courseware(r).put("praiseStatus", praised(req.user.optString("userId"), "7", r.optString("id")) ? 1 : 0);
+        List<JSONObject> related = new ArrayList<>();
+        for (JSONObject o : table("coursewares")) {
+            if (o != r && o.optString("subjectId").equals(r.optString("subjectId"))) related.add(o);
+        }
+        return ok("", detail, coursewares(related));
+    }
+
+    /** Takes the courseware's points from the user's points, once per user; too few points fail. */
+    private JSONObject downloadCourseware(Request req) throws JSONException {
+        JSONObject r = byId("coursewares", req.get("id"));
+        String userId = req.user.optString("userId");
+        if (!downloaded(userId, r.optString("id"))) {
+            JSONObject account = find("coursewarePoints", "userId", userId);
+            int points = account == null ? 0 : account.optInt("points");
+            if (points < r.optInt("point")) throw new Failure("积分不足");
+            if (account != null) account.put("points", points - r.optInt("point"));
+            table("coursewareDownloads").add(new JSONObject().put("userId", userId).put("coursewareId", r.optString("id")));
+            r.put("downloadCount", r.optInt("downloadCount") + 1);
+        }
+        return ok("下载成功", null, null);
+    }
+
+    private boolean praised(String userId, String type, String objectId) {
+        for (JSONObject p : table("praises")) {
+            if (p.optString("userId").equals(userId) && p.optString("type").equals(type)
+                    && p.optString("objectId").equals(objectId)) return true;
+        }
+        return false;
+    }
+
+    /** Praises a courseware (type 7) once per user. */
+    private JSONObject clickPraise(Request req) throws JSONException {
+        if (!req.get("type").equals("7")) throw new Failure("不支持的类型");
+        JSONObject r = byId("coursewares", req.get("objectId"));
+        String userId = req.user.optString("userId");
+        if (!praised(userId, "7", r.optString("id"))) {
+            table("praises").add(new JSONObject().put("userId", userId).put("type", "7").put("objectId", r.optString("id")));
+            r.put("praiseCount", r.optInt("praiseCount") + 1);
+        }
+        return ok("", new JSONObject().put("praiseCount", String.valueOf(r.optInt("praiseCount"))).put("praiseStatus", 1), null);
+    }
+
+    private JSONObject commentList(Request req) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : table("comments")) {
+            if (c.optString("type").equals(req.get("type")) && c.optString("objectId").equals(req.get("objectId"))) rows.add(c);
+        }
+        rows.sort((a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+        return ok("", null, page(req, rows));
+    }
+
+    /** A comment on a courseware (type 7), rated by the mean of its three stars; counts on the courseware. */
+    private JSONObject addComment(Request req) throws JSONException {
+        if (!req.get("type").equals("7")) throw new Failure("不支持的类型");
+        if (req.get("content").trim().isEmpty()) throw new Failure("评论内容不能为空");
+        JSONObject r = byId("coursewares", req.get("objectId"));
+        int sum = 0;
+        for (String k : new String[]{"noveltyStar", "integrityStar", "practicalStar"}) {
+            int star = Integer.parseInt(req.get(k));
+            if (star < 1 || star > 5) throw new Failure("评分不对");
+            sum += star;
+        }
+        table("comments").add(new JSONObject().put("id", newId()).put("type", "7").put("objectId", r.optString("id"))
+                .put("userId", req.user.optString("userId")).put("nickName", req.user.optString("nickName"))
+                .put("headImgUrl", req.user.optString("headImgUrl")).put("content", req.get("content"))
+                .put("star", Math.round(sum / 3f))
+                .put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        r.put("commentCount", r.optInt("commentCount") + 1);
+        return ok("评论成功", null, null);
+    }
+
+    /** The page of /html/<name>: one of htmlPages, or courseware-<id> for a courseware's share link; null if none. */
+    private synchronized String htmlPage(String name) {
+        JSONObject page = find("htmlPages", "id", name);
+        String title = page == null ? null : page.optString("title");
+        String body = page == null ? null : page.optString("body");
+        if (page == null && name.startsWith("courseware-")) {
+            JSONObject r = find("coursewares", "id", name.substring("courseware-".length()));
+            title = r == null ? null : r.optString("title");
+            body = r == null ? null : r.optString("description");
+        }
+        return title == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>";
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -391,6 +588,16 @@ public final class StandInServer {
                 } else {
                     ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                     send(ex, data);
+                }
+                return;
+            }
+            if (path.startsWith("/html/")) {
+                String html = htmlPage(path.substring("/html/".length()));
+                if (html == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    send(ex, html.getBytes(StandardCharsets.UTF_8));
                 }
                 return;
             }

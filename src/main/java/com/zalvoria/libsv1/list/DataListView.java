@@ -18,6 +18,7 @@ public class DataListView extends ListView {
 
 	private DataAdapter mDataAdapter;
 	private boolean mScrollEnable = true;
+	private AbsListView.OnScrollListener mOnScrollListener;
 
 	public DataListView(Context context) {
 		super(context);
@@ -37,6 +38,23 @@ public class DataListView extends ListView {
 	protected void init(Context context) {
 		mDataAdapter = new DataAdapter(context);
 		setAdapter(mDataAdapter);
+		// The list keeps its own scroll listener and hands the events on, so a listener set later
+		// hears scrolls from the next layout on rather than at once.
+		setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (mOnScrollListener != null) {
+					mOnScrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (mOnScrollListener != null) {
+					mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
+			}
+		});
 	}
 
 	public void setDataCellClass(Class<? extends DataCell> cellClass) {
@@ -70,8 +88,9 @@ public class DataListView extends ListView {
 		return mDataAdapter.getDataList();
 	}
 
+	/** The item of a list position as onItemClick gives it (header views come first). */
 	public DataItem getDataItem(int position) {
-		return mDataAdapter.getDataItem(position);
+		return mDataAdapter.getDataItem(position - getHeaderViewsCount());
 	}
 
 	public void setKeepDataWhenOnRefresh(boolean keep) {
@@ -83,7 +102,7 @@ public class DataListView extends ListView {
 	}
 
 	public void setDataListViewOnScrollListener(AbsListView.OnScrollListener listener) {
-		setOnScrollListener(listener);
+		mOnScrollListener = listener;
 	}
 
 	/** Shows the rows' changed data; true also drops the rows' views. */

@@ -2,6 +2,8 @@ package com.zalvoria.libsv1.misc.repeater;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 public class DataAdapter extends BaseAdapter {
 
 	public static final int PAGE_SIZE = 20;
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private static final int TYPE_LOADING = 0;
 	private static final int TYPE_EMPTY = 1;
@@ -131,7 +135,7 @@ public class DataAdapter extends BaseAdapter {
 		final int generation = mGeneration;
 		final DataLoader loader = mLoader;
 		mLoading = true;
-		new SilentTask() {
+		final SilentTask task = new SilentTask() {
 			@Override
 			protected DataResult doInBackground(String... params) {
 				return loader.fetchData(DataAdapter.this, page, PAGE_SIZE);
@@ -143,7 +147,15 @@ public class DataAdapter extends BaseAdapter {
 					onPageLoaded(page, result == null ? new DataResult() : result);
 				}
 			}
-		}.execute();
+		};
+		// Started once the main thread's current work is done, so a screen that sets the loader
+		// in its setup has finished that setup before its loader runs.
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				task.execute();
+			}
+		});
 	}
 
 	private void onPageLoaded(int page, DataResult result) {

@@ -727,7 +727,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                                 }
                             }
                         });
-                        popupWindow.showAtLocation(this.findViewById(R.id.course_datalist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        popupWindow.showAtLocation((View) this.findViewById(R.id.course_datalist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 }
                 break;

@@ -117,8 +117,12 @@ public class CoursewareHomeActivity extends KwbBaseActivity implements View.OnCl
 			@Override
 			public void onItemClick(int filterType, String detailID, String name, DataResult simpleInfo) {
 				// Range and subject use search type 1 and keep each other's id; rank switches to
-				// type 4, reuses mId and drops the range.
+				// type 4, reuses mId and drops the range. A range picked after a rank drops the
+				// rank's id, which is no subject.
 				if (filterType == FilterType.COURSEWARE_RANGE.toInt()) {
+					if (mSearchType == 4) {
+						mId = null;
+					}
 					mSearchType = 1;
 					mRangeId = detailID;
 				}
@@ -154,7 +158,7 @@ public class CoursewareHomeActivity extends KwbBaseActivity implements View.OnCl
 								if (type == FilterType.COURSEWARE_RANGE.toInt()) {
 									data.setString("title", "适用范围");
 								} else if (type == FilterType.COURSEWARE_SUBJECT.toInt()) {
-									data.setString("title", "科目");
+									data.setString("title", "学科");
 								}
 							} else if ((filterType == FilterType.COURSEWARE_RANGE.toInt() || filterType == FilterType.COURSEWARE_SUBJECT
 									.toInt()) && type == FilterType.COURSEWARE_RANK.toInt()) {

@@ -106,7 +106,7 @@ public class CourseDetailListCell extends DataCell {
 					});
 					// The popup anchors to the course_datalist view of the hosting Activity, so
 					// that layout must contain that id.
-					popupWindow.showAtLocation(((Activity) getContext()).findViewById(R.id.course_datalist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) ((Activity) getContext()).findViewById(R.id.course_datalist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
 			}

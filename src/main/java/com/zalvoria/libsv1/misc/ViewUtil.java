@@ -1,0 +1,66 @@
+package com.zalvoria.libsv1.misc;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvoria.libsv1.device.DeviceUtil;
+
+/** Sets a view's size and margins through its layout params: ViewUtil.width(view).setHeight(px). */
+public class ViewUtil {
+
+	public static Sizer width(View view) {
+		return new Sizer(view);
+	}
+
+	/** Changes the layout params of one view and asks it to lay out again. */
+	public static class Sizer {
+
+		private final View mView;
+
+		Sizer(View view) {
+			mView = view;
+		}
+
+		private ViewGroup.LayoutParams params() {
+			ViewGroup.LayoutParams params = mView.getLayoutParams();
+			if (params == null) {
+				params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
+			}
+			return params;
+		}
+
+		private Sizer apply(ViewGroup.LayoutParams params) {
+			mView.setLayoutParams(params);
+			return this;
+		}
+
+		public Sizer setWidth(int px) {
+			ViewGroup.LayoutParams params = params();
+			params.width = px;
+			return apply(params);
+		}
+
+		public Sizer setHeight(int px) {
+			ViewGroup.LayoutParams params = params();
+			params.height = px;
+			return apply(params);
+		}
+
+		public Sizer setSizeDp(int widthDp, int heightDp) {
+			ViewGroup.LayoutParams params = params();
+			params.width = DeviceUtil.dip2px(widthDp);
+			params.height = DeviceUtil.dip2px(heightDp);
+			return apply(params);
+		}
+
+		/** Needs params that keep margins (those of a LinearLayout, RelativeLayout...). */
+		public Sizer setMarginRight(int px) {
+			ViewGroup.LayoutParams params = params();
+			if (params instanceof ViewGroup.MarginLayoutParams) {
+				((ViewGroup.MarginLayoutParams) params).rightMargin = px;
+			}
+			return apply(params);
+		}
+	}
+}

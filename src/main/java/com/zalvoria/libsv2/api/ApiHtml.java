@@ -1,0 +1,11 @@
+package com.zalvoria.libsv2.api;
+
+import com.zalvoria.libsv1.settings.LocalSettings;
+
+/** Pages of the server shown in the web page screen. */
+public class ApiHtml {
+
+	public static String getHtmlIntegralRulesUrl() {
+		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/integralRules";
+	}
+}
