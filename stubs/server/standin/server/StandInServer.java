@@ -6,6 +6,8 @@
  * every call is a POST to http://api.schoolapp.example/1/<route>.do with a form or multipart
  * body, and every reply is the JSON envelope {hasError, message, detailinfo, items}. Uploaded
  * files are kept in memory and served at http://api.schoolapp.example/files/<name>.
+ * Plain web pages are served at http://api.schoolapp.example/html/<name>: the seed's htmlPages
+ * and courseware-<id>, the share page of a courseware.
  *
  * The app keeps its own domain; tests and the start command point it here with the JVM proxy
  * properties http.proxyHost=127.0.0.1 and http.proxyPort=<port>, so requests arrive with an

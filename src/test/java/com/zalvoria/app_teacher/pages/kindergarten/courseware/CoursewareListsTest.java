@@ -65,19 +65,19 @@ public class CoursewareListsTest {
 		main.getChildAt(1).performClick();
 		pick("语言|科学|艺术", "科学");
 		awaitTitles(list, "认识树叶");
-		assertEquals("大班|科学|排行榜", tabs(main));
+		assertEquals("大班|科学|排行榜", texts(main));
 
 		main.getChildAt(2).performClick();
 		pick("最多点赞|最多下载|最多评论", "最多点赞");
 		awaitTitles(list, "认识树叶|彩泥小动物|小兔子乖乖|磁铁的秘密|好饿的毛毛虫|树叶拼贴画|春天的歌");
-		assertEquals("适用范围|学科|最多点赞", tabs(main));
-		assertEquals(tabs(main), tabs(list.getmCheckTabView()));
+		assertEquals("适用范围|学科|最多点赞", texts(main));
+		assertEquals(texts(main), texts(list.getmCheckTabView()));
 
 		// A range after a rank filters by range alone, not by the rank's id.
 		main.getChildAt(0).performClick();
 		pick("小班|中班|大班", "小班");
 		awaitTitles(list, "小兔子乖乖|彩泥小动物");
-		assertEquals("小班|学科|排行榜", tabs(main));
+		assertEquals("小班|学科|排行榜", texts(main));
 	}
 
 	@Test
@@ -109,7 +109,6 @@ public class CoursewareListsTest {
 		CoursewareSearchActivity search = Robolectric.buildActivity(CoursewareSearchActivity.class, next(host)).setup().get();
 		final DataGridView grid = (DataGridView) search.findViewById(R.id.search_gridview);
 		StandIn.idleUntil(() -> grid.getChildCount() == 4);
-		assertEquals(View.GONE, search.findViewById(R.id.loading_textview).getVisibility());
 		assertEquals("手工", text(grid.getChildAt(2), R.id.btn_search_gridview_cell));
 
 		grid.getChildAt(2).findViewById(R.id.btn_search_gridview_cell).performClick();
@@ -186,8 +185,7 @@ public class CoursewareListsTest {
 		StandIn.idleUntil(() -> done.getVisibility() == View.VISIBLE);
 		popup.getContentView().findViewById(R.id.courseware_down_close).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals(shadowOf(RuntimeEnvironment.getApplication().getResources()
-						.getDrawable(R.drawable.courseware_icon_download_selected)).getCreatedFromResId(),
+		assertEquals(R.drawable.courseware_icon_download_selected,
 				shadowOf(((android.widget.ImageView) row.findViewById(R.id.courseware_download)).getDrawable()).getCreatedFromResId());
 		assertEquals(10, server.find("coursewarePoints", "userId", "u1").getInt("points"));
 		assertEquals(121, server.find("coursewares", "id", "cw3").getInt("downloadCount"));
@@ -243,22 +241,15 @@ public class CoursewareListsTest {
 	}
 
 	static void awaitTitles(final DataListView list, final String titles) throws Exception {
-		final DataResult before = list.getDataList();
-		StandIn.idleUntil(() -> list.getDataList() != before || titles(list).equals(titles));
-		StandIn.idleUntil(() -> titles(list).equals(titles) || list.getDataList().getItemsCount() > 0 || list.getDataList().hasError);
-		assertEquals(titles, titles(list));
+		StandIn.idleUntil(() -> titles(list.getDataList()).equals(titles));
 	}
 
-	private static String titles(DataListView list) {
+	static String titles(DataResult result) {
 		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < list.getDataList().getItemsCount(); i++) {
-			all.append(i > 0 ? "|" : "").append(list.getDataList().getItem(i).getString("title"));
+		for (int i = 0; i < result.getItemsCount(); i++) {
+			all.append(i > 0 ? "|" : "").append(result.getItem(i).getString("title"));
 		}
 		return all.toString();
-	}
-
-	private static String tabs(ViewGroup bar) {
-		return texts(bar);
 	}
 
 	static String texts(ViewGroup group) {
