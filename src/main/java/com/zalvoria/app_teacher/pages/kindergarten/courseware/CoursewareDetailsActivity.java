@@ -454,14 +454,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                     }
                     // fileType 2 is video, 1 is text and 3 is audio. There are only two slots each
                     // for text and audio, and later items beyond two are ignored for names and
-                    // URLs. A later video replaces the earlier one. A reload fills the slots afresh.
-                    mTextViewTextNameLeft.setText("");
-                    mTextViewTextNameRight.setText("");
-                    mTextViewTextMusicLeft.setText("");
-                    mTextViewTextMusicRight.setText("");
-                    mImageViewTextLeft.setImageDrawable(null);
-                    mImageViewMusicLeft.setImageDrawable(null);
-                    mUrlVedioOne = null;
+                    // URLs. A later video replaces the earlier one.
                     if (attachsDataItemArray.size() > 0) {
                         for (int i = 0; i < attachsDataItemArray.size(); i++) {
                             DataItem attacheDataItem = attachsDataItemArray.getItem(i);
@@ -476,6 +469,8 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                                 if (textType == 1) {//文本
                                     mLinearLayoutText.setVisibility(View.VISIBLE);
                                     // A slot counts as taken when its TextView text is non-empty.
+                                    // After a reload the old text remains, so a reload never fills
+                                    // the left slot again.
                                     if (mTextViewTextNameLeft.getText().toString().isEmpty()) {
                                         mTextViewTextNameLeft.setText(textName);
                                         mTextUrlOne = attacheDataItem.getString("fileUrl");
