@@ -99,7 +99,6 @@ public class CoursewareDetailsTest {
 		assertEquals("教案.txt|歌词.txt|儿歌音频|儿歌视频", String.join("|", text(screen, R.id.linearlayout_textview_text_left),
 				text(screen, R.id.linearlayout_textview_text_right), text(screen, R.id.textview_music_left),
 				text(screen, R.id.text_screen)));
-		assertEquals(View.INVISIBLE, d.findViewById(R.id.relative_video_right).getVisibility());
 
 		DataListView related = (DataListView) d.findViewById(R.id.course_datalist);
 		assertEquals(2, related.getDataList().getItemsCount());

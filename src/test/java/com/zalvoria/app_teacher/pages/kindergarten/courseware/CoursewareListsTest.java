@@ -148,8 +148,7 @@ public class CoursewareListsTest {
 		CoursewareEliteActivity schools = Robolectric.buildActivity(CoursewareEliteActivity.class, next(host)).setup().get();
 		final DataListView schoolList = (DataListView) schools.findViewById(R.id.elite_mark_datalist);
 		StandIn.idleUntil(() -> schoolList.getChildCount() == 2);
-		assertEquals("市级示范园，重视语言教育。", ((TextView) ((ViewGroup) schoolList.getChildAt(0)
-				.findViewById(R.id.mixtureTextView_school)).getChildAt(0)).getText().toString());
+		assertEquals("实验幼儿园", text(schoolList.getChildAt(0), R.id.school_name));
 	}
 
 	@Test
