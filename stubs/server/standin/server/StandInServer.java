@@ -132,6 +132,21 @@ public final class StandInServer {
         routes.put("classgroup/saveAuthorize", this::saveAuthorize);
         routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
         routes.put("classgroup/getLeaveList", list("leaves", "schoolId", "classId"));
+        // morning check
+        routes.put("mornexamina/signInByQR", this::mornSignIn);
+        routes.put("mornexamina/qrcodeLeaveSchool", this::mornLeaveSchool);
+        routes.put("mornexamina/getMornExaminaInfo", this::mornClassInfo);
+        routes.put("mornexamina/updateMornByAdviser", this::mornByAdviser);
+        routes.put("mornexamina/getMornExaminaList", this::mornList);
+        routes.put("mornexamina/getTodayMornInfo", this::mornToday);
+        routes.put("mornexamina/getMornExaminaData", this::mornStatistics);
+        routes.put("mornexamina/updateMornByHealth", this::mornByHealth);
+        routes.put("mornexamina/updateMornInfoTag", this::mornInfoTag);
+        routes.put("mornexamina/updateFoodTag", this::mornFoodTag);
+        routes.put("mornexamina/getMedicineList", list("medicines", "schoolId", "studentId"));
+        routes.put("mornexamina/deleteMedicineRecord", delete("medicines"));
+        routes.put("mornexamina/saveMedRecordByHealth", this::mornSaveMedicine);
+        routes.put("user/getFriendInfo", this::friendInfo);
     }
 
     // ---- store ----
@@ -377,6 +392,248 @@ public final class StandInServer {
             r.put("status", status).put("statusStr", status.equals("2") ? "已批准" : "已驳回");
         }
         return ok("处理成功", null, null);
+    }
+
+    // ---- morning check: one record a child in mornChecks (today's status 0-5, times, tags, meals) ----
+
+    private static final String[] MORN_STATUS = {"未到", "健康", "给药", "观察", "劝回", "请假"};
+
+    /** The child of the user's school, or a failure. */
+    private JSONObject mornSchoolChild(Request req, String studentId) {
+        JSONObject child = studentId.isEmpty() ? null : find("children", "id", studentId);
+        if (child == null || !child.optString("schoolId").equals(req.user.optString("schoolId"))) {
+            throw new Failure("学生不存在");
+        }
+        return child;
+    }
+
+    private JSONObject mornQrChild(Request req) {
+        JSONObject code = find("mornQrCodes", "qrCode", req.get("qrCode"));
+        if (code == null) throw new Failure("无效的二维码");
+        return mornSchoolChild(req, code.optString("studentId"));
+    }
+
+    /** The child's check record of today, made (not arrived) when missing. */
+    private JSONObject mornCheck(String studentId) throws JSONException {
+        JSONObject check = find("mornChecks", "studentId", studentId);
+        if (check == null) {
+            check = new JSONObject().put("studentId", studentId).put("status", 0);
+            table("mornChecks").add(check);
+        }
+        return check;
+    }
+
+    private List<JSONObject> mornChildren(String schoolId, String classId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : table("children")) {
+            if (c.optString("schoolId").equals(schoolId) && (classId.isEmpty() || c.optString("classId").equals(classId))) {
+                rows.add(c);
+            }
+        }
+        return rows;
+    }
+
+    private JSONObject mornClass(Request req, String classId) {
+        JSONObject cls = byId("classes", classId);
+        if (!cls.optString("schoolId").equals(req.user.optString("schoolId"))) throw new Failure("记录不存在");
+        return cls;
+    }
+
+    /** A child as the morning check screens show it: the child, its check, class, contacts and medicines. */
+    private JSONObject mornRow(JSONObject child) throws JSONException {
+        String id = child.optString("id");
+        JSONObject row = new JSONObject(mornCheck(id).toString());
+        JSONObject cls = find("classes", "id", child.optString("classId"));
+        JSONObject qr = find("mornQrCodes", "studentId", id);
+        JSONArray contacts = new JSONArray();
+        for (JSONObject c : table("mornContacts")) {
+            if (c.optString("studentId").equals(id)) contacts.put(c);
+        }
+        JSONArray medicines = new JSONArray();
+        for (JSONObject m : table("medicines")) {
+            if (m.optString("studentId").equals(id)) medicines.put(m);
+        }
+        return row.put("studentId", id).put("studentName", child.optString("childName", child.optString("realName")))
+                .put("headImgUrl", child.optString("headImgUrl")).put("classId", child.optString("classId"))
+                .put("className", cls == null ? "" : cls.optString("name")).put("qrCode", qr == null ? "" : qr.optString("qrCode"))
+                .put("contacts", contacts).put("medicineRecord", medicines).put("hasMedicine", medicines.length() > 0)
+                .put("dateStr", mornDay("yyyy-MM-dd")).put("weekDay", mornDay("EEEE"));
+    }
+
+    private static String mornDay(String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    /** The count of each status among the class's children: [{status, content "n人"}]. */
+    private JSONObject mornSummary(String schoolId, String classId) throws JSONException {
+        int[] counts = new int[MORN_STATUS.length];
+        for (JSONObject c : mornChildren(schoolId, classId)) counts[mornCheck(c.optString("id")).optInt("status")]++;
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < counts.length; i++) {
+            list.put(new JSONObject().put("status", MORN_STATUS[i]).put("content", counts[i] + "人"));
+        }
+        return new JSONObject().put("list", list);
+    }
+
+    /** Signs the child of the code in (arrival time) and answers the child for its check. */
+    private JSONObject mornSignIn(Request req) throws JSONException {
+        JSONObject child = mornQrChild(req);
+        JSONObject check = mornCheck(child.optString("id"));
+        if (check.optString("admissionTimeStr").isEmpty()) check.put("admissionTimeStr", mornDay("HH:mm"));
+        return ok("", mornRow(child), null);
+    }
+
+    private JSONObject mornLeaveSchool(Request req) throws JSONException {
+        JSONObject child = mornQrChild(req);
+        mornCheck(child.optString("id")).put("leaveTimeStr", mornDay("HH:mm"));
+        return ok("", mornRow(child), null);
+    }
+
+    private JSONObject mornClassInfo(Request req) throws JSONException {
+        String classId = req.get("classId");
+        mornClass(req, classId);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : mornChildren(req.user.optString("schoolId"), classId)) rows.add(mornRow(c));
+        return ok("", mornSummary(req.user.optString("schoolId"), classId), rows);
+    }
+
+    private JSONObject mornList(Request req) throws JSONException {
+        String classId = req.get("classId");
+        mornClass(req, classId);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : mornChildren(req.user.optString("schoolId"), classId)) {
+            JSONObject row = mornRow(c);
+            if (row.optString("status").equals(req.get("status"))) rows.add(row);
+        }
+        return ok("", null, rows);
+    }
+
+    private JSONObject mornToday(Request req) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : mornChildren(req.user.optString("schoolId"), "")) rows.add(mornRow(c));
+        return ok("", new JSONObject().put("dateStr", mornDay("yyyy-MM-dd")).put("weekDay", mornDay("EEEE")), rows);
+    }
+
+    /** Per grade, three charts of today's checks: each status, arrived or not, late or on time. */
+    private JSONObject mornStatistics(Request req) throws JSONException {
+        String schoolId = req.user.optString("schoolId");
+        Map<String, List<JSONObject>> grades = new LinkedHashMap<>();
+        for (JSONObject g : table("classGrades")) {
+            JSONObject cls = find("classes", "id", g.optString("classId"));
+            if (cls == null || !cls.optString("schoolId").equals(schoolId)) continue;
+            List<JSONObject> checks = grades.computeIfAbsent(g.optString("grade"), k -> new ArrayList<>());
+            for (JSONObject c : mornChildren(schoolId, cls.optString("id"))) checks.add(mornCheck(c.optString("id")));
+        }
+        List<JSONObject> items = new ArrayList<>();
+        for (Map.Entry<String, List<JSONObject>> g : grades.entrySet()) {
+            int total = g.getValue().size();
+            int[] status = new int[MORN_STATUS.length];
+            int late = 0;
+            for (JSONObject c : g.getValue()) {
+                status[c.optInt("status")]++;
+                if (c.optInt("status") != 0 && c.optBoolean("lateTag")) late++;
+            }
+            int arrived = total - status[0];
+            JSONArray states = new JSONArray();
+            for (int i = 0; i < status.length; i++) states.put(mornRate(MORN_STATUS[i], status[i], total));
+            JSONArray mlist = new JSONArray()
+                    .put(new JSONObject().put("name", "晨检状况").put("list", states))
+                    .put(new JSONObject().put("name", "到园情况").put("list", new JSONArray()
+                            .put(mornRate("已到", arrived, total)).put(mornRate("未到", status[0], total))))
+                    .put(new JSONObject().put("name", "迟到情况").put("list", new JSONArray()
+                            .put(mornRate("迟到", late, arrived)).put(mornRate("准时", arrived - late, arrived))));
+            items.add(new JSONObject().put("grade", g.getKey()).put("mlist", mlist));
+        }
+        return ok("", new JSONObject().put("dateStr", mornDay("yyyy-MM-dd")).put("weekDay", mornDay("EEEE")), items);
+    }
+
+    /** One slice: the status, its rate "12.5%" of the total, and flag when any child has it. */
+    private static JSONObject mornRate(String status, int count, int total) throws JSONException {
+        return new JSONObject().put("status", status).put("flag", count > 0)
+                .put("rate", String.format(java.util.Locale.US, "%.1f%%", total == 0 ? 0.0 : 100.0 * count / total));
+    }
+
+    /** The head teacher's statuses: operTypes {"nocome"|"health"|"dose"|"watch"|"back"|"leave": [ids]}. */
+    private JSONObject mornByAdviser(Request req) throws JSONException {
+        String classId = req.get("classId");
+        mornClass(req, classId);
+        JSONObject oper = new JSONObject(req.get("operTypes"));
+        List<String> keys = Arrays.asList("nocome", "health", "dose", "watch", "back", "leave");
+        for (Iterator<String> it = oper.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!keys.contains(key)) throw new Failure("晨检状态不对");
+            JSONArray ids = oper.getJSONArray(key);
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject child = mornSchoolChild(req, ids.getString(i));
+                if (!child.optString("classId").equals(classId)) throw new Failure("学生不在本班");
+                mornCheck(child.optString("id")).put("status", keys.indexOf(key));
+            }
+        }
+        return ok("提交成功", mornSummary(req.user.optString("schoolId"), classId), null);
+    }
+
+    /** The childcare worker's check: status 1-4 with a remark; 6 (medicine refused) sends the child back (4). */
+    private JSONObject mornByHealth(Request req) throws JSONException {
+        JSONObject child = mornSchoolChild(req, req.get("studentId"));
+        String status = req.get("status");
+        if (!Arrays.asList("1", "2", "3", "4", "6").contains(status)) throw new Failure("晨检状态不对");
+        JSONObject check = mornCheck(child.optString("id"));
+        check.put("status", status.equals("6") ? 4 : Integer.parseInt(status));
+        check.put("remark", status.equals("6") && req.get("remark").isEmpty() ? "拒绝给药" : req.get("remark"));
+        if (check.optString("admissionTimeStr").isEmpty()) check.put("admissionTimeStr", mornDay("HH:mm"));
+        return ok("晨检成功", null, null);
+    }
+
+    /** Sets (type 1) or clears (type 0) the late (tag 1) or leave-early (tag 2) mark of the children. */
+    private JSONObject mornInfoTag(Request req) throws JSONException {
+        String field = req.get("tag").equals("1") ? "lateTag" : req.get("tag").equals("2") ? "leaveEarlyTag" : null;
+        if (field == null) throw new Failure("标记类型不对");
+        for (String id : req.get("studentIds").split(",")) {
+            mornCheck(mornSchoolChild(req, id.trim()).optString("id")).put(field, req.get("type").equals("1"));
+        }
+        return ok("修改成功", null, null);
+    }
+
+    /** Meal ticks: tag 3 breakfast, 4 lunch, 5 dinner; studentIds did not eat, otherStudentIds ate. */
+    private JSONObject mornFoodTag(Request req) throws JSONException {
+        String field = req.get("tag").equals("3") ? "breakfastTag" : req.get("tag").equals("4") ? "lunchTag"
+                : req.get("tag").equals("5") ? "dinnerTag" : null;
+        if (field == null) throw new Failure("餐别不对");
+        for (String key : new String[]{"studentIds", "otherStudentIds"}) {
+            for (String id : req.get(key).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    mornCheck(mornSchoolChild(req, id.trim()).optString("id")).put(field, key.equals("otherStudentIds"));
+                }
+            }
+        }
+        return ok("保存成功", null, null);
+    }
+
+    /** A medicine record of the child from the uploaded photo URLs ("u1, u2"); a known id is replaced. */
+    private JSONObject mornSaveMedicine(Request req) throws JSONException {
+        JSONObject child = mornSchoolChild(req, req.get("studentId"));
+        JSONArray pics = new JSONArray();
+        for (String url : req.get("imgUrls").split(",")) {
+            if (!url.trim().isEmpty()) pics.put(new JSONObject().put("imgUrl", url.trim()).put("thumbnailUrl", url.trim()));
+        }
+        if (pics.length() == 0) throw new Failure("请上传药品照片");
+        JSONObject record = req.get("id").isEmpty() ? null : find("medicines", "id", req.get("id"));
+        if (record == null) {
+            record = new JSONObject().put("id", newId());
+            table("medicines").add(record);
+        }
+        record.put("studentId", child.optString("id")).put("schoolId", child.optString("schoolId"))
+                .put("pic", pics).put("remark", req.get("remark")).put("createTimeStr", mornDay("HH:mm"));
+        return ok("保存成功", new JSONObject().put("id", record.get("id")), null);
+    }
+
+    /** Another user's card: name, picture and phone. */
+    private JSONObject friendInfo(Request req) throws JSONException {
+        JSONObject user = find("users", "userId", req.get("friendId"));
+        if (user == null) throw new Failure("用户不存在");
+        JSONObject detail = new JSONObject();
+        for (String k : new String[]{"userId", "realName", "nickName", "headImgUrl", "phone"}) detail.put(k, user.optString(k));
+        return ok("", detail, null);
     }
 
     // ---- HTTP ----

@@ -4,6 +4,7 @@
  */
 package com.umeng.analytics;
 
+import android.content.Context;
 import android.util.Log;
 
 public class MobclickAgent {
@@ -13,5 +14,13 @@ public class MobclickAgent {
 
 	public static void onPageEnd(String page) {
 		Log.d("MobclickAgent", "end " + page);
+	}
+
+	public static void onResume(Context context) {
+		Log.d("MobclickAgent", "resume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d("MobclickAgent", "pause " + context.getClass().getSimpleName());
 	}
 }

@@ -43,6 +43,10 @@ public class TopTitleView extends RelativeLayout {
 		mTitle.setText(title);
 	}
 
+	public void setTitle(int resId) {
+		setTitle(getContext().getString(resId));
+	}
+
 	public void setSubTitle(String subTitle) {
 		mSubTitle.setText(subTitle);
 		mSubTitle.setVisibility(View.VISIBLE);

@@ -1,0 +1,15 @@
+package com.zalvoria.libsv1.misc;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zalvoria.libsv1.app.AppMain;
+
+/** Bitmaps from the app's resources. */
+public class BitmapUtil {
+
+	/** The decoded bitmap of an image resource, or null when it is not a bitmap image. */
+	public static Bitmap getBitmapForResourceID(int resId) {
+		return BitmapFactory.decodeResource(AppMain.getApp().getResources(), resId);
+	}
+}
