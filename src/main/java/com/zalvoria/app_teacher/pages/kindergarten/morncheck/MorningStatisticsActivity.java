@@ -278,14 +278,9 @@ public class MorningStatisticsActivity extends KwbBaseActivity {
 		// expected to find an entry.
 		DataResult DataResult = mDataMap.get(gradeId);
 
-		// lenChat is derived from the number of grades, not the number of charts, and the bound
-		// check below is i <= lenChat, so a grade with more than three items can index past the
-		// three titles and charts.
-		int lenChat = mDataMap.size();
-		if (mChatTitleList.size() < mDataMap.size()) {
-			lenChat = mChatList.size();
-		}
-		for (int i = 0; i < DataResult.getItemsCount(); i++) {
+		// Only as many items as there are charts (three) are drawn.
+		int lenChat = mChatList.size() - 1;
+		for (int i = 0; i < DataResult.getItemsCount() && i <= lenChat; i++) {
 			ArrayList<Integer> percentList = new ArrayList<Integer>();
 			ArrayList<String> contentList = new ArrayList<String>();
 			DataItemArray mlist = DataResult.getItem(i).getDataItemArray(

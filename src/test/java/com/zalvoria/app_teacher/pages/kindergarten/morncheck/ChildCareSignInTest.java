@@ -76,6 +76,15 @@ public class ChildCareSignInTest {
 	}
 
 	@Test
+	public void aFrameWithoutACodeIsNotSent() throws Exception {
+		scan(scanner, null);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(scanner).getNextStartedActivity());
+		assertNull(server.find("mornChecks", "studentId", "ch1"));
+	}
+
+	@Test
 	public void theTabsOpenTodaysListAndTheStatistics() {
 		scanner.findViewById(R.id.capture_tab_today).performClick();
 		next(scanner, TodayMorningCheckActivity.class);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -105,5 +106,21 @@ public class LifeTeacherMornCheckTest {
 		assertEquals("张小明", text(medicine, com.zalvoria.libsv2.R.id.student_detail_name));
 		assertTrue(check("ch1").optString("remark").isEmpty());
 		assertEquals(0, check("ch1").optInt("status"));
+	}
+
+	@Test
+	public void theDayCountsKeepOneTypeAChildAndSkipFailedPosts() throws Exception {
+		DbMornCheckUtil.setStudentCheckStatus("ch1", DbMornCheckUtil.TYPE_CARE);
+		DbMornCheckUtil.setStudentCheckStatus("ch3", DbMornCheckUtil.TYPE_BACK);
+		DbMornCheckUtil.setStudentCheckStatus("ch1", DbMornCheckUtil.TYPE_PILL);
+		LifeTeacherMornCheckActivity screen = open("ch2");
+		assertEquals("今日已检2人，劝回1人，提醒0人，给药1人", text(screen, R.id.top_tips_msg));
+
+		server.find("users", "userId", "u3").put("userToken", "expired");
+		tap(screen, R.id.main_check_view, R.id.top_image);
+		StandIn.idleUntil(screen::isFinishing);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, DbMornCheckUtil.getAllCheckNum());
+		assertEquals(0, DbMornCheckUtil.getCheckNum(DbMornCheckUtil.TYPE_HEALTH));
 	}
 }

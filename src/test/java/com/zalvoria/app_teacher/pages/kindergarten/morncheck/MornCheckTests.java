@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,7 +23,10 @@ final class MornCheckTests {
 
 	static final String CHILDCARE_WORKER = "13800000003";
 
-	/** Hands the scanner's camera a preview frame (NV21, its luminance first) showing the text as a QR code. */
+	/**
+	 * Hands the scanner's camera a preview frame (NV21, its luminance first) showing the text as a QR
+	 * code, or a blank frame for null.
+	 */
 	static void scan(CaptureActivity scanner, String text) throws Exception {
 		Field field = CaptureActivity.class.getDeclaredField("mCamera");
 		field.setAccessible(true);
@@ -30,7 +34,7 @@ final class MornCheckTests {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		java.util.Arrays.fill(frame, (byte) 255);
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		BitMatrix code = text == null ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 		int left = (size.width - 200) / 2;
 		int top = (size.height - 200) / 2;
 		for (int y = 0; y < 200; y++) {
@@ -50,6 +54,11 @@ final class MornCheckTests {
 			throw new AssertionError("expected " + type.getSimpleName() + " but started " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The row as the list or grid draws it. */
+	static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String text(View parent, int id) {

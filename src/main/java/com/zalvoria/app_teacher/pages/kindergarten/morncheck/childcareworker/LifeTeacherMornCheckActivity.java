@@ -283,8 +283,9 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 						public void onTaskFinished(DataResult result) {
 							Tips.showTips(result.message);
 							// mStatus is read when the task finishes, not when it starts, so a
-							// change made in between decides which local type is recorded.
-							if (!TextUtils.isEmpty(mStatus)) {
+							// change made in between decides which local type is recorded. A
+							// failed post records nothing.
+							if (!result.hasError && !TextUtils.isEmpty(mStatus)) {
 								switch (mStatus) {
 								case "1":// 健康
 									DbMornCheckUtil.setStudentCheckStatus(

@@ -229,9 +229,15 @@ public class HeadTeacherMornCheckHomeActivity extends KwbBaseActivity implements
 								if (mStudentList != null
 										&& mSourceResult != null) {
 									// The row edits are discarded by recopying the server
-									// snapshot. The six id buckets are not cleared here, so they
-									// still hold the discarded ids.
+									// snapshot, and the six id buckets and the selection with them.
 									mPageResult = mSourceResult.makeCopy();
+									mReturnBackSelectedIds.clear();
+									mDoseSelectedIds.clear();
+									mNonArrivalSelectedIds.clear();
+									mObserveSelectedIds.clear();
+									mAskForLeaveSelectedIds.clear();
+									mHealthSelectedIds.clear();
+									mSelectedIds.clear();
 									mStudentList
 											.setupData(buildClassifyResult(mPageResult));
 								}
