@@ -1,7 +1,6 @@
 package com.zalvoria.app_teacher.pages.kindergarten.morncheck;
 
 import android.Manifest;
-import android.app.Activity;
 
 import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.StandIn;
@@ -9,46 +8,32 @@ import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.Chi
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.LifeTeacherCheckDoseDetailActivity;
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.LifeTeacherMornCheckActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.server.StandInServer;
-
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.next;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.scan;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChildCareSignInTest {
+public class ChildCareSignInTest extends MornCheckScreens {
 
-	private StandInServer server;
 	private ActivityController<ChildCareSignInActivity> controller;
 	private ChildCareSignInActivity scanner;
 
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-		StandIn.signIn(MornCheckTests.CHILDCARE_WORKER);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ChildCareSignInActivity.showActivity(home);
-		controller = Robolectric.buildActivity(ChildCareSignInActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-		scanner = controller.get();
+	public ChildCareSignInTest() {
+		super(CHILDCARE_WORKER);
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
+	@Before
+	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ChildCareSignInActivity.showActivity(host);
+		controller = Robolectric.buildActivity(ChildCareSignInActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		scanner = controller.get();
 	}
 
 	/** Scans the code, then brings the scanner back to the front as returning to it would. */
@@ -62,13 +47,13 @@ public class ChildCareSignInTest {
 	public void aCodeOpensTheChildsCheckItsMedicineOrTheServersMessage() throws Exception {
 		scanAndReturn("KWB-MC-ch1");
 		LifeTeacherMornCheckActivity check = next(scanner, LifeTeacherMornCheckActivity.class);
-		assertEquals("张小明", text(check, com.zalvoria.libsv2.R.id.student_detail_name));
-		assertEquals("大一班", text(check, com.zalvoria.libsv2.R.id.student_detail_class));
+		assertEquals("张小明", text(check, R.id.student_detail_name));
+		assertEquals("大一班", text(check, R.id.student_detail_class));
 		assertFalse(server.find("mornChecks", "studentId", "ch1").optString("admissionTimeStr").isEmpty());
 
 		scanAndReturn("KWB-MC-ch2");
 		LifeTeacherCheckDoseDetailActivity medicine = next(scanner, LifeTeacherCheckDoseDetailActivity.class);
-		assertEquals("李小红", text(medicine, com.zalvoria.libsv2.R.id.student_detail_name));
+		assertEquals("李小红", text(medicine, R.id.student_detail_name));
 
 		scanAndReturn("someone else's code");
 		LifeTeacherMornCheckActivity unknown = next(scanner, LifeTeacherMornCheckActivity.class);

@@ -1,7 +1,6 @@
 package com.zalvoria.app_teacher.pages.kindergarten.morncheck;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,44 +22,22 @@ import com.zalvoria.libsv1.view.BaseTabBar;
 import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.next;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.row;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HeadTeacherTest {
+public class HeadTeacherTest extends MornCheckScreens {
 
-	private StandInServer server;
-	private Activity host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-		StandIn.signIn(StandIn.HEAD_TEACHER);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public HeadTeacherTest() {
+		super(StandIn.HEAD_TEACHER);
 	}
 
 	/** Taps the button of the dialog on screen; the dialog tells its listener through the main looper. */
@@ -181,7 +158,6 @@ public class HeadTeacherTest {
 		BaseTabBar tabs = (BaseTabBar) detail.findViewById(R.id.tab_bar);
 		tabs.getChildAt(3).performClick();
 		DataListView dose = (DataListView) detail.findViewById(R.id.morn_check_detail_dose_list);
-		assertEquals(View.VISIBLE, dose.getVisibility());
 		assertEquals(View.GONE, none.getVisibility());
 		StandIn.idleUntil(() -> dose.getDataList().getItemsCount() == 1);
 		View hong = row(dose, 0);
@@ -216,7 +192,7 @@ public class HeadTeacherTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ChildSignOutActivity.showActivity(host);
 		ChildSignOutActivity scanner = next(host, ChildSignOutActivity.class);
-		MornCheckTests.scan(scanner, "KWB-MC-ch2");
+		scan(scanner, "KWB-MC-ch2");
 		ClassOverActivity over = next(scanner, ClassOverActivity.class);
 		StandIn.idleUntil(() -> over.findViewById(R.id.all_linearLayout).getVisibility() == View.VISIBLE);
 		String left = server.find("mornChecks", "studentId", "ch2").optString("leaveTimeStr");

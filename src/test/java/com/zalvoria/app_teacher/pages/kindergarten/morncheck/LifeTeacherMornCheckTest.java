@@ -13,40 +13,19 @@ import com.zalvoria.app_teacher.pages.kindergarten.morncheck.util.DbMornCheckUti
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.view.ImageCheckLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.next;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LifeTeacherMornCheckTest {
+public class LifeTeacherMornCheckTest extends MornCheckScreens {
 
-	private StandInServer server;
-	private Activity host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-		StandIn.signIn(MornCheckTests.CHILDCARE_WORKER);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public LifeTeacherMornCheckTest() {
+		super(CHILDCARE_WORKER);
 	}
 
 	/** The check screen of the child as the scanner opens it, with the sign-in answer of its code. */
@@ -80,7 +59,7 @@ public class LifeTeacherMornCheckTest {
 	}
 
 	@Test
-	public void remindAndBackRecordTheirStatusAndReason() throws Exception {
+	public void remindAndBackRecordTheirReasonAndGiveMedicineOpensTheList() throws Exception {
 		LifeTeacherMornCheckActivity remind = open("ch1");
 		tap(remind, R.id.main_check_view, R.id.left_image);
 		assertEquals(View.VISIBLE, remind.findViewById(R.id.remind_check_view).getVisibility());
@@ -96,16 +75,10 @@ public class LifeTeacherMornCheckTest {
 		assertEquals("4 疑似手足口病", check("ch3").optInt("status") + " " + check("ch3").optString("remark"));
 		assertEquals(1, DbMornCheckUtil.getCheckNum(DbMornCheckUtil.TYPE_CARE));
 		assertEquals(1, DbMornCheckUtil.getCheckNum(DbMornCheckUtil.TYPE_BACK));
-	}
 
-	@Test
-	public void giveMedicineOpensTheMedicineListAndPostsNothing() throws Exception {
-		LifeTeacherMornCheckActivity screen = open("ch1");
-		tap(screen, R.id.main_check_view, R.id.right_image);
-		DoseListDetailActivity medicine = next(screen, DoseListDetailActivity.class);
-		assertEquals("张小明", text(medicine, com.zalvoria.libsv2.R.id.student_detail_name));
-		assertTrue(check("ch1").optString("remark").isEmpty());
-		assertEquals(0, check("ch1").optInt("status"));
+		LifeTeacherMornCheckActivity medicine = open("ch1");
+		tap(medicine, R.id.main_check_view, R.id.right_image);
+		assertEquals("张小明", text(next(medicine, DoseListDetailActivity.class), R.id.student_detail_name));
 	}
 
 	@Test

@@ -14,49 +14,27 @@ import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.Chi
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.LifeTeacherCheckDoseDetailActivity;
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.headteacher.DoseListDetailActivity;
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.util.DbMornCheckUtil;
-import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.page.morncheck.DoseTakePhotoActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MedicineTest {
+public class MedicineTest extends MornCheckScreens {
 
-	private StandInServer server;
-	private Activity host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-		StandIn.signIn(MornCheckTests.CHILDCARE_WORKER);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public MedicineTest() {
+		super(CHILDCARE_WORKER);
 	}
 
 	private LifeTeacherCheckDoseDetailActivity openDetail() throws Exception {
@@ -92,12 +70,12 @@ public class MedicineTest {
 		doses.findViewById(R.id.dose_detail_list_add_button).performClick();
 		Intent toPhoto = shadowOf(doses).getNextStartedActivity();
 		DoseTakePhotoActivity photo = Robolectric.buildActivity(DoseTakePhotoActivity.class, toPhoto).setup().get();
-		photo.findViewById(com.zalvoria.libsv2.R.id.dose_take_photo_album).performClick();
+		photo.findViewById(R.id.dose_take_photo_album).performClick();
 		Intent gallery = shadowOf(photo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		StandIn.idleUntil(() -> {
-			photo.findViewById(com.zalvoria.libsv2.R.id.dose_take_photo_confirm).performClick();
+			photo.findViewById(R.id.dose_take_photo_confirm).performClick();
 			return photo.isFinishing();
 		});
 		assertEquals(DoseTakePhotoActivity.DOSE_TAKE_PHOTO_RESULT, shadowOf(photo).getResultCode());
@@ -123,7 +101,7 @@ public class MedicineTest {
 		assertEquals(saved.getString("id"), list.getDataItem(0).getString("id"));
 
 		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(com.zalvoria.libsv2.R.id.dose_detail_cancel).performClick();
+		row.findViewById(R.id.dose_detail_cancel).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("确定要删除该项药品吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

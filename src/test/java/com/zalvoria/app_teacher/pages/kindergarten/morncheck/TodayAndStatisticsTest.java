@@ -14,39 +14,16 @@ import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.Lif
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.view.BaseTabBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.server.StandInServer;
-
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.next;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.row;
-import static com.zalvoria.app_teacher.pages.kindergarten.morncheck.MornCheckTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TodayAndStatisticsTest {
+public class TodayAndStatisticsTest extends MornCheckScreens {
 
-	private StandInServer server;
-	private Activity host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-		StandIn.signIn(MornCheckTests.CHILDCARE_WORKER);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public TodayAndStatisticsTest() {
+		super(CHILDCARE_WORKER);
 	}
 
 	@Test
@@ -71,7 +48,7 @@ public class TodayAndStatisticsTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(today::isFinishing);
 		LifeTeacherMornCheckActivity check = next(today, LifeTeacherMornCheckActivity.class);
-		assertEquals("赵小刚", text(check, com.zalvoria.libsv2.R.id.student_detail_name));
+		assertEquals("赵小刚", text(check, R.id.student_detail_name));
 	}
 
 	private static String chart(Activity screen, int title, int chart) {

@@ -12,16 +12,48 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalvoria.libsv1.xzing.CaptureActivity;
 
+import com.zalvoria.app_teacher.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import standin.server.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the morning check tests share: camera frames holding a QR code, the next screen, shown texts. */
-final class MornCheckTests {
+/**
+ * What the morning check tests share: the stand-in server with a signed-in user and a host screen,
+ * camera frames holding a QR code, the next screen, the rows and texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class MornCheckScreens {
 
 	static final String CHILDCARE_WORKER = "13800000003";
+
+	private final String mPhone;
+	StandInServer server;
+	Activity host;
+
+	MornCheckScreens(String phone) {
+		mPhone = phone;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandIn.start();
+		StandIn.signIn(mPhone);
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/**
 	 * Hands the scanner's camera a preview frame (NV21, its luminance first) showing the text as a QR
