@@ -107,7 +107,7 @@ public class HeadTeacherTest extends MornCheckScreens {
 	}
 
 	@Test
-	public void classDetailsWithChangesOffersSubmitDiscardOrCancel() throws Exception {
+	public void leavingWithChangesOffersSubmitDiscardOrCancel() throws Exception {
 		HeadTeacherMornCheckHomeActivity home = openClassCheck();
 		DataListView list = (DataListView) home.findViewById(R.id.student_list);
 		mark(home, "观察", "李小红");
@@ -132,6 +132,13 @@ public class HeadTeacherTest extends MornCheckScreens {
 		StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		next(home, MornCheckResultDetailActivity.class);
 		assertEquals(5, status("ch1"));
+
+		mark(home, "健康", "张小明");
+		home.findViewById(R.id.top_title_back).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		StandIn.idleUntil(home::isFinishing);
+		assertEquals(1, status("ch1"));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -219,9 +219,18 @@ public class HeadTeacherMornCheckHomeActivity extends KwbBaseActivity implements
 					"取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The positive button submits and opens the detail page only after
-							// success. It never finishes the page, even when isBack is true.
-							if (which == DialogInterface.BUTTON_POSITIVE) {
+							// The positive button submits, then after success opens the detail
+							// page, or leaves the page when the dialog came from back.
+							if (which == DialogInterface.BUTTON_POSITIVE && isBack) {
+								new UpdateMornByAdviser(buildJasonArray(), new TaskCallBack() {
+									@Override
+									public void onTaskFinished(DataResult result) {
+										if (!result.hasError) {
+											finish();
+										}
+									}
+								}, false).execute();
+							} else if (which == DialogInterface.BUTTON_POSITIVE) {
 								// 提交数据,再跳转page
 								commit(true);
 							} else if (which == DialogInterface.BUTTON_NEUTRAL) {
