@@ -18,10 +18,6 @@ public class Legend {
 		mPosition = position;
 	}
 
-	public LegendPosition getPosition() {
-		return mPosition;
-	}
-
 	public void setXEntrySpace(float space) {
 		mXEntrySpace = space;
 	}

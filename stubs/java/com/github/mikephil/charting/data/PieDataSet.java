@@ -25,10 +25,6 @@ public class PieDataSet {
 		return mYVals;
 	}
 
-	public String getLabel() {
-		return mLabel;
-	}
-
 	public void setColors(List<Integer> colors) {
 		mColors = colors;
 	}
@@ -52,9 +48,5 @@ public class PieDataSet {
 
 	public void setDrawValues(boolean enabled) {
 		mDrawValues = enabled;
-	}
-
-	public boolean isDrawValuesEnabled() {
-		return mDrawValues;
 	}
 }

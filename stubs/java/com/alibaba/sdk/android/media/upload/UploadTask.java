@@ -19,10 +19,6 @@ public class UploadTask {
 		mFile = file;
 	}
 
-	public File getFile() {
-		return mFile;
-	}
-
 	/** Null until the upload is complete. */
 	public Result getResult() {
 		return mResult;

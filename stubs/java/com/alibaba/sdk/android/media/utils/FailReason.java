@@ -10,8 +10,4 @@ public class FailReason {
 	public FailReason(String message) {
 		mMessage = message;
 	}
-
-	public String getMessage() {
-		return mMessage;
-	}
 }
