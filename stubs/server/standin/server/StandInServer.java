@@ -125,13 +125,23 @@ public final class StandInServer {
         routes.put("leave/getLeaveListForOrg", this::leaveListForOrg);
         routes.put("leave/getLeaveInfo", get("leaves"));
         routes.put("leave/approvalLeave", this::approvalLeave);
-        routes.put("studentinfo/getClassInfo", req -> list("children", "classId").handle(req).put("detailinfo", byId("classes", req.get("classId"))));
+        routes.put("studentinfo/getClassInfo", this::classInfo);
         routes.put("growlog/getBabyGrowLogList", list("growLogs", "studentId"));
         routes.put("classgroup/getMessageList", list("classCirclePosts", "classId"));
         routes.put("classgroup/getAuthorizeForOrg", list("classAuthorize", "classId"));
         routes.put("classgroup/saveAuthorize", this::saveAuthorize);
         routes.put("classgroup/getClassFriend", list("classFriends", "classId"));
         routes.put("classgroup/getLeaveList", list("leaves", "schoolId", "classId"));
+        // studentfile
+        routes.put("studentinfo/getClassList", this::classList);
+        routes.put("studentinfo/getStudentInfo", get("children"));
+        routes.put("studentinfo/updateStudentInfo", update("children"));
+        routes.put("studentinfo/addStudentInfo", this::addStudentInfo);
+        routes.put("studentinfo/deleteClassMember", this::deleteClassMember);
+        routes.put("studentinfo/changeClass", this::changeClass);
+        routes.put("studentinfo/upgradeClass", this::upgradeClass);
+        routes.put("user/accessUserInfo", this::accessUserInfo);
+        routes.put("plan/getWeeklyPlan", this::weeklyPlan);
     }
 
     // ---- store ----
@@ -379,6 +389,130 @@ public final class StandInServer {
         return ok("处理成功", null, null);
     }
 
+    // studentfile
+
+    /** The classes of the posted school, each with its count of children. */
+    private JSONObject classList(Request req) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : table("classes")) {
+            if (!c.optString("schoolId").equals(req.get("schoolId"))) continue;
+            rows.add(new JSONObject(c.toString()).put("count", classMembers("children", c.optString("id")).size()));
+        }
+        return ok("", null, rows);
+    }
+
+    /** The class with its grade and teachers in detailinfo, its children as items. */
+    private JSONObject classInfo(Request req) throws JSONException {
+        JSONObject c = byId("classes", req.get("classId"));
+        JSONArray teachers = new JSONArray();
+        for (JSONObject u : classMembers("users", c.optString("id"))) {
+            teachers.put(new JSONObject().put("userId", u.optString("userId")).put("realName", u.optString("realName"))
+                    .put("phone", u.optString("phone")).put("roleName", roleName(u)));
+        }
+        JSONObject detail = new JSONObject(c.toString()).put("className", c.optString("name"))
+                .put("gradeStr", byId("grades", c.optString("gradeId")).optString("name")).put("teachers", teachers);
+        return ok("", detail, classMembers("children", c.optString("id")));
+    }
+
+    private List<JSONObject> classMembers(String table, String classId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table(table)) if (r.optString("classId").equals(classId)) rows.add(r);
+        return rows;
+    }
+
+    private String roleName(JSONObject user) {
+        JSONObject role = find("roles", "id", user.optString("roleId"));
+        return role == null ? "" : role.optString("name");
+    }
+
+    /** A new child of the posted class; a child needs a name. */
+    private JSONObject addStudentInfo(Request req) throws Exception {
+        if (req.get("childName").trim().isEmpty()) throw new Failure("请填写学生姓名");
+        JSONObject c = byId("classes", req.get("classId"));
+        JSONObject reply = insert("children").handle(req);
+        find("children", "id", reply.getJSONObject("detailinfo").getString("id"))
+                .put("schoolId", c.optString("schoolId")).put("headImgUrl", "");
+        return ok("添加成功", reply.getJSONObject("detailinfo"), null);
+    }
+
+    /** The posted children (studentIds) and teachers (userIds), all of the class, leave it. */
+    private JSONObject deleteClassMember(Request req) throws JSONException {
+        for (JSONObject r : members(req, req.get("classId"))) r.put("classId", "");
+        return ok("移除成功", null, null);
+    }
+
+    /** The posted children and teachers, all of oldClassId, move to newClassId of the same school. */
+    private JSONObject changeClass(Request req) throws JSONException {
+        JSONObject from = byId("classes", req.get("oldClassId"));
+        JSONObject to = byId("classes", req.get("newClassId"));
+        if (to == from || !to.optString("schoolId").equals(from.optString("schoolId"))) throw new Failure("请选择本园的其他班级");
+        for (JSONObject r : members(req, from.optString("id"))) r.put("classId", to.optString("id"));
+        return ok("转班成功", null, null);
+    }
+
+    /** The records of the posted ids, each checked to be in the class. */
+    private List<JSONObject> members(Request req, String classId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (String id : req.get("studentIds").split(",")) {
+            if (id.isEmpty()) continue;
+            JSONObject r = byId("children", id);
+            if (!r.optString("classId").equals(classId)) throw new Failure("学生不在本班");
+            rows.add(r);
+        }
+        for (String id : req.get("userIds").split(",")) {
+            if (id.isEmpty()) continue;
+            JSONObject r = find("users", "userId", id);
+            if (r == null || !r.optString("classId").equals(classId)) throw new Failure("老师不在本班");
+            rows.add(r);
+        }
+        if (rows.isEmpty()) throw new Failure("没有选择班级成员");
+        return rows;
+    }
+
+    /** Moves the class (posted id) from its grade (posted gradeId) up to the next grade. */
+    private JSONObject upgradeClass(Request req) throws JSONException {
+        JSONObject c = byId("classes", req.get("id"));
+        if (!c.optString("gradeId").equals(req.get("gradeId"))) throw new Failure("班级年级已变化，请刷新");
+        String next = byId("grades", c.optString("gradeId")).optString("nextId");
+        if (next.isEmpty()) throw new Failure("已是最高年级");
+        c.put("gradeId", next);
+        JSONObject detail = new JSONObject().put("gradeId", next).put("gradeStr", byId("grades", next).optString("name"))
+                .put("className", c.optString("name"));
+        return ok("升级成功", detail, null);
+    }
+
+    /** The signed-in user's record, without password and token. */
+    private JSONObject accessUserInfo(Request req) throws JSONException {
+        JSONObject detail = new JSONObject(req.user.toString()).put("roleName", roleName(req.user));
+        detail.remove("password");
+        detail.remove("userToken");
+        return ok("", detail, null);
+    }
+
+    /** The class's plan of the posted week (weekStr), or of its latest week, as an HTML page. */
+    private JSONObject weeklyPlan(Request req) throws JSONException {
+        JSONObject c = byId("classes", req.get("classId"));
+        String week = req.get("weekStr");
+        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+            if (req.get("weekStr").isEmpty() && r.optString("weekStr").compareTo(week) > 0) week = r.optString("weekStr");
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>教学计划</title></head><body><h3>")
+                .append(escape(c.optString("name") + " " + week)).append(" 教学计划</h3><table>");
+        int rows = 0;
+        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+            if (!r.optString("weekStr").equals(week)) continue;
+            html.append("<tr><td>").append(escape(r.optString("day"))).append("</td><td>")
+                    .append(escape(r.optString("content"))).append("</td></tr>");
+            rows++;
+        }
+        html.append("</table>").append(rows == 0 ? "<p>本周暂无教学计划</p>" : "").append("</body></html>");
+        return new JSONObject().put("html", html.toString());
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -401,6 +535,7 @@ public final class StandInServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             JSONObject reply;
             try {
+                if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), fields);
                 if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                     parseMultipart(body, type, fields, uploads);
                 } else {
@@ -409,6 +544,11 @@ public final class StandInServer {
                 reply = answer(name, fields, uploads);
             } catch (RuntimeException e) {
                 reply = fail("bad request: " + e);
+            }
+            if (reply.has("html")) {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(ex, reply.optString("html").getBytes(StandardCharsets.UTF_8));
+                return;
             }
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             send(ex, reply.toString().getBytes(StandardCharsets.UTF_8));
