@@ -111,6 +111,17 @@ public class StudentFileClassDetailActivity extends KwbBaseActivity implements O
                 finish();
             }
         });
+        // 编辑 starts edit mode with no member ticked, and reloads to show the ticks and the edit bar.
+        mTitleView.setRightButtonText("编辑");
+        mTitleView.getRightButton().setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mIsEdit = true;
+                mStudentIds.clear();
+                mTeacherIds.clear();
+                mGridView.refreshData();
+            }
+        });
 
         mEditBar = (LinearLayout) findViewById(R.id.class_detail_edit_bar);
         mEditBar.setVisibility(View.GONE);
@@ -484,7 +495,7 @@ public class StudentFileClassDetailActivity extends KwbBaseActivity implements O
             // The cached grade and class name are replaced only on success with a non-empty
             // gradeStr. Otherwise the title stays as it was.
             if (!result.hasError && !TextUtils.isEmpty(result.detailinfo.getString("gradeStr"))) {
-                mGradeId = result.detailinfo.getString("gradeId");
+                StudentFileClassDetailActivity.this.mGradeId = result.detailinfo.getString("gradeId");
                 mGradeStr = result.detailinfo.getString("gradeStr");
                 mClassName = result.detailinfo.getString("className");
                 mTitleView.setTitle(mClassName + "(" + mGradeStr + ")");
