@@ -16,6 +16,15 @@ public class ApiUser {
 		return DataCenter.doPost("user/login", post.toUriBytes());
 	}
 
+	/** Another user's name, picture and phone (detailinfo realName, nickName, headImgUrl, phone). */
+	public static DataResult getFriendInfo(String friendId) {
+		DataItem post = new DataItem();
+		post.setString("userId", UserInfo.getUserId());
+		post.setString("userToken", UserInfo.getUserToken());
+		post.setString("friendId", friendId);
+		return DataCenter.doPost("user/getFriendInfo", post.toUriBytes());
+	}
+
 	/** The signed-in user's own record, in detailinfo. */
 	public static DataResult accessUserInfo() {
 		DataItem post = new DataItem();
