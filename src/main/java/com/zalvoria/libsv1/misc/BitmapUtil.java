@@ -5,10 +5,9 @@ import android.graphics.BitmapFactory;
 
 import com.zalvoria.libsv1.app.AppMain;
 
-/** Bitmaps from the app's resources. */
+/** Bitmaps from the app's resources and files. */
 public class BitmapUtil {
 
-	/** The decoded bitmap of an image resource, or null when it is not a bitmap image. */
 	public static Bitmap getBitmapForResourceID(int resId) {
 		return BitmapFactory.decodeResource(AppMain.getApp().getResources(), resId);
 	}
