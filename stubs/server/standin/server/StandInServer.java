@@ -843,6 +843,8 @@ public final class StandInServer {
         }
         return title == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>";
+    }
+
     // studentfile
 
     /** The classes of the posted school, each with its count of children. */
