@@ -8,6 +8,8 @@
  * files are kept in memory and served at http://api.schoolapp.example/files/<name>.
  * Plain web pages are served at http://api.schoolapp.example/html/<name>: the seed's htmlPages
  * and courseware-<id>, the share page of a courseware.
+ * A route may also be opened as a page (a GET whose query holds the fields, as the app's
+ * plan/getWeeklyPlan URL is): a route that answers {html} is sent as that HTML page.
  *
  * The app keeps its own domain; tests and the start command point it here with the JVM proxy
  * properties http.proxyHost=127.0.0.1 and http.proxyPort=<port>, so requests arrive with an

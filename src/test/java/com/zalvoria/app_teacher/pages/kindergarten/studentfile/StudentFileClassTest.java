@@ -193,7 +193,12 @@ public class StudentFileClassTest {
 	private ActivityController<StudentFileClassDetailActivity> openDetail(String classId, String name) throws Exception {
 		StudentFileClassDetailActivity.showStudentFileClassDetailActivity(host, "s1", classId, name);
 		ActivityController<StudentFileClassDetailActivity> detail = Robolectric.buildActivity(
-				StudentFileClassDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+				StudentFileClassDetailActivity.class, shadowOf(host).getNextStartedActivity());
+		// The screen posts its teachers to a view from the loader's thread; the server (whose
+		// answers hold its lock) answers once the screen is on its window, as on a device.
+		synchronized (server) {
+			detail.setup();
+		}
 		final DataListView teachers = (DataListView) detail.get().findViewById(R.id.student_file_class_detail_listview);
 		StandIn.idleUntil(() -> teachers.getChildCount() > 0);
 		return detail;
