@@ -24,4 +24,12 @@ public class ApiUser {
 		post.setString("friendId", friendId);
 		return DataCenter.doPost("user/getFriendInfo", post.toUriBytes());
 	}
+
+	/** The signed-in user's own record, in detailinfo. */
+	public static DataResult accessUserInfo() {
+		DataItem post = new DataItem();
+		post.setString("userId", UserInfo.getUserId());
+		post.setString("userToken", UserInfo.getUserToken());
+		return DataCenter.doPost("user/accessUserInfo", post.toUriBytes());
+	}
 }
