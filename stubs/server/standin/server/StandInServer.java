@@ -151,6 +151,27 @@ public final class StandInServer {
         routes.put("studentinfo/upgradeClass", this::upgradeClass);
         routes.put("user/accessUserInfo", this::accessUserInfo);
         routes.put("plan/getWeeklyPlan", this::weeklyPlan);
+        // course
+        routes.put("recruit/getCourseInfo", req -> ok("", myCourse(req, req.get("id")), null));
+        routes.put("provider/getChildrenList", req -> ok("", null, courseStudents(myCourse(req, req.get("id")).optString("id"))));
+        routes.put("provider/getRelativeList", req -> ok("", null, where("relatives", "courseId", myCourse(req, req.get("id")).optString("id"))));
+        routes.put("provider/getTeacherList", req -> ok("", null, where("courseTeachers", "courseId", myCourse(req, req.get("id")).optString("id"))));
+        routes.put("provider/getOtherCourseList", this::otherCourseList);
+        routes.put("provider/importChildren", this::importChildren);
+        // the course's student, with its courses, age and parents (replaces the plain record above)
+        routes.put("provider/getChildrenInfo", this::childrenInfo);
+        // the course's form posts sex as 男/女, the course's records keep 1/2 (replaces the plain routes above)
+        routes.put("provider/createChildrenInfo", sexAsNumber(insert("children", "image", "headImgUrl")));
+        routes.put("provider/saveChildrenInfo", sexAsNumber(update("children", "image", "headImgUrl")));
+        routes.put("provider/createRelativeInfo", this::createRelativeInfo);
+        routes.put("provider/createTeacherInfo", this::createTeacherInfo);
+        routes.put("provider/getRelativeInfo", this::relativeInfo);
+        routes.put("provider/getTeacherInfo", get("courseTeachers"));
+        routes.put("dict/getDict", list("dicts", "type"));
+        routes.put("dict/getAssociateDict", this::associateDict);
+        routes.put("order/getOrderList", req -> ok("", null, orders(myCourse(req, req.get("courseId")).optString("id"), null)));
+        routes.put("order/getOrderInfo", req -> ok("", orders(null, byId("orders", req.get("id")).optString("id")).get(0), null));
+        routes.put("order/updateOrderStatus", this::updateOrderStatus);
     }
 
     // ---- store ----
@@ -589,6 +610,157 @@ public final class StandInServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // course
+
+    /** The signed-in teacher's course of the id. */
+    private JSONObject myCourse(Request req, String id) {
+        JSONObject c = byId("courses", id);
+        if (!c.optString("teacherId").equals(req.user.optString("userId"))) throw new Failure("不是您的课程");
+        return c;
+    }
+
+    private static Route sexAsNumber(Route route) {
+        return req -> {
+            String sex = req.get("sex");
+            if (sex.equals("男") || sex.equals("女")) req.fields.put("sex", sex.equals("男") ? "1" : "2");
+            return route.handle(req);
+        };
+    }
+
+    private static boolean listed(String commaIds, String id) {
+        return Arrays.asList(commaIds.split(",")).contains(id);
+    }
+
+    /** The children of the course, each with its count of parents and type (has parents). */
+    private List<JSONObject> courseStudents(String courseId) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject ch : table("children")) {
+            if (listed(ch.optString("courseIds"), courseId)) rows.add(withParents(ch));
+        }
+        return rows;
+    }
+
+    private JSONObject withParents(JSONObject child) throws JSONException {
+        int count = parentsOf(child.optString("id")).size();
+        return new JSONObject(child.toString()).put("count", count).put("type", count > 0);
+    }
+
+    private List<JSONObject> parentsOf(String childId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : table("relatives")) if (listed(r.optString("childrenIds"), childId)) rows.add(r);
+        return rows;
+    }
+
+    private JSONObject otherCourseList(Request req) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : where("courses", "teacherId", req.user.optString("userId"))) {
+            if (!c.optString("id").equals(req.get("id"))) rows.add(c);
+        }
+        return ok("", null, rows);
+    }
+
+    /** The child (studentId) of another of the teacher's courses joins the course (courseId). */
+    private JSONObject importChildren(Request req) throws JSONException {
+        String courseId = myCourse(req, req.get("courseId")).optString("id");
+        JSONObject child = byId("children", req.get("studentId"));
+        boolean mine = false;
+        for (String id : child.optString("courseIds").split(",")) {
+            JSONObject c = id.isEmpty() ? null : find("courses", "id", id);
+            mine |= c != null && c.optString("teacherId").equals(req.user.optString("userId"));
+        }
+        if (!mine) throw new Failure("学生不在您的课程中");
+        if (listed(child.optString("courseIds"), courseId)) throw new Failure("该学生已在本课程中");
+        child.put("courseIds", child.optString("courseIds") + "," + courseId);
+        return ok("导入成功", null, null);
+    }
+
+    private JSONObject childrenInfo(Request req) throws JSONException {
+        JSONObject child = byId("children", req.get("id"));
+        JSONArray courses = new JSONArray();
+        for (String id : child.optString("courseIds").split(",")) {
+            JSONObject c = id.isEmpty() ? null : find("courses", "id", id);
+            if (c != null) courses.put(new JSONObject().put("id", id).put("title", c.optString("title")));
+        }
+        JSONObject detail = new JSONObject(child.toString()).put("courses", courses).put("ageStr", age(child.optString("birthdayStr")));
+        return ok("", detail, parentsOf(child.optString("id")));
+    }
+
+    /** "5岁" or "8个月" from a birthday yyyy-MM-dd; "" without one. */
+    static String age(String birthday) {
+        if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) return "";
+        java.time.Period p = java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now());
+        return p.getYears() > 0 ? p.getYears() + "岁" : Math.max(0, p.getMonths()) + "个月";
+    }
+
+    /** A parent, not yet joined, of the posted children (childrenIds) of the course. */
+    private JSONObject createRelativeInfo(Request req) throws Exception {
+        String courseId = myCourse(req, req.get("courseId")).optString("id");
+        if (req.get("childrenIds").isEmpty()) throw new Failure("请选择孩子");
+        for (String id : req.get("childrenIds").split(",")) {
+            if (!listed(byId("children", id).optString("courseIds"), courseId)) throw new Failure("学生不在本课程中");
+        }
+        JSONObject reply = insert("relatives").handle(req);
+        find("relatives", "id", reply.getJSONObject("detailinfo").getString("id")).put("type", false).put("nickName", "");
+        return ok("添加成功", reply.getJSONObject("detailinfo"), null);
+    }
+
+    /** A teacher, not yet joined, of the course. */
+    private JSONObject createTeacherInfo(Request req) throws Exception {
+        myCourse(req, req.get("courseId"));
+        if (req.get("realName").trim().isEmpty() || req.get("phone").trim().isEmpty()) throw new Failure("请填写老师姓名和手机");
+        JSONObject reply = insert("courseTeachers").handle(req);
+        find("courseTeachers", "id", reply.getJSONObject("detailinfo").getString("id")).put("type", false);
+        return ok("添加成功", reply.getJSONObject("detailinfo"), null);
+    }
+
+    /** The parent, with its children (as the course lists them) in items. */
+    private JSONObject relativeInfo(Request req) throws JSONException {
+        JSONObject r = byId("relatives", req.get("id"));
+        List<JSONObject> children = new ArrayList<>();
+        for (String id : r.optString("childrenIds").split(",")) {
+            JSONObject ch = id.isEmpty() ? null : find("children", "id", id);
+            if (ch != null) children.add(withParents(ch));
+        }
+        return ok("", r, children);
+    }
+
+    /** The entries of the type holding the keyword, nearest to the posted lat/lng first. */
+    private JSONObject associateDict(Request req) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject d : where("dicts", "type", req.get("type"))) {
+            if (d.optString("value").contains(req.get("keyword"))) rows.add(d);
+        }
+        if (!req.get("lat").isEmpty()) {
+            double lat = Double.parseDouble(req.get("lat")), lng = Double.parseDouble(req.get("lng"));
+            rows.sort(Comparator.comparingDouble(d -> Math.hypot(d.optDouble("lat") - lat, d.optDouble("lng") - lng)));
+        }
+        return ok("", null, rows);
+    }
+
+    /** The orders of a course (or the one order of an id), each with its course's title. */
+    private List<JSONObject> orders(String courseId, String id) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject o : table("orders")) {
+            if (courseId != null && !o.optString("courseId").equals(courseId) || id != null && !o.optString("id").equals(id)) continue;
+            JSONObject c = find("courses", "id", o.optString("courseId"));
+            rows.add(new JSONObject(o.toString()).put("title", c == null ? "" : c.optString("title")));
+        }
+        rows.sort(newestFirst("createDateStr"));
+        return rows;
+    }
+
+    /** An order waiting for the teacher (5) is confirmed (2) or cancelled (3); no other change is taken. */
+    private JSONObject updateOrderStatus(Request req) throws JSONException {
+        JSONObject o = byId("orders", req.get("id"));
+        myCourse(req, o.optString("courseId"));
+        String status = req.get("status");
+        if (!status.equals("2") && !status.equals("3")) throw new Failure("订单状态不对");
+        if (o.optInt("orderStatus") != 5) throw new Failure("订单已处理");
+        o.put("orderStatus", Integer.parseInt(status)).put("orderStatusStr", status.equals("2") ? "已完成" : "已取消");
+        return ok(status.equals("2") ? "订单已确定" : "订单已取消",
+                new JSONObject().put("orderStatus", o.get("orderStatus")).put("orderStatusStr", o.get("orderStatusStr")), null);
     }
 
     // ---- HTTP ----

@@ -1,5 +1,7 @@
 package com.zalvoria.libsv1.misc;
 
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +10,12 @@ public class ViewUtil {
 
 	public static Sizer width(View view) {
 		return new Sizer(view);
+	}
+
+	/** Text colours "#rrggbb": the pressed one while the view is pressed, else the normal one. */
+	public static ColorStateList buildPressedListColor(String normal, String pressed) {
+		return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},
+				new int[]{Color.parseColor(pressed), Color.parseColor(normal)});
 	}
 
 	public static class Sizer {

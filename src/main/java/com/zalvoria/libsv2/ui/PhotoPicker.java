@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.google.common.io.ByteStreams;
+import com.zalvoria.libsv1.misc.Tips;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,19 +24,63 @@ import java.util.ArrayList;
 /**
  * Picks photos through Android's own camera or gallery app, for a result of the host screen.
  * The camera writes into a file under the host's cache; gallery pictures that aren't local files
- * are copied there, so every answer is a local path.
+ * are copied there, so every answer is a local path. A single photo smaller than the minimum size
+ * is refused, and one larger than the maximum size is scaled down into a copy.
  */
 public class PhotoPicker {
 
 	private static final int REQUEST_CAMERA = 0x7101;
 	private static final int REQUEST_ALBUM_MULTI = 0x7102;
+	private static final int REQUEST_ALBUM = 0x7103;
 
 	private final Activity mActivity;
 	private String mPictureSavePath;
 	private int mMaxCount = 1;
+	private int mMaxWidth, mMaxHeight, mMinWidth, mMinHeight;
 
 	public PhotoPicker(Activity activity) {
 		mActivity = activity;
+	}
+
+	public void setMaxSize(int width, int height) {
+		mMaxWidth = width;
+		mMaxHeight = height;
+	}
+
+	public void setMinImageSize(int width, int height) {
+		mMinWidth = width;
+		mMinHeight = height;
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString("PhotoPicker.path", mPictureSavePath);
+		outState.putInt("PhotoPicker.maxCount", mMaxCount);
+	}
+
+	/** Takes back a pending camera file; a null bundle changes nothing. */
+	public void onRestoreInstanceState(Bundle savedState) {
+		if (savedState != null) {
+			mPictureSavePath = savedState.getString("PhotoPicker.path");
+			mMaxCount = savedState.getInt("PhotoPicker.maxCount", 1);
+		}
+	}
+
+	/** Offers 拍照 or 从相册选择, for one photo (see onActivityResult). */
+	public void showPickerChoice() {
+		new AlertDialog.Builder(mActivity)
+				.setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							takePhoto();
+						} else {
+							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+							intent.setType("image/*");
+							mActivity.startActivityForResult(intent, REQUEST_ALBUM);
+						}
+					}
+				})
+				.show();
 	}
 
 	/** Offers 拍照 (one photo) or 从相册选择 (at most maxCount pictures). */
@@ -71,16 +119,66 @@ public class PhotoPicker {
 
 	/** True for a picker's answer that carries a photo (not a cancel). */
 	public boolean isPhotoPickerActivityResult(int requestCode, int resultCode, Intent data) {
-		return resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM_MULTI);
+		return resultCode == Activity.RESULT_OK
+				&& (requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM_MULTI || requestCode == REQUEST_ALBUM);
 	}
 
-	/** The camera's photo, or null when this answer is not one or the camera wrote nothing. */
+	/**
+	 * The camera's photo or the one picture of showPickerChoice's album, sized to the limits; null
+	 * when this answer is not one, holds no picture or the picture is too small.
+	 */
 	public String onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK || mPictureSavePath == null
-				|| !new File(mPictureSavePath).isFile()) {
+		if (resultCode != Activity.RESULT_OK) {
 			return null;
 		}
-		return mPictureSavePath;
+		String path = null;
+		if (requestCode == REQUEST_CAMERA && mPictureSavePath != null && new File(mPictureSavePath).isFile()) {
+			path = mPictureSavePath;
+		} else if (requestCode == REQUEST_ALBUM && data != null && data.getData() != null) {
+			path = localPath(data.getData());
+		}
+		return path == null ? null : sized(path);
+	}
+
+	private String sized(String path) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+			return null;
+		}
+		if (bounds.outWidth < mMinWidth || bounds.outHeight < mMinHeight) {
+			Tips.showTips("图片太小，请选择不小于" + mMinWidth + "x" + mMinHeight + "的图片");
+			return null;
+		}
+		float scale = 1f;
+		if (mMaxWidth > 0 && bounds.outWidth > mMaxWidth) {
+			scale = mMaxWidth / (float) bounds.outWidth;
+		}
+		if (mMaxHeight > 0 && bounds.outHeight * scale > mMaxHeight) {
+			scale = mMaxHeight / (float) bounds.outHeight;
+		}
+		if (scale >= 1f) {
+			return path;
+		}
+		Bitmap source = BitmapFactory.decodeFile(path);
+		if (source == null) {
+			return null;
+		}
+		Bitmap scaled = Bitmap.createScaledBitmap(source, Math.max(1, (int) (bounds.outWidth * scale)),
+				Math.max(1, (int) (bounds.outHeight * scale)), true);
+		File copy = new File(pictureDir(), "sized_" + System.nanoTime() + ".jpg");
+		try {
+			OutputStream out = new FileOutputStream(copy);
+			try {
+				scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
+			return copy.getPath();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** The gallery's pictures as local paths (at most the count asked for), or null when this answer is not one. */

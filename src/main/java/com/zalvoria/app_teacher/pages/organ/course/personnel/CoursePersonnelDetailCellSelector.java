@@ -122,6 +122,7 @@ public class CoursePersonnelDetailCellSelector extends DataCellSelector {
 				mSexImg.setVisibility(View.GONE);
 			}
 			mRealName.setText(mDetail.getString("realName"));
+			mAge.setText(mDetail.getString("ageStr"));
 		}
 	}
 	

@@ -164,12 +164,13 @@ public class StudentFormActivity extends KwbBaseActivity implements AdapterView.
         } else if (TextUtils.isEmpty(mStudentId)) {
             // 添加孩子
             DataItem item = new DataItem();
-            // In add mode the current course is preselected. courseIds is not set yet, so a submit
-            // before the course is picked fails the required check.
+            // In add mode the current course is preselected, and courseIds follows it.
             item.setString("id", mCourseId);
             item.setString("title", mCourseName);
             mSelectedCourses.add(item);
+            mFormData.syncString("courseIds", buildSelectedCoursesString("id"));
             mListView.setupData(buildFormViewData());
+            submitLayout.setVisibility(View.VISIBLE);
         } else {
             // 编辑孩子
             mListView.setDataLoader(new DataLoader() {
