@@ -45,6 +45,10 @@ final class CourseKit {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
