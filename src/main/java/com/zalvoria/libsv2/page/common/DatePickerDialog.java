@@ -51,7 +51,7 @@ public class DatePickerDialog {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new SimpleDateFormat(FORMAT, Locale.US).parse(date));
 			mDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		} catch (ParseException | NullPointerException e) {
+		} catch (ParseException e) {
 			// keeps the date shown
 		}
 	}
