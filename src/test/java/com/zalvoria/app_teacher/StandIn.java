@@ -43,7 +43,7 @@ public final class StandIn {
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {

@@ -172,7 +172,7 @@ public class HeadTeacherTest extends MornCheckScreens {
 				+ " " + text(hong, R.id.item_tag));
 		hong.findViewById(R.id.item_late_tag).performClick();
 		JSONObject check = server.find("mornChecks", "studentId", "ch2");
-		StandIn.idleUntil(() -> check.optBoolean("lateTag"));
+		StandIn.idleUntil(() -> check.optBoolean("lateTag") && dose.getDataItem(0).getBool("lateTag"));
 		hong.findViewById(R.id.item_late_tag).performClick();
 		StandIn.idleUntil(() -> !check.optBoolean("lateTag"));
 		hong.findViewById(R.id.item_leave_early_tag).performClick();
