@@ -172,6 +172,18 @@ public final class StandInServer {
         routes.put("order/getOrderList", req -> ok("", null, orders(myCourse(req, req.get("courseId")).optString("id"), null)));
         routes.put("order/getOrderInfo", req -> ok("", orders(null, byId("orders", req.get("id")).optString("id")).get(0), null));
         routes.put("order/updateOrderStatus", this::updateOrderStatus);
+        // coursemanage: the course list and form, copy, rename, open and stop (replaces the list and info above)
+        routes.put("recruit/getCourseList", this::courseList);
+        routes.put("recruit/getCourseInfo", this::courseInfo);
+        routes.put("recruit/saveOrUpdateCourse", this::saveCourse);
+        routes.put("recruit/deliverCourse", this::deliverCourse);
+        routes.put("recruit/updateCourseTitle", this::updateCourseTitle);
+        routes.put("recruit/copyCourse", this::copyCourse);
+        routes.put("recruit/changeCourseStatus", this::changeCourseStatus);
+        routes.put("dict/getCategoryList", req -> ok("", null, table("courseCategories")));
+        routes.put("common/addImage", this::addCourseImage);
+        routes.put("common/replaceImage", this::replaceCourseImage);
+        routes.put("common/delImage", this::delCourseImage);
     }
 
     // ---- store ----
@@ -761,6 +773,128 @@ public final class StandInServer {
         o.put("orderStatus", Integer.parseInt(status)).put("orderStatusStr", status.equals("2") ? "已完成" : "已取消");
         return ok(status.equals("2") ? "订单已确定" : "订单已取消",
                 new JSONObject().put("orderStatus", o.get("orderStatus")).put("orderStatusStr", o.get("orderStatusStr")), null);
+    }
+
+    // coursemanage
+
+    /** Course status 1 new (not yet published), 2 running, 3 stopped, 4 expired. */
+    private static final String[] COURSE_STATUS = {"", "未发布", "投放中", "已暂停", "已过期"};
+
+    /** The teacher's published courses. */
+    private JSONObject courseList(Request req) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : where("courses", "teacherId", req.user.optString("userId"))) {
+            if (c.optInt("status") > 1) rows.add(courseRow(c));
+        }
+        return ok("", null, rows);
+    }
+
+    /** The course with its status text and enrolment time. */
+    private static JSONObject courseRow(JSONObject c) throws JSONException {
+        String enroll = "1".equals(c.optString("enrollType")) ? "常年" : c.optString("enrollStartDateStr").isEmpty()
+                ? "未设置" : c.optString("enrollStartDateStr") + " - " + c.optString("enrollEndDateStr");
+        return new JSONObject(c.toString()).put("statusStr", COURSE_STATUS[c.optInt("status")]).put("enroll", "招生时间：" + enroll);
+    }
+
+    /** The teacher's course of the posted id with its pictures in "pic"; without an id, a new course. */
+    private JSONObject courseInfo(Request req) throws JSONException {
+        JSONObject c = req.get("id").isEmpty() ? newCourse(req, new JSONObject().put("status", 1)) : myCourse(req, req.get("id"));
+        return ok("", courseRow(c).put("pic", new JSONArray(courseImages(c.optString("id")))), null);
+    }
+
+    /** Adds the course to the teacher's, with a new id, creation date and chat group. */
+    private JSONObject newCourse(Request req, JSONObject c) throws JSONException {
+        String id = newId();
+        c.put("id", id).put("teacherId", req.user.optString("userId")).put("groupId", "g" + id)
+                .put("createDateStr", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        table("courses").add(c);
+        table("chatGroups").add(new JSONObject().put("id", "g" + id));
+        return c;
+    }
+
+    /** Saves a step of the course's form: fromType 1 basic information (with a picture), 2 time, place and price. */
+    private JSONObject saveCourse(Request req) throws Exception {
+        String id = myCourse(req, req.get("id")).optString("id");
+        String step = req.fields.remove("fromType");
+        String[] required = "1".equals(step) ? new String[]{"branchName", "businessId", "categoryId", "title", "courseDesc"}
+                : "2".equals(step) ? new String[]{"tryAudition", "phone", "type", "address", "remark"} : null;
+        if (required == null) throw new Failure("fromType不对");
+        for (String k : required) if (req.get(k).trim().isEmpty()) throw new Failure("请填写完整的课程信息");
+        if ("1".equals(step) && courseImages(id).isEmpty()) throw new Failure("请添加课程照片");
+        return update("courses").handle(req);
+    }
+
+    /** Publishes a new course once both steps are saved. */
+    private JSONObject deliverCourse(Request req) throws JSONException {
+        JSONObject c = myCourse(req, req.get("id"));
+        if (c.optInt("status") != 1) throw new Failure("课程已发布");
+        if (c.optString("title").isEmpty() || c.optString("phone").isEmpty()) throw new Failure("请先填写完整的课程信息");
+        c.put("status", 2);
+        return ok("发布成功", null, null);
+    }
+
+    private JSONObject updateCourseTitle(Request req) throws JSONException {
+        JSONObject c = myCourse(req, req.get("id"));
+        if (req.get("title").trim().isEmpty()) throw new Failure("课程名称不能为空");
+        c.put("title", req.get("title").trim());
+        return ok("修改成功", null, null);
+    }
+
+    /** A stopped copy of the course, pictures included, under the posted title. */
+    private JSONObject copyCourse(Request req) throws JSONException {
+        JSONObject from = myCourse(req, req.get("id"));
+        if (req.get("title").trim().isEmpty()) throw new Failure("课程名称不能为空");
+        JSONObject c = newCourse(req, new JSONObject(from.toString()).put("title", req.get("title").trim()).put("status", 3));
+        for (JSONObject p : courseImages(from.optString("id"))) {
+            table("courseImages").add(new JSONObject(p.toString()).put("id", newId()).put("courseId", c.get("id")));
+        }
+        return ok("复制成功", new JSONObject().put("id", c.get("id")), null);
+    }
+
+    /** Opens (status true) a stopped course or stops (false) a running one. */
+    private JSONObject changeCourseStatus(Request req) throws JSONException {
+        JSONObject c = myCourse(req, req.get("id"));
+        boolean open = req.get("status").equals("true");
+        if (c.optInt("status") != (open ? 3 : 2)) throw new Failure("课程状态不对");
+        c.put("status", open ? 2 : 3);
+        return ok(open ? "课程已开启" : "课程已暂停", null, null);
+    }
+
+    private List<JSONObject> courseImages(String courseId) {
+        return where("courseImages", "courseId", courseId);
+    }
+
+    /** A picture (the multipart "image") joins the course, at most 9; each image call answers the course's pictures. */
+    private JSONObject addCourseImage(Request req) throws JSONException {
+        String courseId = myCourse(req, req.get("courseId")).optString("id");
+        if (courseImages(courseId).size() >= 9) throw new Failure("最多9张图片");
+        table("courseImages").add(storeCourseImage(req, new JSONObject().put("id", newId()).put("courseId", courseId)));
+        return ok("上传成功", null, courseImages(courseId));
+    }
+
+    private JSONObject replaceCourseImage(Request req) throws JSONException {
+        JSONObject p = storeCourseImage(req, postedCourseImage(req));
+        return ok("上传成功", null, courseImages(p.optString("courseId")));
+    }
+
+    private JSONObject delCourseImage(Request req) {
+        JSONObject p = postedCourseImage(req);
+        table("courseImages").remove(p);
+        return ok("删除成功", null, courseImages(p.optString("courseId")));
+    }
+
+    /** The picture (id) of the posted course of the teacher. */
+    private JSONObject postedCourseImage(Request req) {
+        JSONObject p = byId("courseImages", req.get("id"));
+        if (!p.optString("courseId").equals(myCourse(req, req.get("courseId")).optString("id"))) throw new Failure("图片不存在");
+        return p;
+    }
+
+    private JSONObject storeCourseImage(Request req, JSONObject p) throws JSONException {
+        byte[] image = req.files.get("image");
+        if (image == null || image.length == 0) throw new Failure("请选择图片");
+        String url = storeFile(image);
+        return p.put("type", req.get("type")).put("imgUrl", url).put("thumbnailUrl", url);
     }
 
     // ---- HTTP ----

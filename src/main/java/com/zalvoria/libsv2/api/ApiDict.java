@@ -31,4 +31,12 @@ public class ApiDict {
 		}
 		return DataCenter.doPost("dict/getAssociateDict", postItem.toUriBytes());
 	}
+
+	/** The interest categories of courses: items {value, list[] {id, value}}. */
+	public static DataResult getCategoryList() {
+		DataItem postItem = new DataItem();
+		postItem.setString("userId", UserInfo.getUserId());
+		postItem.setString("userToken", UserInfo.getUserToken());
+		return DataCenter.doPost("dict/getCategoryList", postItem.toUriBytes());
+	}
 }

@@ -36,6 +36,7 @@ public class PhotoPicker {
 	private final Activity mActivity;
 	private String mPictureSavePath;
 	private int mMaxCount = 1;
+	private int mPickerTag;
 	private int mMaxWidth, mMaxHeight, mMinWidth, mMinHeight;
 
 	public PhotoPicker(Activity activity) {
@@ -52,9 +53,19 @@ public class PhotoPicker {
 		mMinHeight = height;
 	}
 
+	/** What the caller will do with the photo, read back when it arrives. */
+	public void setPickerTag(int tag) {
+		mPickerTag = tag;
+	}
+
+	public int getPickerTag() {
+		return mPickerTag;
+	}
+
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("PhotoPicker.path", mPictureSavePath);
 		outState.putInt("PhotoPicker.maxCount", mMaxCount);
+		outState.putInt("PhotoPicker.tag", mPickerTag);
 	}
 
 	/** Takes back a pending camera file; a null bundle changes nothing. */
@@ -62,6 +73,7 @@ public class PhotoPicker {
 		if (savedState != null) {
 			mPictureSavePath = savedState.getString("PhotoPicker.path");
 			mMaxCount = savedState.getInt("PhotoPicker.maxCount", 1);
+			mPickerTag = savedState.getInt("PhotoPicker.tag");
 		}
 	}
 

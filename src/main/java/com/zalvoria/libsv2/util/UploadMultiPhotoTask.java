@@ -8,6 +8,7 @@ import com.google.common.io.Files;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.task.TaskCallBack;
 import com.zalvoria.libsv2.api.ApiChat;
+import com.zalvoria.libsv2.api.ApiUpload;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,15 +18,25 @@ import java.util.ArrayList;
  * Uploads local pictures one after another off the main thread. The callback hears one result a
  * picture, in order, on the main thread: detailinfo holds its "imgUrl" and "thumbnailUrl", or the
  * result has an error (a file that can't be read gives a local error naming it). A progress view, if given,
- * shows how many are done.
+ * shows how many are done. Added to a course's picture list instead (ApiUpload.addImage), each result
+ * holds the course's whole list in items.
  */
 public class UploadMultiPhotoTask {
 
 	private final TaskCallBack mCallBack;
 	private final TextView mProgressView;
+	private final boolean mAddToImageList;
+	private final String mCourseId;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 
 	public UploadMultiPhotoTask(TaskCallBack callBack, TextView progressView) {
+		this(false, null, callBack, progressView);
+	}
+
+	/** addToImageList: each picture joins the pictures of the course. */
+	public UploadMultiPhotoTask(boolean addToImageList, String courseId, TaskCallBack callBack, TextView progressView) {
+		mAddToImageList = addToImageList;
+		mCourseId = courseId;
 		mCallBack = callBack;
 		mProgressView = progressView;
 	}
@@ -38,13 +49,17 @@ public class UploadMultiPhotoTask {
 				for (int i = 0; i < paths.size(); i++) {
 					File file = new File(paths.get(i));
 					DataResult result;
-					try {
-						result = ApiChat.uploadImage(Files.toByteArray(file), file.getName(), type);
-					} catch (IOException e) {
-						result = new DataResult();
-						result.hasError = true;
-						result.localError = true;
-						result.message = "图片读取失败: " + file.getName();
+					if (mAddToImageList) {
+						result = ApiUpload.addImage(mCourseId, type, file.getPath());
+					} else {
+						try {
+							result = ApiChat.uploadImage(Files.toByteArray(file), file.getName(), type);
+						} catch (IOException e) {
+							result = new DataResult();
+							result.hasError = true;
+							result.localError = true;
+							result.message = "图片读取失败: " + file.getName();
+						}
 					}
 					post(result, i + 1, paths.size());
 				}

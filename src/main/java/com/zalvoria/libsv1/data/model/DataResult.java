@@ -89,6 +89,16 @@ public class DataResult implements Parcelable {
 		return items.firstItemMatches(key, value);
 	}
 
+	/** The first item whose key reads as the boolean, or null. */
+	public DataItem firstItemMatches(String key, boolean value) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.getItem(i).getBool(key) == value) {
+				return items.getItem(i);
+			}
+		}
+		return null;
+	}
+
 	/** Reads the server's envelope: {"hasError", "message", "detailinfo", "items"}. */
 	public static DataResult fromJSON(JSONObject json) {
 		DataResult result = new DataResult();

@@ -61,6 +61,9 @@ public class DatePickerDialog {
 	}
 
 	public void setMinDateIsToday() {
-		mDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+		Calendar today = Calendar.getInstance();
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		mDialog.getDatePicker().setMinDate(today.getTimeInMillis());
 	}
 }

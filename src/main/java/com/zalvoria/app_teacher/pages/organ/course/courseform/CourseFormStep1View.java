@@ -121,7 +121,7 @@ public class CourseFormStep1View extends LinearLayout implements View.OnClickLis
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPhotoPicker.isPhotoPickerActivityResult(requestCode, resultCode, data)) {
             String picturePath = mPhotoPicker.onActivityResult(requestCode, resultCode, data);
             if (picturePath != null) {

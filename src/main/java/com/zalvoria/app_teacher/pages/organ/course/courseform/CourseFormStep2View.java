@@ -187,7 +187,7 @@ public class CourseFormStep2View extends LinearLayout implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are told apart by resultCode, not requestCode, so each launched screen must
         // return its own distinct result code.
         if (resultCode == CheckAssociateDictActivity.CHECK_ASSOCIATE_DICT_RESULT) {
@@ -235,6 +235,10 @@ public class CourseFormStep2View extends LinearLayout implements
     }
 
     protected void onSaveInstanceState(@NonNull Bundle outState) {
+        if (mHasActived) {
+            mFormData.onSaveInstanceState(outState);
+            outState.putBoolean("courseFormStep2HasActived", true);
+        }
     }
 
     /**
@@ -255,6 +259,12 @@ public class CourseFormStep2View extends LinearLayout implements
                 R.string.course_form_step2_tips_not_null_address);
         mFormData.bindSaveKey("remark",
                 R.string.course_form_step2_tips_not_null_remark);
+        mFormData.bindSaveKey("enrollType", 0);
+        mFormData.bindSaveKey("enrollStartDateStr", 0);
+        mFormData.bindSaveKey("enrollEndDateStr", 0);
+        mFormData.bindSaveKey("periodType", 0);
+        mFormData.bindSaveKey("periodStartDateStr", 0);
+        mFormData.bindSaveKey("periodEndDateStr", 0);
     }
 
     /**
@@ -265,7 +275,7 @@ public class CourseFormStep2View extends LinearLayout implements
         mListView.setSelection(0);
         if (!mHasActived) {
             mHasActived = true;
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.getBoolean("courseFormStep2HasActived")) {
                 mFormData.onRestoreInstanceState(savedInstanceState);
                 mListView.setupData(buildFormViewData());
             } else {
@@ -365,6 +375,18 @@ public class CourseFormStep2View extends LinearLayout implements
                 .hint(R.string.basic_info_form_hint_choose)
                 .title(R.string.course_form_step2_title_type)
                 .value(buildTypeStr()).hasArrow(true)
+                .cellStyle(4).into(result);
+        // enroll - 招生时间
+        FormItemUtil.with(mFormData).formKey("enrollTypeStr")
+                .hint(R.string.basic_info_form_hint_choose)
+                .title(R.string.course_form_step2_title_enroll)
+                .value(mFormData.getFormValue("enrollTypeStr")).hasArrow(true)
+                .top10Dp(true).cellStyle(4).into(result);
+        // period - 上课周期
+        FormItemUtil.with(mFormData).formKey("periodTypeStr")
+                .hint(R.string.basic_info_form_hint_choose)
+                .title(R.string.course_form_step2_title_period)
+                .value(mFormData.getFormValue("periodTypeStr")).hasArrow(true)
                 .cellStyle(4).into(result);
         // address
         FormItemUtil.with(mFormData).formKey("address")

@@ -71,7 +71,7 @@ public class CourseFormStep3View extends LinearLayout implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

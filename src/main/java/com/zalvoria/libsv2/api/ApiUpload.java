@@ -1,0 +1,57 @@
+package com.zalvoria.libsv2.api;
+
+import com.google.common.io.Files;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.data.parser.DataCenter;
+import com.zalvoria.libsv1.net.http.multipart.FilePart;
+import com.zalvoria.libsv1.net.http.multipart.Part;
+import com.zalvoria.libsv1.net.http.multipart.StringPart;
+import com.zalvoria.libsv2.user.UserInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The pictures of a course (type: the kind of picture). Each call answers the course's whole
+ * picture list in items {id, thumbnailUrl, imgUrl}; a local file that can't be read gives a local
+ * error naming it.
+ */
+public class ApiUpload {
+
+	public static DataResult addImage(String courseId, int type, String localPath) {
+		return post("common/addImage", localPath, "courseId", courseId, "type", String.valueOf(type));
+	}
+
+	public static DataResult replaceImage(String imageId, String courseId, int type, String localPath) {
+		return post("common/replaceImage", localPath, "id", imageId, "courseId", courseId, "type", String.valueOf(type));
+	}
+
+	public static DataResult delImage(String imageId, String courseId, int type) {
+		return post("common/delImage", null, "id", imageId, "courseId", courseId, "type", String.valueOf(type));
+	}
+
+	/** Posts the fields (name, value pairs) and the file as the multipart "image". */
+	private static DataResult post(String path, String localPath, String... fields) {
+		List<Part> parts = new ArrayList<Part>(Arrays.<Part>asList(new StringPart("userId", UserInfo.getUserId()),
+				new StringPart("userToken", UserInfo.getUserToken())));
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			parts.add(new StringPart(fields[i], fields[i + 1]));
+		}
+		if (localPath != null) {
+			File file = new File(localPath);
+			try {
+				parts.add(new FilePart("image", Files.toByteArray(file), file.getName()));
+			} catch (IOException e) {
+				DataResult result = new DataResult();
+				result.hasError = true;
+				result.localError = true;
+				result.message = "图片读取失败: " + file.getName();
+				return result;
+			}
+		}
+		return DataCenter.doFormPost(path, parts.toArray(new Part[parts.size()]), null);
+	}
+}
