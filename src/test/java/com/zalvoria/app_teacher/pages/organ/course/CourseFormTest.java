@@ -1,7 +1,6 @@
 package com.zalvoria.app_teacher.pages.organ.course;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +10,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvoria.app_teacher.R;
@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -153,7 +155,7 @@ public class CourseFormTest {
 	}
 
 	private List<JSONObject> images(String courseId) {
-		List<JSONObject> rows = new java.util.ArrayList<>();
+		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject p : server.table("courseImages")) {
 			if (p.optString("courseId").equals(courseId)) rows.add(p);
 		}
@@ -171,7 +173,8 @@ public class CourseFormTest {
 		place.setLongitude(113.26);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(place);
-		java.lang.reflect.Field client = BDLocationManager.class.getDeclaredField("sClient");
+		// the manager's client keeps the application of an earlier test: a new one asks this test's device
+		Field client = BDLocationManager.class.getDeclaredField("sClient");
 		client.setAccessible(true);
 		client.set(null, null);
 		BDLocationManager.requestLocation();
@@ -220,9 +223,9 @@ public class CourseFormTest {
 		input(step2, 1).setText("30");
 		input(step2, 3).setText("02066668888");
 		tapRow(step2, 2);
-		((android.view.ViewGroup) CourseManageTest.popup().findViewById(R.id.popup_actions)).getChildAt(1).performClick();
+		((ViewGroup) CourseManageTest.popup().findViewById(R.id.popup_actions)).getChildAt(1).performClick();
 		tapRow(step2, 4);
-		((android.view.ViewGroup) CourseManageTest.popup().findViewById(R.id.popup_actions)).getChildAt(1).performClick();
+		((ViewGroup) CourseManageTest.popup().findViewById(R.id.popup_actions)).getChildAt(1).performClick();
 		pick(form, step2, 5, CourseTimePickerActivity.class, page -> {
 			page.findViewById(R.id.unlimited_time_layout).performClick();
 			tapRightButton(page);

@@ -35,7 +35,6 @@ import standin.server.StandInServer;
 
 import static com.zalvoria.app_teacher.pages.organ.course.CourseKit.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
