@@ -126,6 +126,7 @@ public class HeadTeacherTest extends MornCheckScreens {
 		StandIn.idleUntil(() -> "劝回0人，给药1人，未到1人，观察0人，请假0人，健康0人".equals(text(home, R.id.top_tips_msg)));
 		assertEquals(2, status("ch2"));
 
+		StandIn.idleUntil(() -> "未到:张小明|给药:李小红".equals(groups(list)));
 		mark(home, "请假", "张小明");
 		details.performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
