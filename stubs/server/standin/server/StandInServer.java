@@ -201,6 +201,27 @@ public final class StandInServer {
         routes.put("order/getOrderList", req -> ok("", null, orders(myCourse(req, req.get("courseId")).optString("id"), null)));
         routes.put("order/getOrderInfo", req -> ok("", orders(null, byId("orders", req.get("id")).optString("id")).get(0), null));
         routes.put("order/updateOrderStatus", this::updateOrderStatus);
+        // mine
+        routes.put("user/getUserInfo", this::userInfo);
+        routes.put("user/updateUserInfo", this::updateUserInfo);
+        routes.put("user/getUserInfoStatus", this::userInfoStatus);
+        routes.put("user/getUserIdentityStatus", this::identityStatus);
+        routes.put("user/getUserIdentityInfo", req -> ok(identityMessage(identity(req, false)), identityDetail(identity(req, false)), null));
+        routes.put("user/saveUserIdentityInfo", this::saveIdentity);
+        routes.put("user/getOrganAdInfo", req -> ok("", organAd(req), null));
+        routes.put("user/saveOrganAdInfo", this::saveOrganAd);
+        routes.put("user/addImage", req -> adImage(req, false, false));
+        routes.put("user/replaceImage", req -> adImage(req, true, false));
+        routes.put("user/delImage", req -> adImage(req, true, true));
+        routes.put("user/modifyUserInfo", this::modifyUserInfo);
+        routes.put("user/addFeedback", this::addFeedback);
+        routes.put("user/getContactList", this::contactList);
+        routes.put("common/getUserIdentity", list("userTypes"));
+        routes.put("point/getTotalPoint", this::totalPoint);
+        routes.put("point/getPointDetail", req -> ok("", null, page(req, sorted(where("points", "userId", req.user.optString("userId")), newestFirst("createDate")))));
+        routes.put("sns/getMessageHomeList", this::messageHomeList);
+        routes.put("sns/createGroup", this::createGroup);
+        routes.put("sns/getSquareList", req -> ok("", null, page(req, squarePosts(req))));
     }
 
     // ---- store ----
@@ -1228,6 +1249,245 @@ public final class StandInServer {
         o.put("orderStatus", Integer.parseInt(status)).put("orderStatusStr", status.equals("2") ? "已完成" : "已取消");
         return ok(status.equals("2") ? "订单已确定" : "订单已取消",
                 new JSONObject().put("orderStatus", o.get("orderStatus")).put("orderStatusStr", o.get("orderStatusStr")), null);
+    }
+
+    // mine: the user's profile is kept on its users record; identity checks in identities (one a user
+    // and type, flag 2 checking, 3 checked), the advertisement in organAds (one a user, pictures in "pic")
+
+    private static final String[] CHECK_STATE = {"未认证", "未认证", "认证中", "已认证"};
+
+    private static boolean filled(JSONObject r, String... keys) {
+        for (String k : keys) if (r == null || r.optString(k).trim().isEmpty()) return false;
+        return true;
+    }
+
+    private static List<JSONObject> sorted(List<JSONObject> rows, Comparator<JSONObject> order) {
+        rows.sort(order);
+        return rows;
+    }
+
+    /** The user's profile, with basicFlag 1 once all of it is filled in. */
+    private JSONObject userInfo(Request req) throws JSONException {
+        JSONObject detail = new JSONObject(req.user.toString());
+        detail.remove("password");
+        detail.remove("userToken");
+        detail.put("basicFlag", filled(req.user, "realName", "nickName", "sex", "headImgUrl", "userType") ? 1 : 0);
+        return ok("", detail, null);
+    }
+
+    /** Saves the basic info; the picked head picture comes as the file "image", a user type as its id. */
+    private JSONObject updateUserInfo(Request req) throws JSONException {
+        for (String k : new String[]{"realName", "nickName", "sex", "userType"}) {
+            if (req.get(k).trim().isEmpty()) throw new Failure("请填写完整的基本信息");
+        }
+        JSONObject type = find("userTypes", "id", req.get("userType"));
+        if (type == null) throw new Failure("身份不存在");
+        for (String k : new String[]{"realName", "nickName", "sex", "userType"}) req.user.put(k, req.get(k));
+        req.user.put("userTypeStr", type.optString("value"));
+        if (req.files.containsKey("image")) req.user.put("headImgUrl", storeFile(req.files.get("image")));
+        return ok("保存成功", null, null);
+    }
+
+    private JSONObject userInfoStatus(Request req) throws JSONException {
+        int basic = filled(req.user, "realName", "nickName", "sex", "headImgUrl", "userType") ? 1 : 0;
+        int id = flag(req, 1);
+        JSONObject ad = find("organAds", "userId", req.user.optString("userId"));
+        int adFlag = ad == null ? 0 : ad.optInt("adFlag");
+        return ok("", new JSONObject().put("basicFlag", basic).put("basicFlagStr", basic > 0 ? "已完善" : "未完善")
+                .put("identityFlag", id == 3 ? 1 : 0).put("identityFlagStr", CHECK_STATE[id])
+                .put("adFlag", adFlag).put("adFlagStr", adFlag > 0 ? "已填写" : "未填写"), null);
+    }
+
+    private int flag(Request req, int type) {
+        JSONObject r = identityOf(req, type);
+        return r == null ? 0 : r.optInt("flag");
+    }
+
+    private JSONObject identityOf(Request req, int type) {
+        for (JSONObject r : where("identities", "userId", req.user.optString("userId"))) {
+            if (r.optInt("type") == type) return r;
+        }
+        return null;
+    }
+
+    private JSONObject identityStatus(Request req) throws JSONException {
+        return ok("", new JSONObject().put("idFlag", flag(req, 1)).put("teaImgFlag", flag(req, 2))
+                .put("proImgFlg", flag(req, 3)).put("organFlag", flag(req, 4)), null);
+    }
+
+    /** The user's record of the posted type (1 id card, 2 teacher, 3 professional, 4 organisation), made when asked. */
+    private JSONObject identity(Request req, boolean create) throws JSONException {
+        int type = Integer.parseInt(req.get("type").isEmpty() ? "0" : req.get("type"));
+        if (type < 1 || type > 4) throw new Failure("认证类型不对");
+        JSONObject r = identityOf(req, type);
+        if (r == null) {
+            r = new JSONObject().put("id", newId()).put("userId", req.user.optString("userId")).put("type", type).put("flag", 1);
+            if (create) table("identities").add(r);
+        }
+        return r;
+    }
+
+    private static String identityMessage(JSONObject r) {
+        return r.optInt("flag") == 2 ? "认证资料已提交，正在审核中" : "";
+    }
+
+    private JSONObject identityDetail(JSONObject r) throws JSONException {
+        JSONObject d = new JSONObject(r.toString());
+        JSONObject idType = find("dicts", "id", r.optString("idType"));
+        d.put("idTypeStr", idType == null ? "" : idType.optString("value"));
+        if (r.optInt("type") == 4) d.put("organFlag", r.optInt("flag"));
+        return d;
+    }
+
+    /** Saves a record with its photos; a field or photo that the type needs and that is missing is refused. */
+    private JSONObject saveIdentity(Request req) throws JSONException {
+        JSONObject r = identity(req, false);
+        int type = r.optInt("type");
+        String[] fields = type == 1 ? new String[]{"idName", "idType", "idCard"}
+                : type == 4 ? new String[]{"organName", "businessCode", "organCode"} : new String[0];
+        String[][] photos = type == 1 ? new String[][]{{"image", "idImageUrl"}}
+                : type == 2 ? new String[][]{{"image", "teacherImageUrl"}} : type == 3 ? new String[][]{{"image", "professionImageUrl"}}
+                : new String[][]{{"organImage", "organImageUrl"}, {"businessImage", "businessImageUrl"}};
+        for (String k : fields) if (req.get(k).trim().isEmpty()) throw new Failure("请填写完整的认证资料");
+        for (String[] photo : photos) {
+            if (!req.files.containsKey(photo[0]) && r.optString(photo[1]).isEmpty()) throw new Failure("请上传认证照片");
+        }
+        for (String k : fields) r.put(k, req.get(k));
+        for (String[] photo : photos) {
+            if (req.files.containsKey(photo[0])) r.put(photo[1], storeFile(req.files.get(photo[0])));
+        }
+        r.put("flag", 2);
+        if (identityOf(req, type) == null) table("identities").add(r);
+        return ok("提交成功，请等待审核", null, null);
+    }
+
+    /** The user's advertisement (made empty when new), its pictures under "pic". */
+    private JSONObject organAd(Request req) throws JSONException {
+        JSONObject ad = find("organAds", "userId", req.user.optString("userId"));
+        if (ad == null) {
+            ad = new JSONObject().put("userId", req.user.optString("userId")).put("adFlag", 0).put("pic", new JSONArray());
+            table("organAds").add(ad);
+        }
+        return ad;
+    }
+
+    private JSONObject saveOrganAd(Request req) throws JSONException {
+        for (String k : new String[]{"name", "address", "phone", "desc"}) {
+            if (req.get(k).trim().isEmpty()) throw new Failure("请填写完整的广告信息");
+        }
+        JSONObject ad = organAd(req);
+        if (ad.getJSONArray("pic").length() == 0) throw new Failure("请添加宣传图片");
+        for (String k : new String[]{"name", "address", "phone", "desc"}) ad.put(k, req.get(k));
+        ad.put("adFlag", 1);
+        return ok("保存成功", null, null);
+    }
+
+    /** Adds the posted picture, replaces or deletes the one of the posted id; answers all the pictures. */
+    private JSONObject adImage(Request req, boolean byId, boolean delete) throws JSONException {
+        JSONArray pics = organAd(req).getJSONArray("pic");
+        int at = -1;
+        for (int i = 0; byId && i < pics.length(); i++) if (pics.getJSONObject(i).optString("id").equals(req.get("id"))) at = i;
+        if (byId && at < 0) throw new Failure("图片不存在");
+        if (!delete && !req.files.containsKey("image")) throw new Failure("请选择图片");
+        if (delete) {
+            pics.remove(at);
+        } else {
+            String url = storeFile(req.files.get("image"));
+            JSONObject pic = new JSONObject().put("id", newId()).put("imgUrl", url).put("thumbnailUrl", url);
+            if (byId) pics.put(at, pic); else pics.put(pic);
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < pics.length(); i++) rows.add(pics.getJSONObject(i));
+        return ok(delete ? "删除成功" : "上传成功", null, rows);
+    }
+
+    /** The kindergarten user's own nickName, sex and picture; the rest of the form is shown only. */
+    private JSONObject modifyUserInfo(Request req) throws JSONException {
+        if (req.get("nickName").trim().isEmpty() || req.get("sex").isEmpty()) throw new Failure("请填写昵称和性别");
+        for (String k : new String[]{"nickName", "sex", "headImgUrl"}) req.user.put(k, req.get(k));
+        return ok("保存成功", null, null);
+    }
+
+    private JSONObject addFeedback(Request req) throws JSONException {
+        if (req.get("content").trim().isEmpty()) throw new Failure("请输入反馈内容");
+        table("feedbacks").add(new JSONObject().put("userId", req.user.optString("userId"))
+                .put("classId", req.get("classId")).put("content", req.get("content")));
+        return ok("感谢你的反馈", null, null);
+    }
+
+    /** The people of the user's school. */
+    private JSONObject contactList(Request req) throws JSONException {
+        String school = req.user.optString("schoolId");
+        if (school.isEmpty()) throw new Failure("没有学校的通讯录");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject u : where("users", "schoolId", school)) {
+            JSONObject c = new JSONObject();
+            for (String k : new String[]{"userId", "realName", "phone", "headImgUrl"}) c.put(k, u.optString(k));
+            rows.add(c.put("roleName", roleName(u)));
+        }
+        return ok("", null, rows);
+    }
+
+    private JSONObject totalPoint(Request req) throws JSONException {
+        int total = 0;
+        for (JSONObject p : where("points", "userId", req.user.optString("userId"))) total += p.optInt("point");
+        return ok("", new JSONObject().put("totalPoint", String.valueOf(total)), null);
+    }
+
+    /** The square's posts, nearest to the posted place first (with the distance), else newest first. */
+    private List<JSONObject> squarePosts(Request req) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        boolean located = !req.get("lat").isEmpty();
+        double lat = located ? Double.parseDouble(req.get("lat")) : 0, lng = located ? Double.parseDouble(req.get("lng")) : 0;
+        for (JSONObject p : table("squarePosts")) {
+            JSONObject r = new JSONObject(p.toString());
+            if (located) {
+                double km = Math.hypot(p.optDouble("lat") - lat, (p.optDouble("lng") - lng) * Math.cos(Math.toRadians(lat))) * 111.2;
+                r.put("distance", km).put("distanceStr", String.format(java.util.Locale.US, "%.1fkm", km));
+            }
+            rows.add(r);
+        }
+        return sorted(rows, located ? Comparator.comparingDouble(r -> r.optDouble("distance")) : newestFirst("createDate"));
+    }
+
+    /** The conversations: system messages, the square, the latest order waiting, then each group with its last message. */
+    private JSONObject messageHomeList(Request req) throws JSONException {
+        String me = req.user.optString("userId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : table("systemMessages")) rows.add(new JSONObject(m.toString()).put("groupType", -100));
+        List<JSONObject> posts = squarePosts(req);
+        if (!posts.isEmpty()) {
+            rows.add(new JSONObject().put("id", "square").put("name", "广场").put("groupType", -200)
+                    .put("content", posts.get(0).optString("content")).put("createDate", posts.get(0).optString("createDate")));
+        }
+        List<String> groups = new ArrayList<>();
+        for (JSONObject c : where("courses", "teacherId", me)) {
+            groups.add(c.optString("groupId"));
+            for (JSONObject o : orders(c.optString("id"), null)) {
+                if (o.optInt("orderStatus") == 5) {
+                    rows.add(new JSONObject().put("id", c.optString("id")).put("name", "订单消息").put("groupType", -300)
+                            .put("content", o.optString("userNickName") + "报名了" + c.optString("title")).put("createDate", o.optString("createDateStr")));
+                    break;
+                }
+            }
+        }
+        for (JSONObject g : table("chatGroups")) {
+            if (!groups.contains(g.optString("id")) && !listed(g.optString("memberIds"), me)) continue;
+            JSONObject row = new JSONObject().put("id", g.optString("id")).put("name", g.optString("name")).put("groupType", 0).put("content", "");
+            for (JSONObject m : where("chatMessages", "groupId", g.optString("id"))) {
+                row.put("content", m.optString("content")).put("createDate", m.optString("createDate"));
+            }
+            rows.add(row);
+        }
+        return ok("", null, rows);
+    }
+
+    private JSONObject createGroup(Request req) throws JSONException {
+        if (req.get("name").trim().isEmpty() || req.get("memberIds").isEmpty()) throw new Failure("请输入群名称并选择成员");
+        JSONObject g = new JSONObject().put("id", newId()).put("name", req.get("name"))
+                .put("memberIds", req.user.optString("userId") + "," + req.get("memberIds"));
+        table("chatGroups").add(g);
+        return ok("创建成功", g, null);
     }
 
     // ---- HTTP ----

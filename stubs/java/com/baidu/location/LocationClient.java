@@ -57,6 +57,11 @@ public class LocationClient {
 		return 0;
 	}
 
+	/** The same answer from what the device already knows, without a network. */
+	public int requestOfflineLocation() {
+		return requestLocation();
+	}
+
 	private BDLocation locate() {
 		LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

@@ -20,6 +20,11 @@ public class ViewUtil {
 				new int[]{Color.parseColor(pressed), Color.parseColor(normal)});
 	}
 
+	/** Text colours: the pressed one while the view is pressed, else the normal one. */
+	public static ColorStateList buildPressedListColor(int normal, int pressed) {
+		return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{pressed, normal});
+	}
+
 	/** Changes the layout params of one view and asks it to lay out again. */
 	public static class Sizer {
 

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.api;
 
+import com.baidu.location.BDLocation;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.data.parser.DataCenter;
@@ -55,5 +56,45 @@ public class ApiChat {
 				new StringPart("type", String.valueOf(type)),
 				new FilePart("image", image, fileName)};
 		return DataCenter.doFormPost("common/uploadImage", parts, null);
+	}
+
+	/**
+	 * The user's conversations, newest first: items {id, name, groupType (-100 system, -200 square,
+	 * -300 order, else a group), content, createDate, unreadCount, linkUrl, inApp}; the square's row
+	 * shows the post nearest to the place, when it is known.
+	 */
+	public static DataResult getMessageHomeList(BDLocation location) {
+		DataItem dataItem = new DataItem();
+		dataItem.setString("userId", UserInfo.getUserId());
+		dataItem.setString("userToken", UserInfo.getUserToken());
+		if (location != null) {
+			dataItem.setDouble("lat", location.getLatitude());
+			dataItem.setDouble("lng", location.getLongitude());
+		}
+		return DataCenter.doPost("sns/getMessageHomeList", dataItem.toUriBytes());
+	}
+
+	/** Creates a group of the user and the people (ids joined by commas); detailinfo is the group. */
+	public static DataResult createGroup(String name, String memberIds) {
+		DataItem dataItem = new DataItem();
+		dataItem.setString("userId", UserInfo.getUserId());
+		dataItem.setString("userToken", UserInfo.getUserToken());
+		dataItem.setString("name", name);
+		dataItem.setString("memberIds", memberIds);
+		return DataCenter.doPost("sns/createGroup", dataItem.toUriBytes());
+	}
+
+	/** One page of the square's posts, nearest first when the place is known (else newest first). */
+	public static DataResult getSquareList(BDLocation location, int pageno, int pagesize) {
+		DataItem dataItem = new DataItem();
+		dataItem.setString("userId", UserInfo.getUserId());
+		dataItem.setString("userToken", UserInfo.getUserToken());
+		if (location != null) {
+			dataItem.setDouble("lat", location.getLatitude());
+			dataItem.setDouble("lng", location.getLongitude());
+		}
+		dataItem.setInt("pageno", pageno);
+		dataItem.setInt("pagesize", pagesize);
+		return DataCenter.doPost("sns/getSquareList", dataItem.toUriBytes());
 	}
 }

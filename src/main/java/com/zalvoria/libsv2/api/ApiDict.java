@@ -18,6 +18,14 @@ public class ApiDict {
 		return DataCenter.doPost("common/getDict", postItem.toUriBytes());
 	}
 
+	/** The kinds of user (identities) to choose from: items {id, value, desc}. */
+	public static DataResult getUserIdentity() {
+		DataItem postItem = new DataItem();
+		postItem.setString("userId", UserInfo.getUserId());
+		postItem.setString("userToken", UserInfo.getUserToken());
+		return DataCenter.doPost("common/getUserIdentity", postItem.toUriBytes());
+	}
+
 	/** The entries of a type (1: communities, 4: addresses) holding the keyword, nearest first when located. */
 	public static DataResult getAssociateDict(int type, String keyword, BDLocation location) {
 		DataItem postItem = new DataItem();

@@ -8,4 +8,9 @@ public class ApiHtml {
 	public static String getHtmlIntegralRulesUrl() {
 		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/integralRules";
 	}
+
+	/** The page that says a part is still being built. */
+	public static String getHtmlConstructingRulesUrl() {
+		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/constructing";
+	}
 }

@@ -137,7 +137,11 @@ public class PhotoPicker {
 		} else if (requestCode == REQUEST_ALBUM && data != null && data.getData() != null) {
 			path = localPath(data.getData());
 		}
-		return path == null ? null : sized(path);
+		String result = path == null ? null : sized(path);
+		if (result != null) {
+			mPictureSavePath = result;
+		}
+		return result;
 	}
 
 	private String sized(String path) {
@@ -150,6 +154,13 @@ public class PhotoPicker {
 		if (bounds.outWidth < mMinWidth || bounds.outHeight < mMinHeight) {
 			Tips.showTips("图片太小，请选择不小于" + mMinWidth + "x" + mMinHeight + "的图片");
 			return null;
+		}
+		if (mScaleX > 0 && mScaleY > 0 && bounds.outWidth * mScaleY != bounds.outHeight * mScaleX) {
+			path = cropped(path);
+			if (path == null) {
+				return null;
+			}
+			BitmapFactory.decodeFile(path, bounds);
 		}
 		float scale = 1f;
 		if (mMaxWidth > 0 && bounds.outWidth > mMaxWidth) {
@@ -220,6 +231,42 @@ public class PhotoPicker {
 				ByteStreams.copy(in, out);
 			} finally {
 				in.close();
+				out.close();
+			}
+			return copy.getPath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private int mScaleX, mScaleY;
+
+	/** The shape of the photo (width : height); a picture of another shape is cut to it around its centre. */
+	public void setScaleSize(int x, int y) {
+		mScaleX = x;
+		mScaleY = y;
+	}
+
+	/** The last photo that the picker gave (or the camera's file while it is being taken). */
+	public String getPictureSavePath() {
+		return mPictureSavePath;
+	}
+
+	private String cropped(String path) {
+		Bitmap source = BitmapFactory.decodeFile(path);
+		if (source == null) {
+			return null;
+		}
+		int width = Math.min(source.getWidth(), source.getHeight() * mScaleX / mScaleY);
+		int height = width * mScaleY / mScaleX;
+		Bitmap cut = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2,
+				Math.max(1, width), Math.max(1, height));
+		File copy = new File(pictureDir(), "cut_" + System.nanoTime() + ".jpg");
+		try {
+			OutputStream out = new FileOutputStream(copy);
+			try {
+				cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
 				out.close();
 			}
 			return copy.getPath();

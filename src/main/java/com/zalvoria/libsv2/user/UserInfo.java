@@ -25,6 +25,12 @@ public class UserInfo {
 		prefs().edit().putBoolean("logined", logined).apply();
 	}
 
+	/** Signs out: forgets the user, keeping only the saved phone for the next sign-in. */
+	public static void logout() {
+		String phone = getUsername();
+		prefs().edit().clear().putString("username", phone).apply();
+	}
+
 	public static void saveUserPass(String phone, String password) {
 		prefs().edit().putString("username", phone).putString("password", password).apply();
 	}

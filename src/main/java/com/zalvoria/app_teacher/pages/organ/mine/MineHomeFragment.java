@@ -208,8 +208,8 @@ public class MineHomeFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows are matched by their boolean key, not by position, because the row set changes with
         // the school id.
-        if (view instanceof DataListView) {
-            DataListView dataListView = (DataListView) view;
+        if (parent instanceof DataListView) {
+            DataListView dataListView = (DataListView) parent;
             DataItem item = dataListView.getDataItem(position);
             if (item.getBool("shareapp")) {
                 MineAppShareActivity.showShareActivity(getActivity());

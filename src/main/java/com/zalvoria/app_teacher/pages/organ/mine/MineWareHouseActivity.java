@@ -79,8 +79,8 @@ public class MineWareHouseActivity extends KwbBaseActivity implements AdapterVie
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (view instanceof DataListView) {
-            DataListView dataListView = (DataListView) view;
+        if (parent instanceof DataListView) {
+            DataListView dataListView = (DataListView) parent;
             DataItem item = dataListView.getDataItem(position);
             if (item.getBool("down")) {
               // Mode 2 opens the downloaded list and mode 1 the uploaded list, the reverse of the
