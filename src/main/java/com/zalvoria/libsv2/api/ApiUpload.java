@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The pictures of a course (type: the kind of picture). Each call answers the course's whole
  * picture list in items {id, thumbnailUrl, imgUrl}; a local file that can't be read gives a local
- * error naming it.
+ * error naming it. getImageUrl uploads one picture on its own.
  */
 public class ApiUpload {
 
@@ -31,6 +31,14 @@ public class ApiUpload {
 
 	public static DataResult delImage(String imageId, String courseId, int type) {
 		return post("common/delImage", null, "id", imageId, "courseId", courseId, "type", String.valueOf(type));
+	}
+
+	/**
+	 * Uploads a local picture of a kind (5 news and activities, 8 a user's head); detailinfo holds its
+	 * "imgUrl" and "thumbnailUrl". original is handed to the server with the picture.
+	 */
+	public static DataResult getImageUrl(int type, String localPath, boolean original) {
+		return post("common/uploadImage", localPath, "type", String.valueOf(type), "original", String.valueOf(original));
 	}
 
 	/** Posts the fields (name, value pairs) and the file as the multipart "image". */

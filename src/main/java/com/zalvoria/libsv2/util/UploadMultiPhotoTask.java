@@ -9,6 +9,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.task.TaskCallBack;
 import com.zalvoria.libsv2.api.ApiChat;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.api.ApiUser;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
  * picture, in order, on the main thread: detailinfo holds its "imgUrl" and "thumbnailUrl", or the
  * result has an error (a file that can't be read gives a local error naming it). A progress view, if given,
  * shows how many are done. Added to a course's picture list instead (ApiUpload.addImage), each result
- * holds the course's whole list in items.
+ * holds the course's whole list in items; without a course, the user's advertisement pictures
+ * (ApiUser.addImage).
  */
 public class UploadMultiPhotoTask {
 
@@ -31,6 +33,11 @@ public class UploadMultiPhotoTask {
 
 	public UploadMultiPhotoTask(TaskCallBack callBack, TextView progressView) {
 		this(false, null, callBack, progressView);
+	}
+
+	/** addToImageList: each picture joins the pictures of the user's advertisement. */
+	public UploadMultiPhotoTask(boolean addToImageList, TaskCallBack callBack, TextView progressView) {
+		this(addToImageList, null, callBack, progressView);
 	}
 
 	/** addToImageList: each picture joins the pictures of the course. */
@@ -50,7 +57,8 @@ public class UploadMultiPhotoTask {
 					File file = new File(paths.get(i));
 					DataResult result;
 					if (mAddToImageList) {
-						result = ApiUpload.addImage(mCourseId, type, file.getPath());
+						result = mCourseId == null ? ApiUser.addImage(file.getPath())
+								: ApiUpload.addImage(mCourseId, type, file.getPath());
 					} else {
 						try {
 							result = ApiChat.uploadImage(Files.toByteArray(file), file.getName(), type);
