@@ -100,16 +100,17 @@ public class MessageHomeView extends LinearLayout {
 			public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
 				return ApiChat.getMessageHomeList(mLocation);
 			}
-		}, true);
+		}, false);
 	}
 
 	public TopTitleView getTitleView() {
 		return mTitleView;
 	}
 
-	/** The place of the device; the square row of the list shows the nearest post to it. */
+	/** Sets the place of the device (the square row shows the post nearest to it) and loads the list. */
 	public void setCurrentBDLocation(BDLocation location) {
 		mLocation = location;
+		mListView.refreshData();
 	}
 
 	public void setmJumpToPageListener(JumpToPageListener listener) {

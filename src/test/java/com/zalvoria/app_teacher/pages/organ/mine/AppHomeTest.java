@@ -2,17 +2,20 @@ package com.zalvoria.app_teacher.pages.organ.mine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.StandIn;
 import com.zalvoria.app_teacher.pages.message.ChatAvtivity;
+import com.zalvoria.app_teacher.pages.message.MessageHomeFragment;
 import com.zalvoria.app_teacher.pages.organ.course.order.CourseOrdersActivity;
 import com.zalvoria.app_teacher.pages.organ.global.AppHomeActivity;
 import com.zalvoria.app_teacher.pages.organ.square.SquareHomeActivity;
-import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.misc.location.BDLocationManager;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 import com.zalvoria.libsv2.page.mine.MineAppShareActivity;
 import com.zalvoria.libsv2.page.mine.MineFeedbackActivity;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -66,8 +71,21 @@ public class AppHomeTest {
 		return home.getWindow().getDecorView();
 	}
 
+	/** The device is near the first square post (the stand-in location client asks this test's device). */
+	private static void locateNearTheFirstPost() throws Exception {
+		Location place = new Location(LocationManager.GPS_PROVIDER);
+		place.setLatitude(23.131);
+		place.setLongitude(113.262);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
+		Field client = BDLocationManager.class.getDeclaredField("sClient");
+		client.setAccessible(true);
+		client.set(null, null);
+		MessageHomeFragment.mLocation = null;
+	}
+
 	@Test
 	public void messagesListTheConversationsAndEachOpensItsPage() throws Exception {
+		locateNearTheFirstPost();
 		openHome();
 		assertTrue(home.findViewById(R.id.app_home_tab_course).isSelected());
 		assertEquals("少儿美术", text(rows(page(), R.id.list_view, 2).getChildAt(0), R.id.item_course_title));
@@ -83,7 +101,8 @@ public class AppHomeTest {
 		assertEquals("系统消息", next(home, ShowWebPageActivity.class).getIntent().getStringExtra("title"));
 		tap(page(), R.id.message_home_list, 1);
 		SquareHomeActivity square = next(home, SquareHomeActivity.class);
-		rows(square.getWindow().getDecorView(), R.id.square_home_list, 2);
+		View posts = rows(square.getWindow().getDecorView(), R.id.square_home_list, 2);
+		assertEquals("乐乐妈妈|0.1km", title(posts, 0) + "|" + text(((android.view.ViewGroup) posts).getChildAt(0), R.id.item_time));
 		tap(page(), R.id.message_home_list, 2);
 		assertEquals("co1", next(home, CourseOrdersActivity.class).getIntent().getStringExtra("courseId"));
 		tap(page(), R.id.message_home_list, 3);
