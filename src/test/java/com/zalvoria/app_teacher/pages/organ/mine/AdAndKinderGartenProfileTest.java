@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +32,10 @@ import static org.junit.Assert.assertTrue;
 public class AdAndKinderGartenProfileTest {
 
 	private StandInServer server;
-	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
@@ -53,8 +50,10 @@ public class AdAndKinderGartenProfileTest {
 	@Test
 	public void advertisementIsSavedWithItsPhotos() throws Exception {
 		StandIn.signIn(StandIn.ORGAN_TEACHER);
-		UserAdvertisementActivity.showAdvertisement(host);
-		UserAdvertisementActivity ad = next(host, UserAdvertisementActivity.class);
+		UserProfileActivity profile = fromMineHeader(UserProfileActivity.class).get();
+		rows(view(profile), R.id.list_view, 3);
+		tap(view(profile), R.id.list_view, 2);
+		UserAdvertisementActivity ad = next(profile, UserAdvertisementActivity.class);
 		DataListView list = rows(view(ad), R.id.list_view, 5);
 		type(view(ad), R.id.list_view, 0, "星光艺术中心");
 		type(view(ad), R.id.list_view, 3, "02088886666");
@@ -86,8 +85,7 @@ public class AdAndKinderGartenProfileTest {
 	@Test
 	public void kindergartenProfileIsSavedAndAnEmptyNameRefused() throws Exception {
 		StandIn.signIn(StandIn.HEAD_TEACHER);
-		KinderGartenUserProfilePageActivity.showKinderGartenUserProfilePageActivity(host);
-		KinderGartenUserProfilePageActivity page = next(host, KinderGartenUserProfilePageActivity.class);
+		KinderGartenUserProfilePageActivity page = fromMineHeader(KinderGartenUserProfilePageActivity.class).get();
 		rows(view(page), R.id.kinder_garten_user_profile_listview, 6);
 		assertEquals("班主任", ((DataListView) page.findViewById(R.id.kinder_garten_user_profile_listview)).getDataItem(5).getString("value"));
 		tap(view(page), R.id.kinder_garten_user_profile_listview, 1);

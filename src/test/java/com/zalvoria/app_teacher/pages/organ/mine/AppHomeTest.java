@@ -131,8 +131,6 @@ public class AppHomeTest {
 		home.findViewById(R.id.app_home_tab_mine).performClick();
 		StandIn.idleUntil(() -> text(page(), R.id.user_phone).equals("手机: 13800000002"));
 		assertEquals("李老师", text(page(), R.id.user_name));
-		page().findViewById(R.id.mine_btn_user_info).performClick();
-		next(home, UserProfileActivity.class);
 		rows(page(), R.id.mine_list_view1, 4);
 		tap(page(), R.id.mine_list_view1, 0);
 		next(home, MineAppShareActivity.class);
@@ -172,8 +170,8 @@ public class AppHomeTest {
 		openHome();
 		home.findViewById(R.id.app_home_tab_mine).performClick();
 		rows(page(), R.id.mine_list_view1, 8);
-		page().findViewById(R.id.mine_btn_user_info).performClick();
-		next(home, com.zalvoria.app_teacher.pages.user.KinderGartenUserProfilePageActivity.class);
+		tap(page(), R.id.mine_list_view1, 1);
+		assertEquals("我的收藏", next(home, ShowWebPageActivity.class).getIntent().getStringExtra("title"));
 		tap(page(), R.id.mine_list_view1, 0);
 		Activity contacts = next(home, com.zalvoria.libsv2.page.mine.contact.MineContactsActivity.class);
 		rows(contacts.getWindow().getDecorView(), R.id.list_view, 3);

@@ -39,6 +39,16 @@ public final class MineKit {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** Opens the home after sign-in as the login screen does, then the mine tab's header: the user's profile page. */
+	public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> fromMineHeader(Class<T> type) {
+		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+		com.zalvoria.app_teacher.pages.organ.global.AppHomeActivity.showHomeActivity(login);
+		Activity home = next(login, com.zalvoria.app_teacher.pages.organ.global.AppHomeActivity.class);
+		home.findViewById(com.zalvoria.app_teacher.R.id.app_home_tab_mine).performClick();
+		home.findViewById(com.zalvoria.app_teacher.R.id.mine_btn_user_info).performClick();
+		return open(home, type);
+	}
+
 	/** Types into the input of a form row. */
 	public static void type(View page, int listId, int position, String text) {
 		((android.widget.EditText) ((DataListView) page.findViewById(listId)).getChildAt(position)

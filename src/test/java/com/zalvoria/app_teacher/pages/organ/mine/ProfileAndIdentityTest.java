@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +30,11 @@ import static org.junit.Assert.assertTrue;
 public class ProfileAndIdentityTest {
 
 	private StandInServer server;
-	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
 		StandIn.signIn(StandIn.ORGAN_TEACHER);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
@@ -69,8 +66,7 @@ public class ProfileAndIdentityTest {
 
 	@Test
 	public void basicInfoIsSavedWithPhotoAndTypeAndTheStatusTurnsGreen() throws Exception {
-		UserProfileActivity.showUserProfile(host);
-		ActivityController<UserProfileActivity> profile = open(host, UserProfileActivity.class);
+		ActivityController<UserProfileActivity> profile = fromMineHeader(UserProfileActivity.class);
 		rows(view(profile.get()), R.id.list_view, 3);
 		assertEquals("(未完善)", status(profile.get(), 0, R.id.item_status).getText().toString());
 		assertEquals(Color.parseColor("#B5B5B5"), status(profile.get(), 0, R.id.item_status).getCurrentTextColor());
@@ -104,8 +100,10 @@ public class ProfileAndIdentityTest {
 
 	@Test
 	public void identityChecksAreSavedAndTheHomeShowsTheirState() throws Exception {
-		UserIdentityHomeActivity.showIdentityHome(host);
-		ActivityController<UserIdentityHomeActivity> home = open(host, UserIdentityHomeActivity.class);
+		UserProfileActivity profile = fromMineHeader(UserProfileActivity.class).get();
+		rows(view(profile), R.id.list_view, 3);
+		tap(view(profile), R.id.list_view, 1);
+		ActivityController<UserIdentityHomeActivity> home = open(profile, UserIdentityHomeActivity.class);
 		rows(view(home.get()), R.id.list_view, 4);
 		assertEquals("已认证|未认证", status(home.get(), 0, R.id.item_value).getText() + "|" + status(home.get(), 1, R.id.item_value).getText());
 
