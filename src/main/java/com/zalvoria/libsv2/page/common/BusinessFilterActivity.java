@@ -23,7 +23,7 @@ import com.zalvoria.libsv2.form.cells.ListBasicCell;
 public class BusinessFilterActivity extends KwbBaseActivity implements AdapterView.OnItemClickListener {
 
 	public static final int BUSINESS_FILTER_ACTIVITY_RESULT = BusinessFilterActivity.class.hashCode();
-	public static final int DICT_TYPE_BUSINESS = 2;
+	public static final int DICT_TYPE_BUSINESS = 6;
 
 	private DataListView mListView;
 

@@ -290,7 +290,7 @@ public class CourseFormTest {
 		StandIn.idleUntil(() -> !images("co1").get(0).optString("imgUrl").endsWith("cp1a.png"));
 		String url = images("co1").get(0).optString("imgUrl");
 		assertArrayEquals(Files.readAllBytes(replacement.toPath()), server.file(url.substring(StandInServer.FILE_URL_PREFIX.length())));
-		assertEquals(url, grid(step1).getDataItem(0).getString("url"));
+		StandIn.idleUntil(() -> url.equals(grid(step1).getDataItem(0).getString("url")));
 
 		grid(step1).performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
