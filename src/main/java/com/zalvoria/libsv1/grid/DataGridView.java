@@ -32,7 +32,7 @@ public class DataGridView extends GridView {
 	}
 
 	private void init(Context context) {
-		mDataAdapter = new DataAdapter(context);
+		mDataAdapter = new DataAdapter(context, this);
 		setAdapter(mDataAdapter);
 	}
 

@@ -36,7 +36,7 @@ public class DataListView extends ListView {
 	}
 
 	protected void init(Context context) {
-		mDataAdapter = new DataAdapter(context);
+		mDataAdapter = new DataAdapter(context, this);
 		setAdapter(mDataAdapter);
 		// The list keeps its own scroll listener and hands the events on, so a listener set later
 		// hears scrolls from the next layout on rather than at once.

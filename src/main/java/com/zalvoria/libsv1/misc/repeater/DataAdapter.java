@@ -2,8 +2,6 @@ package com.zalvoria.libsv1.misc.repeater;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +30,6 @@ public class DataAdapter extends BaseAdapter {
 
 	public static final int PAGE_SIZE = 20;
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
 	private static final int TYPE_LOADING = 0;
 	private static final int TYPE_EMPTY = 1;
 	private static final int TYPE_ERROR = 2;
@@ -41,6 +37,8 @@ public class DataAdapter extends BaseAdapter {
 	private static final int TYPE_FIRST_CELL = 4;
 
 	private final Context mContext;
+	/** The list or grid that shows the rows. */
+	private final View mOwner;
 	private Class<?> mCellClass;
 	private DataCellSelector mCellSelector;
 	private Class<?> mEmptyCellClass;
@@ -56,8 +54,9 @@ public class DataAdapter extends BaseAdapter {
 	/** The failed answer of the last next-page load, shown as the trailing error row. */
 	private DataResult mMoreError;
 
-	public DataAdapter(Context context) {
+	public DataAdapter(Context context, View owner) {
 		mContext = context;
+		mOwner = owner;
 	}
 
 	public Context getContext() {
@@ -148,9 +147,11 @@ public class DataAdapter extends BaseAdapter {
 				}
 			}
 		};
-		// Started once the main thread's current work is done, so a screen that sets the loader
-		// in its setup has finished that setup before its loader runs.
-		MAIN.post(new Runnable() {
+		// Started from the owner's queue, once the main thread's current work is done and the owner
+		// is in its window: a screen that sets the loader in its setup has finished that setup, and
+		// a loader that posts to its views from the worker thread finds them attached (a View.post
+		// from another thread while the window attaches can be lost).
+		mOwner.post(new Runnable() {
 			@Override
 			public void run() {
 				task.execute();

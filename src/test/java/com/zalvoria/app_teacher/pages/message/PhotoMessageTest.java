@@ -135,7 +135,9 @@ public class PhotoMessageTest {
 		pickFromGallery(new byte[]{7, 7});
 		((EditText) photo.findViewById(R.id.send_photo_content)).setText("钢琴课的照片");
 		photo.findViewById(R.id.send_photo_quick).performClick();
-		StandIn.idleUntil(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
+		// The chat's own start (request -1) is still listed below, so wait for the chooser's request.
+		StandIn.idleUntil(() -> shadowOf(photo).peekNextStartedActivityForResult().requestCode
+				== SendMultiPhotoView.SEND_MULTI_PHOTOS_OBJECT_REQUEST);
 		ShadowActivity.IntentForResult chooserRequest = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals(SendMultiPhotoView.SEND_MULTI_PHOTOS_OBJECT_REQUEST, chooserRequest.requestCode);
 		QuickPhotoChooseObjectActivity chooser = Robolectric.buildActivity(QuickPhotoChooseObjectActivity.class,

@@ -24,6 +24,7 @@ import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -123,11 +124,14 @@ public class HeadTeacherTest extends MornCheckScreens {
 		next(home, MornCheckResultDetailActivity.class);
 		StandIn.idleUntil(() -> "未到:张小明|给药:李小红".equals(groups(list)));
 		home.findViewById(R.id.morn_check_submit_button).performClick();
-		StandIn.idleUntil(() -> "劝回0人，给药1人，未到1人，观察0人，请假0人，健康0人".equals(text(home, R.id.top_tips_msg)));
+		// The tips read the same before the answer, which clears the ticks that follow it.
+		StandIn.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("劝回0人，给药1人，未到1人，观察0人，请假0人，健康0人", text(home, R.id.top_tips_msg));
 		assertEquals(2, status("ch2"));
 
 		StandIn.idleUntil(() -> "未到:张小明|给药:李小红".equals(groups(list)));
 		mark(home, "请假", "张小明");
+		StandIn.idleUntil(() -> "给药:李小红|请假:张小明".equals(groups(list)));
 		details.performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
