@@ -181,6 +181,20 @@ public final class StandInServer {
         routes.put("studentinfo/upgradeClass", this::upgradeClass);
         routes.put("user/accessUserInfo", this::accessUserInfo);
         routes.put("plan/getWeeklyPlan", this::weeklyPlan);
+        // home: registration, password reset, news and activities, recipes, videos
+        openRoutes.addAll(Arrays.asList("user/sendRegisterCode", "user/sendCode", "user/validateCode",
+                "user/registerUserInfo", "user/resetPassword"));
+        routes.put("user/sendRegisterCode", req -> sendSmsCode(req, false));
+        routes.put("user/sendCode", req -> sendSmsCode(req, true));
+        routes.put("user/validateCode", this::validateCode);
+        routes.put("user/registerUserInfo", this::registerUser);
+        routes.put("user/resetPassword", this::resetPassword);
+        routes.put("activity/getActivityList", this::activityList);
+        routes.put("activity/getActivityInfo", this::activityInfo);
+        routes.put("activity/saveActivity", this::saveActivity);
+        routes.put("activity/getPublishClassList", this::publishClassList);
+        routes.put("recipes/getRecipesList", req -> ok("", null, page(req, schoolRows("recipes", req, "dateStr"))));
+        routes.put("video/getVideoList", req -> ok("", null, page(req, schoolRows("videos", req, "createDateStr"))));
     }
 
     // ---- store ----
@@ -387,8 +401,20 @@ public final class StandInServer {
         JSONObject detail = new JSONObject()
                 .put("headImgUrl", req.user.optString("headImgUrl"))
                 .put("activityList", new JSONArray(table("homeActivities")))
-                .put("modules", new JSONArray(table("homeModules")));
+                .put("modules", new JSONArray(roleModules(req.user.optString("roleId"))));
         return ok("", detail, news);
+    }
+
+    /** The home modules shown to the role: those without roles, and those listing it. */
+    private List<JSONObject> roleModules(String roleId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : table("homeModules")) {
+            JSONArray roles = m.optJSONArray("roles");
+            boolean shown = roles == null;
+            for (int i = 0; roles != null && i < roles.length(); i++) shown |= roles.optString(i).equals(roleId);
+            if (shown) rows.add(m);
+        }
+        return rows;
     }
 
     /** Replaces the class's permission rows with the posted list; names come from the class friends. */
@@ -1057,6 +1083,123 @@ public final class StandInServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // home
+
+    /** Keeps a new 6-digit code for the phone in smsCodes; the text message is written to the log instead. */
+    private JSONObject sendSmsCode(Request req, boolean mustExist) throws JSONException {
+        String phone = req.get("mobile");
+        if (phone.isEmpty()) throw new Failure("手机号码不能为空");
+        boolean exists = find("users", "phone", phone) != null;
+        if (mustExist && !exists) throw new Failure("该手机号尚未注册");
+        if (!mustExist && exists) throw new Failure("该手机号已注册");
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        table("smsCodes").removeIf(r -> r.optString("phone").equals(phone));
+        table("smsCodes").add(new JSONObject().put("phone", phone).put("code", code).put("validated", false));
+        System.out.println("[stand-in sms] " + phone + ": 验证码 " + code);
+        return ok("验证码已发送", null, null);
+    }
+
+    private JSONObject validateCode(Request req) throws JSONException {
+        JSONObject r = find("smsCodes", "phone", req.get("mobile"));
+        if (r == null || req.get("code").isEmpty() || !r.optString("code").equals(req.get("code"))) {
+            throw new Failure("验证码错误");
+        }
+        r.put("validated", true);
+        return ok("验证成功", null, null);
+    }
+
+    /** The phone's checked code, used up by the registration or reset it allows. */
+    private void useValidatedCode(String phone) {
+        JSONObject r = find("smsCodes", "phone", phone);
+        if (r == null || !r.optBoolean("validated")) throw new Failure("请先验证手机号");
+        table("smsCodes").remove(r);
+    }
+
+    /** A new user from the profile; it is signed in at once, as login answers. */
+    private JSONObject registerUser(Request req) throws JSONException {
+        String phone = req.get("phone");
+        if (req.get("password").isEmpty()) throw new Failure("密码不能为空");
+        if (find("users", "phone", phone) != null) throw new Failure("该手机号已注册");
+        useValidatedCode(phone);
+        JSONObject user = new JSONObject().put("userId", newId()).put("schoolName", "").put("classId", "");
+        fill(user, req, new String[0]);
+        user.put("headImgUrl", req.get("image")).put("businessImageUrl", req.get("businessImg"));
+        user.remove("image");
+        user.remove("businessImg");
+        table("users").add(user);
+        Map<String, String> login = new HashMap<>();
+        login.put("mobile", phone);
+        login.put("password", req.get("password"));
+        JSONObject answer = login(new Request(login, new HashMap<>(), null));
+        answer.put("message", "注册成功");
+        return answer;
+    }
+
+    private JSONObject resetPassword(Request req) throws JSONException {
+        JSONObject user = find("users", "phone", req.get("mobile"));
+        if (user == null) throw new Failure("该手机号尚未注册");
+        if (req.get("password").isEmpty()) throw new Failure("密码不能为空");
+        useValidatedCode(req.get("mobile"));
+        user.put("password", req.get("password")).put("userToken", "");
+        return ok("密码已重置", null, null);
+    }
+
+    /** The rows of the user's school, newest first by the date field. */
+    private List<JSONObject> schoolRows(String table, Request req, String dateField) {
+        List<JSONObject> rows = where(table, "schoolId", req.user.optString("schoolId"));
+        rows.sort(newestFirst(dateField));
+        return rows;
+    }
+
+    /** Type "1" the school's news, "2" its activities. */
+    private static String dynamicsTable(String type) {
+        if (type.equals("1")) return "news";
+        if (type.equals("2")) return "activities";
+        throw new Failure("类型不对");
+    }
+
+    private JSONObject activityList(Request req) {
+        return ok("", null, page(req, schoolRows(dynamicsTable(req.get("type")), req, "createDateStr")));
+    }
+
+    private JSONObject activityInfo(Request req) {
+        JSONObject r = find("news", "id", req.get("id"));
+        if (r == null) r = byId("activities", req.get("id"));
+        if (!r.optString("schoolId").equals(req.user.optString("schoolId"))) throw new Failure("记录不存在");
+        return ok("", r, null);
+    }
+
+    /** News or an activity of the user's school; its pictures (imgUrls, comma-joined) become pic. */
+    private JSONObject saveActivity(Request req) throws JSONException {
+        String table = dynamicsTable(req.get("type"));
+        if (req.get("title").isEmpty()) throw new Failure("请输入标题");
+        if (req.get("messageContent").isEmpty() && req.get("imgUrls").isEmpty()) throw new Failure("图片或正文，至少填一个");
+        if (table.equals("activities") && (req.get("startDateStr").isEmpty() || req.get("enrollEndDateStr").isEmpty())) {
+            throw new Failure("请选择活动时间");
+        }
+        JSONObject r = new JSONObject().put("id", newId()).put("schoolId", req.user.optString("schoolId"))
+                .put("publisherName", req.user.optString("nickName"))
+                .put("createDateStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        fill(r, req, new String[0]);
+        JSONArray pics = new JSONArray();
+        for (String url : req.get("imgUrls").split(",")) {
+            if (!url.isEmpty()) pics.put(new JSONObject().put("imgUrl", url));
+        }
+        r.put("pic", pics).put("imgUrl", pics.length() > 0 ? pics.getJSONObject(0).optString("imgUrl") : "");
+        table(table).add(r);
+        return ok("发布成功", new JSONObject().put("id", r.get("id")), null);
+    }
+
+    /** The school's classes as one group {name, list}. */
+    private JSONObject publishClassList(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject c : where("classes", "schoolId", req.user.optString("schoolId"))) {
+            list.put(new JSONObject().put("id", c.optString("id")).put("name", c.optString("name")));
+        }
+        JSONObject group = new JSONObject().put("name", req.user.optString("schoolName")).put("list", list);
+        return ok("", null, Collections.singletonList(group));
     }
 
     // ---- HTTP ----

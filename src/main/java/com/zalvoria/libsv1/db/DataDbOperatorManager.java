@@ -13,6 +13,8 @@ import com.zalvoria.libsv1.app.AppMain;
 public class DataDbOperatorManager {
 
 	public static final DataDbOperatorManager CACHE = new DataDbOperatorManager("libsv1_cache.db");
+	/** The app's core data (the home page's modules). */
+	public static final DataDbOperatorManager CORE = new DataDbOperatorManager("libsv1_core.db");
 
 	static final String TABLE = "data_result";
 
@@ -26,6 +28,11 @@ public class DataDbOperatorManager {
 
 	public DataDbType getDbType(String type) {
 		return new DataDbType(this, type);
+	}
+
+	/** The result kept under the key of the record type. */
+	public DataDbOperator getOperator(String type, String key) {
+		return new DataDbOperator(getDbType(type), key);
 	}
 
 	/** The database of the running app (opened again when the app is a new one). */

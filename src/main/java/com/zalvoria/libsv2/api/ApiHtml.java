@@ -8,4 +8,8 @@ public class ApiHtml {
 	public static String getHtmlIntegralRulesUrl() {
 		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/integralRules";
 	}
+
+	public static String getHtmlAgreementUrl() {
+		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/agreement";
+	}
 }
