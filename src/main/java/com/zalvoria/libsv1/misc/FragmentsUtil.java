@@ -6,14 +6,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 /**
- * Shows one fragment at a time in a container of a FragmentActivity: the creator makes the
- * fragment of a position the first time it is shown (tagged by position, so a recreated activity
- * finds it again); the others are hidden.
+ * The tabs of a home: one fragment a position in a container, made by the FragmentCreator the
+ * first time its position is activated, then shown and hidden (kept, with its state).
  */
 public class FragmentsUtil {
 
 	public interface FragmentCreator {
-		Fragment createFragment(FragmentsUtil util, int id);
+		Fragment createFragment(FragmentsUtil fragmentsUtil, int id);
 	}
 
 	private final FragmentActivity mActivity;
@@ -34,25 +33,25 @@ public class FragmentsUtil {
 		mCreator = creator;
 	}
 
-	private static String tag(int position) {
-		return "FragmentsUtil_" + position;
-	}
-
+	/** Shows the fragment of the position (making it when new) and hides the one shown before. */
 	public void activeFragment(int position) {
 		FragmentManager manager = mActivity.getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		if (manager.getFragments() != null) {
-			for (Fragment fragment : manager.getFragments()) {
-				if (fragment != null && fragment.getId() == mContainerId && !tag(position).equals(fragment.getTag())) {
-					transaction.hide(fragment);
-				}
+		Fragment target = manager.findFragmentByTag(tag(position));
+		if (target == null) {
+			target = mCreator.createFragment(this, position);
+			if (target == null) {
+				return;
 			}
 		}
-		Fragment fragment = manager.findFragmentByTag(tag(position));
-		if (fragment == null) {
-			transaction.add(mContainerId, mCreator.createFragment(this, position), tag(position));
+		FragmentTransaction transaction = manager.beginTransaction();
+		Fragment current = mCurrentPosition >= 0 ? manager.findFragmentByTag(tag(mCurrentPosition)) : null;
+		if (current != null && current != target) {
+			transaction.hide(current);
+		}
+		if (target.isAdded()) {
+			transaction.show(target);
 		} else {
-			transaction.show(fragment);
+			transaction.add(mContainerId, target, tag(position));
 		}
 		transaction.commitAllowingStateLoss();
 		manager.executePendingTransactions();
@@ -61,5 +60,9 @@ public class FragmentsUtil {
 
 	public int getCurrentFragmentPosition() {
 		return mCurrentPosition;
+	}
+
+	private static String tag(int position) {
+		return "FragmentsUtil." + position;
 	}
 }

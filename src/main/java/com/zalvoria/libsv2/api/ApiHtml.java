@@ -9,6 +9,11 @@ public class ApiHtml {
 		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/integralRules";
 	}
 
+	/** The page that says a part is still being built. */
+	public static String getHtmlConstructingRulesUrl() {
+		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/constructing";
+	}
+
 	public static String getHtmlAgreementUrl() {
 		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/agreement";
 	}
