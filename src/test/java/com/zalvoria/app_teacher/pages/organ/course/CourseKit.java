@@ -33,7 +33,7 @@ final class CourseKit {
 
 	static void rows(Activity page, int listId, int count) throws Exception {
 		final DataListView list = (DataListView) page.findViewById(listId);
-		StandIn.idleUntil(() -> list.getCount() == count && list.getChildCount() == count);
+		StandIn.idleUntil(() -> list.getCount() == count && list.getChildCount() == count && list.getDataItem(count - 1) != null);
 	}
 
 	static View row(Activity page, int listId, int position) {
