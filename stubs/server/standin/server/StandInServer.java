@@ -248,6 +248,14 @@ public final class StandInServer {
         routes.put("activity/getPublishClassList", this::publishClassList);
         routes.put("recipes/getRecipesList", req -> ok("", null, page(req, schoolRows("recipes", req, "dateStr"))));
         routes.put("video/getVideoList", req -> ok("", null, page(req, schoolRows("videos", req, "createDateStr"))));
+        routes.put("common/replaceImageUrl", req -> {
+            dropFile(req.get("oldUrl"));
+            return uploadImage(req);
+        });
+        routes.put("common/delImageUrl", req -> {
+            dropFile(req.get("url"));
+            return ok("删除成功", null, null);
+        });
     }
 
     // ---- store ----
@@ -1755,6 +1763,13 @@ public final class StandInServer {
         r.put("pic", pics).put("imgUrl", pics.length() > 0 ? pics.getJSONObject(0).optString("imgUrl") : "");
         table(table).add(r);
         return ok("发布成功", new JSONObject().put("id", r.get("id")), null);
+    }
+
+    /** Drops an uploaded file by its URL. */
+    private void dropFile(String url) {
+        if (!url.startsWith(FILE_URL_PREFIX) || files.remove(url.substring(FILE_URL_PREFIX.length())) == null) {
+            throw new Failure("图片不存在");
+        }
     }
 
     /** The school's classes as one group {name, list}. */

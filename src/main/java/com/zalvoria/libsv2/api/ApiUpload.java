@@ -54,4 +54,19 @@ public class ApiUpload {
 		}
 		return DataCenter.doFormPost(path, parts.toArray(new Part[parts.size()]), null);
 	}
+
+	/** Uploads a local picture; detailinfo holds its "imgUrl" and "thumbnailUrl". compress: the server may shrink it. */
+	public static DataResult getImageUrl(int type, String localPath, boolean compress) {
+		return post("common/uploadImage", localPath, "type", String.valueOf(type), "compress", String.valueOf(compress));
+	}
+
+	/** Uploads a local picture in place of the one at oldUrl, which the server drops. */
+	public static DataResult replaceImageUrl(int type, String newLocalPath, String oldUrl) {
+		return post("common/replaceImageUrl", newLocalPath, "type", String.valueOf(type), "oldUrl", oldUrl);
+	}
+
+	/** Drops an uploaded picture. */
+	public static DataResult delImageUrl(String url) {
+		return post("common/delImageUrl", null, "url", url);
+	}
 }

@@ -82,6 +82,29 @@ public class ImageCycleView extends RelativeLayout {
 		markPoint(0);
 	}
 
+	/** Turns to the next page every few seconds, after the last one back to the first. */
+	public void startImageCycle() {
+		removeCallbacks(mCycle);
+		postDelayed(mCycle, CYCLE_DELAY);
+	}
+
+	/** Stops turning the pages. */
+	public void pushImageCycle() {
+		removeCallbacks(mCycle);
+	}
+
+	private static final int CYCLE_DELAY = 3000;
+
+	private final Runnable mCycle = new Runnable() {
+		@Override
+		public void run() {
+			if (mItems.size() > 1) {
+				mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mItems.size());
+			}
+			postDelayed(this, CYCLE_DELAY);
+		}
+	};
+
 	private void markPoint(int position) {
 		for (int i = 0; i < mPointLayout.getChildCount(); i++) {
 			mPointLayout.getChildAt(i).setBackgroundColor(i == position ? POINT_SELECTED : POINT_NORMAL);

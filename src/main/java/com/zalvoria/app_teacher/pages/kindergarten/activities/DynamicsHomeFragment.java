@@ -190,7 +190,7 @@ public class DynamicsHomeFragment extends BaseFragment {
     }
 
     private void initNewsSwipeRefreshLayout(){
-        mNewsSwipeLayout.setColorSchemeResources(android.R.color.holo_red_light,
+        mNewsSwipeLayout.setColorScheme(android.R.color.holo_red_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_green_light);
@@ -246,7 +246,7 @@ public class DynamicsHomeFragment extends BaseFragment {
     }
 
     private void initActivitiesSwipeRefreshLayout(){
-        mAcitivitiesSwipeLayout.setColorSchemeResources(android.R.color.holo_red_light,
+        mAcitivitiesSwipeLayout.setColorScheme(android.R.color.holo_red_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_green_light);
