@@ -236,7 +236,7 @@ public final class StandInServer {
         routes.put("common/delImage", this::delCourseImage);
         // home: registration, password reset, news and activities, recipes, videos
         openRoutes.addAll(Arrays.asList("user/sendRegisterCode", "user/sendCode", "user/validateCode",
-                "user/registerUserInfo", "user/resetPassword"));
+                "user/registerUserInfo", "user/resetPassword", "common/uploadImage")); // registration uploads its pictures
         routes.put("user/sendRegisterCode", req -> sendSmsCode(req, false));
         routes.put("user/sendCode", req -> sendSmsCode(req, true));
         routes.put("user/validateCode", this::validateCode);

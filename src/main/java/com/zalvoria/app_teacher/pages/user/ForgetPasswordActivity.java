@@ -62,6 +62,7 @@ public class ForgetPasswordActivity extends KwbBaseActivity implements View.OnCl
         //输入手机号编辑框
         EditText text = (EditText) findViewById(R.id.forget_password_phone_edittext);
         mPhoneEditText = text;
+        mPhoneEditText.setText(mPhoneNum);
         CommonTextWatcher.bind(text, R.id.forget_password_phone_edittext_clean);
 
         //输入短信验证码编辑框Edittext

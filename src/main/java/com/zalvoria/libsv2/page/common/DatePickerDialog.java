@@ -56,6 +56,13 @@ public class DatePickerDialog {
 		}
 	}
 
+	/** Shows the date the given number of days before today (0: today). */
+	public void showPastDay(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -days);
+		mDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+	}
+
 	public void setMaxDateIsToday() {
 		mDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 	}

@@ -2,14 +2,12 @@ package com.zalvoria.app_teacher.pages.kindergarten.index;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.StandIn;
-import com.zalvoria.app_teacher.util.BaseFragmentActivity;
+import com.zalvoria.app_teacher.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 
@@ -29,7 +27,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The index tab: school, banner, news and the module grid, whose modules open by role and class count. */
+/** The kindergarten home's index tab: school, banner, news and the module grid, whose modules open by role and class count. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexHomeTest {
 
@@ -45,24 +43,10 @@ public class IndexHomeTest {
 		server.stop();
 	}
 
-	public static class Host extends BaseFragmentActivity {
-		@Override
-		protected void onInitParams(Bundle bundle) {
-		}
-
-		@Override
-		protected void setupViews(Bundle savedInstanceState) {
-			FrameLayout content = new FrameLayout(this);
-			content.setId(R.id.fragment_content);
-			setContentView(content);
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, new IndexHomeFragment()).commit();
-		}
-	}
-
 	/** The index of the signed-in user, once the server's modules are shown. */
 	private Activity index(String phone, final int modules) throws Exception {
 		StandIn.signIn(phone);
-		final Activity home = Robolectric.buildActivity(Host.class).setup().get();
+		final Activity home = Robolectric.buildActivity(GardenHomeActivity.class).setup().get();
 		StandIn.idleUntil(() -> grid(home).getCount() == modules && grid(home).getDataItem(0).getInt("id") > 0);
 		return home;
 	}

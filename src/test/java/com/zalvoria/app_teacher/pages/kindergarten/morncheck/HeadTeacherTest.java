@@ -172,7 +172,9 @@ public class HeadTeacherTest extends MornCheckScreens {
 				+ " " + text(hong, R.id.item_tag));
 		hong.findViewById(R.id.item_late_tag).performClick();
 		JSONObject check = server.find("mornChecks", "studentId", "ch2");
-		StandIn.idleUntil(() -> check.optBoolean("lateTag"));
+		int marked = detail.getResources().getColor(R.color.white); // the answer has reached the row
+		StandIn.idleUntil(() -> check.optBoolean("lateTag")
+				&& ((android.widget.TextView) hong.findViewById(R.id.item_late_tag)).getCurrentTextColor() == marked);
 		hong.findViewById(R.id.item_late_tag).performClick();
 		StandIn.idleUntil(() -> !check.optBoolean("lateTag"));
 		hong.findViewById(R.id.item_leave_early_tag).performClick();
