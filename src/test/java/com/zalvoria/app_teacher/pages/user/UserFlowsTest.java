@@ -71,6 +71,7 @@ public class UserFlowsTest {
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// the screens started before this sign-in are no answer to it
 		}
+		((TextView) login.findViewById(R.id.login_error_tips_text)).setText(""); // an earlier attempt's tip
 		fill(login, R.id.login_page_account_edittext, phone);
 		fill(login, R.id.login_page_password_edittext, password);
 		login.findViewById(R.id.login_page_login_button).performClick();
