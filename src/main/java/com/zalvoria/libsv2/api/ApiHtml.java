@@ -13,4 +13,8 @@ public class ApiHtml {
 	public static String getHtmlConstructingRulesUrl() {
 		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/constructing";
 	}
+
+	public static String getHtmlAgreementUrl() {
+		return "http://" + LocalSettings.getSettings().getRequestDomain() + "/html/agreement";
+	}
 }

@@ -62,4 +62,14 @@ public class ApiUpload {
 		}
 		return DataCenter.doFormPost(path, parts.toArray(new Part[parts.size()]), null);
 	}
+
+	/** Uploads a local picture in place of the one at oldUrl, which the server drops. */
+	public static DataResult replaceImageUrl(int type, String newLocalPath, String oldUrl) {
+		return post("common/replaceImageUrl", newLocalPath, "type", String.valueOf(type), "oldUrl", oldUrl);
+	}
+
+	/** Drops an uploaded picture. */
+	public static DataResult delImageUrl(String url) {
+		return post("common/delImageUrl", null, "url", url);
+	}
 }
