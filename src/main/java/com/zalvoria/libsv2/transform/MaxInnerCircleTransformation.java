@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
@@ -25,10 +26,15 @@ public class MaxInnerCircleTransformation implements Transformation {
 		Paint paint = new Paint();
 		paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		paint.setAntiAlias(true);
-		float r = size / 2f;
-		canvas.drawCircle(r, r, r, paint);
+		float r = cornerRadius(size);
+		canvas.drawRoundRect(new RectF(0, 0, size, size), r, r, paint);
 		square.recycle();
 		return circle;
+	}
+
+	/** The corners' radius for a square of the given side: half of it, a circle. */
+	protected float cornerRadius(int size) {
+		return size / 2f;
 	}
 
 	@Override

@@ -190,18 +190,7 @@ public class PhotoPicker {
 		}
 		Bitmap scaled = Bitmap.createScaledBitmap(source, Math.max(1, (int) (bounds.outWidth * scale)),
 				Math.max(1, (int) (bounds.outHeight * scale)), true);
-		File copy = new File(pictureDir(), "sized_" + System.nanoTime() + ".jpg");
-		try {
-			OutputStream out = new FileOutputStream(copy);
-			try {
-				scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} finally {
-				out.close();
-			}
-			return copy.getPath();
-		} catch (IOException e) {
-			return null;
-		}
+		return save(scaled, "sized_");
 	}
 
 	/** The gallery's pictures as local paths (at most the count asked for), or null when this answer is not one. */
@@ -273,11 +262,16 @@ public class PhotoPicker {
 		int height = width * mScaleY / mScaleX;
 		Bitmap cut = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2,
 				Math.max(1, width), Math.max(1, height));
-		File copy = new File(pictureDir(), "cut_" + System.nanoTime() + ".jpg");
+		return save(cut, "cut_");
+	}
+
+	/** Keeps the picture as a JPEG file in the picture folder; its path, or null when it can't be written. */
+	private String save(Bitmap picture, String prefix) {
+		File copy = new File(pictureDir(), prefix + System.nanoTime() + ".jpg");
 		try {
 			OutputStream out = new FileOutputStream(copy);
 			try {
-				cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} finally {
 				out.close();
 			}
