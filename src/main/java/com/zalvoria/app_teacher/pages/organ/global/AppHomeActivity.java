@@ -11,6 +11,7 @@ import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.pages.message.MessageHomeFragment;
 import com.zalvoria.app_teacher.pages.organ.course.CourseHomeFragment;
 import com.zalvoria.app_teacher.pages.organ.mine.MineHomeFragment;
+import com.zalvoria.app_teacher.pages.user.UserLoginActivity;
 import com.zalvoria.app_teacher.util.BaseFragmentActivity;
 import com.zalvoria.libsv1.misc.FragmentsUtil;
 import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
@@ -94,6 +95,7 @@ public class AppHomeActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == MineSettingsActivity.LOGOUT_RESULT_CODE) {
+			UserLoginActivity.showLoginActivity(this);
 			finish();
 		}
 	}

@@ -20,6 +20,7 @@ import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 import com.zalvoria.libsv2.page.mine.MineAppShareActivity;
 import com.zalvoria.libsv2.page.mine.MineFeedbackActivity;
 import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
+import com.zalvoria.app_teacher.pages.user.UserLoginActivity;
 import com.zalvoria.libsv2.user.UserInfo;
 
 import org.json.JSONObject;
@@ -154,6 +155,7 @@ public class AppHomeTest {
 		assertEquals("", UserInfo.getUserToken());
 		answer(home, settings);
 		assertTrue(home.isFinishing());
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
