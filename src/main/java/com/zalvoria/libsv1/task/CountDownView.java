@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * Shows the seconds left and counts them down once a second after start(); at zero it tells its
- * OnTimeOverListener. The count stops when the view leaves its window.
+ * OnTimeOverListener. Seconds set while counting are counted from. The count stops when the view
+ * leaves its window.
  */
 public class CountDownView extends TextView {
 
@@ -44,6 +45,7 @@ public class CountDownView extends TextView {
 
 	public void setCountDownSeconds(int seconds) {
 		mSeconds = seconds;
+		mLeft = seconds;
 		setText(String.valueOf(seconds));
 	}
 

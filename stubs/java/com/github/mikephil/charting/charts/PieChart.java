@@ -46,6 +46,12 @@ public class PieChart extends View {
 		invalidate();
 	}
 
+	/** Drops the data, so the chart draws nothing. */
+	public void clear() {
+		mData = null;
+		invalidate();
+	}
+
 	public PieData getData() {
 		return mData;
 	}

@@ -35,9 +35,11 @@ public class MineSettingsActivity extends KwbBaseActivity {
 				Tips.showConfirm("确定退出登录吗？", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						UserInfo.logout();
-						setResult(LOGOUT_RESULT_CODE);
-						finish();
+						if (which == DialogInterface.BUTTON_POSITIVE) {
+							UserInfo.logout();
+							setResult(LOGOUT_RESULT_CODE);
+							finish();
+						}
 					}
 				});
 			}

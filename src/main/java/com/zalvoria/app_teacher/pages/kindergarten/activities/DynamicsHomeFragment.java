@@ -128,11 +128,12 @@ public class DynamicsHomeFragment extends BaseFragment {
     @Override
     public void onResume(){
         super.onResume();
-        // The flag is cleared before refreshing, so one request produces exactly one reload, and
-        // only of the list on the current tab.
+        // The flag is cleared before refreshing, so one request produces exactly one reload of
+        // each list: a publish may have added to the tab that is not shown.
         if(DynamicsHomeFragment.mDataNeedRefresh){
             DynamicsHomeFragment.mDataNeedRefresh = false;
-            setRefresh();
+            mNewsListView.refreshData();
+            mActivitiesListView.refreshData();
         }
     }
 

@@ -309,11 +309,13 @@ public class MorningStatisticsActivity extends KwbBaseActivity {
 							+ mItem.getString("rate"));
 				}
 			}
-			// A chart whose items all lack the flag keeps whatever it showed for the previous
-			// grade.
+			// A chart whose items all lack the flag is cleared, so it shows no slices of the
+			// previous grade.
 			if (percentList.size() > 0) {
 				showChart(mChatList.get(i),
 						getPieData(percentList.size(), 100, percentList, contentList), false);
+			} else {
+				mChatList.get(i).clear();
 			}
 		}
 	}

@@ -87,8 +87,9 @@ public class GardenHomeTest {
 		return views.get(views.size() - 1);
 	}
 
+	/** The list in the tab shown (the index tab has a news list of the same id). */
 	private DataListView list(int id) {
-		return (DataListView) home.findViewById(id);
+		return (DataListView) shown().getView().findViewById(id);
 	}
 
 	private void rows(final int id, final String first, final int count) throws Exception {
@@ -173,8 +174,8 @@ public class GardenHomeTest {
 		type(news.getWindow().getDecorView(), R.id.list_view, 1, "欢迎家长来园参观。");
 		news.findViewById(R.id.publish_button).performClick();
 		StandIn.idleUntil(news::isFinishing);
-		((BaseTabBar) home.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
 		controller.pause().resume();
+		((BaseTabBar) home.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
 		rows(R.id.news_list_view, "开放日", 3);
 	}
 }

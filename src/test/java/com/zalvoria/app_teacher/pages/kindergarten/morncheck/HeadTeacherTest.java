@@ -215,11 +215,13 @@ public class HeadTeacherTest extends MornCheckScreens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertTrue(over.isFinishing());
 
-		ClassOverActivity.showClassOverActivity(host, "KWB-MC-ch2");
+		// 张小明 has no photo
+		ClassOverActivity.showClassOverActivity(host, "KWB-MC-ch1");
 		ClassOverActivity call = next(host, ClassOverActivity.class);
 		StandIn.idleUntil(() -> call.findViewById(R.id.all_linearLayout).getVisibility() == View.VISIBLE);
+		assertEquals("张小明(大一班)", text(call, R.id.name_textView));
 		row((DataListView) call.findViewById(R.id.attn_right_ListView), 0).findViewById(R.id.item_phone).performClick();
-		assertEquals("tel:13900000012", shadowOf(call).getNextStartedActivity().getData().toString());
+		assertEquals("tel:13900000011", shadowOf(call).getNextStartedActivity().getData().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertFalse(call.isFinishing());
 	}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,10 @@ public class LifeTeacherMornCheckTest extends MornCheckScreens {
 	public void theCountdownOrHealthyRecordsHealthyAndTheTipsCountTheDay() throws Exception {
 		LifeTeacherMornCheckActivity first = open("ch1");
 		assertEquals("今日已检0人，劝回0人，提醒0人，给药0人", text(first, R.id.top_tips_msg));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("3", ((ImageCheckLayout) first.findViewById(R.id.main_check_view)).getCountDownView().getText().toString());
+		assertFalse(first.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		StandIn.idleUntil(first::isFinishing);
 		assertEquals(1, check("ch1").optInt("status"));
 

@@ -54,7 +54,7 @@ public class TodayAndStatisticsTest extends MornCheckScreens {
 	private static String chart(Activity screen, int title, int chart) {
 		PieData data = ((PieChart) screen.findViewById(chart)).getData();
 		StringBuilder shown = new StringBuilder(((TextView) screen.findViewById(title)).getText());
-		for (int i = 0; i < data.getXVals().size(); i++) {
+		for (int i = 0; data != null && i < data.getXVals().size(); i++) {
 			shown.append(' ').append(data.getXVals().get(i)).append('=').append((int) data.getDataSet().getYVals().get(i).getVal());
 		}
 		return shown.toString();
@@ -69,6 +69,7 @@ public class TodayAndStatisticsTest extends MornCheckScreens {
 	@Test
 	public void eachGradesChartsShowTheRatesOfTheStoredChecks() throws Exception {
 		server.find("mornChecks", "studentId", "ch2").put("lateTag", true);
+		server.find("mornChecks", "studentId", "ch3").put("status", 0);
 		MorningStatisticsActivity.show(host);
 		MorningStatisticsActivity stats = next(host, MorningStatisticsActivity.class);
 		BaseTabBar tabs = (BaseTabBar) stats.findViewById(R.id.tab_bar);
@@ -78,7 +79,8 @@ public class TodayAndStatisticsTest extends MornCheckScreens {
 				charts(stats));
 
 		tabs.getChildAt(1).performClick();
-		assertEquals("晨检状况 健康100.0%=100 | 到园情况 已到100.0%=100 | 迟到情况 迟到100.0%=100", charts(stats));
+		// nobody of 中班 has arrived: its late chart holds no slices of 大班's
+		assertEquals("晨检状况 未到100.0%=100 | 到园情况 未到100.0%=100 | 迟到情况", charts(stats));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -147,6 +148,11 @@ public class AppHomeTest {
 
 		tap(page(), R.id.mine_list_view1, 3);
 		MineSettingsActivity settings = next(home, MineSettingsActivity.class);
+		settings.findViewById(R.id.settings_logout_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(settings.isFinishing());
+		assertTrue(UserInfo.hasLogined());
 		settings.findViewById(R.id.settings_logout_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(settings::isFinishing);

@@ -167,12 +167,16 @@ public class ClassOverActivity extends KwbBaseActivity {
         // An empty reply leaves the loading text on screen and never starts the countdown.
         if(!mDetailInfo.isEmpty()){
             //头像
+            if (!TextUtils.isEmpty(mDetailInfo.getString("headImgUrl"))) {
             Picasso.with(AppMain.getApp()).load(mDetailInfo.getString("headImgUrl"))
                     .transform(mIconTransformation)
                     .resize(DeviceUtil.dip2px(110), DeviceUtil.dip2px(110)).centerCrop()
                     .placeholder(R.drawable.mine_mom_circle_headpic_default)
                     .error(R.drawable.mine_mom_circle_headpic_default)
                     .into(mHeadImageView);
+            } else {
+                mHeadImageView.setImageResource(R.drawable.mine_mom_circle_headpic_default);
+            }
             //姓名
             String name=mDetailInfo.getString("studentName") + "(" + mDetailInfo.getString("className")+")";
             // The name is hidden if either part is empty, so a half name such as "Tom()" is never
