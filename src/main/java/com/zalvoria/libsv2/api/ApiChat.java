@@ -4,9 +4,6 @@ import com.baidu.location.BDLocation;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.data.parser.DataCenter;
-import com.zalvoria.libsv1.net.http.multipart.FilePart;
-import com.zalvoria.libsv1.net.http.multipart.Part;
-import com.zalvoria.libsv1.net.http.multipart.StringPart;
 import com.zalvoria.libsv2.user.UserInfo;
 
 /**
@@ -46,16 +43,6 @@ public class ApiChat {
 		dataItem.setString("second", second);
 		dataItem.setString("thumbUrl", thumbUrl);
 		return DataCenter.doPost("sns/sendMessage", dataItem.toUriBytes());
-	}
-
-	/** Uploads one picture; detailinfo holds its "imgUrl" and "thumbnailUrl". */
-	public static DataResult uploadImage(byte[] image, String fileName, int type) {
-		Part[] parts = new Part[]{
-				new StringPart("userId", UserInfo.getUserId()),
-				new StringPart("userToken", UserInfo.getUserToken()),
-				new StringPart("type", String.valueOf(type)),
-				new FilePart("image", image, fileName)};
-		return DataCenter.doFormPost("common/uploadImage", parts, null);
 	}
 
 	/**

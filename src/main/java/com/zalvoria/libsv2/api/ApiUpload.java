@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The pictures of a course (type: the kind of picture). Each call answers the course's whole
  * picture list in items {id, thumbnailUrl, imgUrl}; a local file that can't be read gives a local
- * error naming it. getImageUrl uploads one picture on its own.
+ * error naming it. getImageUrl and uploadImage each upload one picture on its own.
  */
 public class ApiUpload {
 
@@ -39,6 +39,11 @@ public class ApiUpload {
 	 */
 	public static DataResult getImageUrl(int type, String localPath, boolean original) {
 		return post("common/uploadImage", localPath, "type", String.valueOf(type), "original", String.valueOf(original));
+	}
+
+	/** Uploads a local picture of a kind, as getImageUrl does but without "original". */
+	public static DataResult uploadImage(int type, String localPath) {
+		return post("common/uploadImage", localPath, "type", String.valueOf(type));
 	}
 
 	/** Posts the fields (name, value pairs) and the file as the multipart "image". */

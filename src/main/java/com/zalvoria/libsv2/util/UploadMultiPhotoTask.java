@@ -4,15 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.common.io.Files;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.task.TaskCallBack;
-import com.zalvoria.libsv2.api.ApiChat;
 import com.zalvoria.libsv2.api.ApiUpload;
 import com.zalvoria.libsv2.api.ApiUser;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -60,14 +57,7 @@ public class UploadMultiPhotoTask {
 						result = mCourseId == null ? ApiUser.addImage(file.getPath())
 								: ApiUpload.addImage(mCourseId, type, file.getPath());
 					} else {
-						try {
-							result = ApiChat.uploadImage(Files.toByteArray(file), file.getName(), type);
-						} catch (IOException e) {
-							result = new DataResult();
-							result.hasError = true;
-							result.localError = true;
-							result.message = "图片读取失败: " + file.getName();
-						}
+						result = ApiUpload.uploadImage(type, file.getPath());
 					}
 					post(result, i + 1, paths.size());
 				}
