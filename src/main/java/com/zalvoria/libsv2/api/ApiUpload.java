@@ -58,14 +58,19 @@ public class ApiUpload {
 			try {
 				parts.add(new FilePart("image", Files.toByteArray(file), file.getName()));
 			} catch (IOException e) {
-				DataResult result = new DataResult();
-				result.hasError = true;
-				result.localError = true;
-				result.message = "图片读取失败: " + file.getName();
-				return result;
+				return unreadable(file);
 			}
 		}
 		return DataCenter.doFormPost(path, parts.toArray(new Part[parts.size()]), null);
+	}
+
+	/** The local error of a picture file that can't be read, naming it. */
+	static DataResult unreadable(File file) {
+		DataResult result = new DataResult();
+		result.hasError = true;
+		result.localError = true;
+		result.message = "图片读取失败: " + file.getName();
+		return result;
 	}
 
 	/** Uploads a local picture in place of the one at oldUrl, which the server drops. */

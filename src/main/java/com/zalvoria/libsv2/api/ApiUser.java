@@ -141,11 +141,7 @@ public class ApiUser {
 			try {
 				bytes = com.google.common.io.Files.toByteArray(new File(localPath));
 			} catch (java.io.IOException e) {
-				DataResult result = new DataResult();
-				result.hasError = true;
-				result.localError = true;
-				result.message = "图片读取失败: " + new File(localPath).getName();
-				return result;
+				return ApiUpload.unreadable(new File(localPath));
 			}
 		}
 		return formPost(path, item, "image", bytes);
