@@ -8,13 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalvoria.app_teacher.api.ApiRecruit;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
-import com.zalvoria.libsv1.data.parser.DataCenter;
 import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.libsv2.widget.LoadingTextView;
 
 /**
@@ -89,11 +88,7 @@ public class CourseDetailView extends LinearLayout {
 		new SilentTask() {
 			@Override
 			protected DataResult doInBackground(String... params) {
-				DataItem post = new DataItem();
-				post.setString("userId", UserInfo.getUserId());
-				post.setString("userToken", UserInfo.getUserToken());
-				post.setString("id", mCourseId);
-				return DataCenter.doPost("recruit/getCourseInfo", post.toUriBytes());
+				return ApiRecruit.getCourseInfo(mCourseId);
 			}
 
 			@Override
