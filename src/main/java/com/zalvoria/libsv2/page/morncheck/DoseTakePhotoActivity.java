@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.media.upload.UploadListener;
 import com.alibaba.sdk.android.media.upload.UploadOptions;
 import com.alibaba.sdk.android.media.upload.UploadTask;
 import com.alibaba.sdk.android.media.utils.FailReason;
+import com.google.common.io.ByteStreams;
 import com.squareup.picasso.Picasso;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
@@ -122,10 +123,7 @@ public class DoseTakePhotoActivity extends KwbBaseActivity implements View.OnCli
 			if (in == null) {
 				throw new IOException("no data: " + uri);
 			}
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
+			ByteStreams.copy(in, out);
 		}
 	}
 
