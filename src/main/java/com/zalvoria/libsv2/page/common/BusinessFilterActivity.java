@@ -14,7 +14,6 @@ import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataLoader;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiDict;
-import com.zalvoria.libsv2.form.cells.ListBasicCell;
 
 /**
  * Picks the business type of an organisation's course from the business dictionary (ApiDict type
@@ -40,7 +39,7 @@ public class BusinessFilterActivity extends KwbBaseActivity implements AdapterVi
 		setContentView(R.layout.libsv2_check_dict_activity);
 		mTopTitleView.setTitle("经营分类");
 		mListView = (DataListView) findViewById(R.id.list_view);
-		mListView.setDataCellClass(BusinessCell.class);
+		mListView.setDataCellClass(CheckAssociateDictActivity.AssociateCell.class);
 		mListView.setOnItemClickListener(this);
 		mListView.setDataLoader(new DataLoader() {
 			@Override
@@ -58,12 +57,5 @@ public class BusinessFilterActivity extends KwbBaseActivity implements AdapterVi
 		data.putExtra("value", business.getString("value"));
 		setResult(BUSINESS_FILTER_ACTIVITY_RESULT, data);
 		finish();
-	}
-
-	private static class BusinessCell extends ListBasicCell {
-		@Override
-		public int getCellViewLayoutID() {
-			return R.layout.libsv2_associate_dict_item;
-		}
 	}
 }

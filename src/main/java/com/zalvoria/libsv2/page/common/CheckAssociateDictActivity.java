@@ -118,7 +118,8 @@ public class CheckAssociateDictActivity extends KwbBaseActivity implements Adapt
 		finish();
 	}
 
-	private static class AssociateCell extends ListBasicCell {
+	/** An entry's title; BusinessFilterActivity lists its entries with it too. */
+	static class AssociateCell extends ListBasicCell {
 		@Override
 		public int getCellViewLayoutID() {
 			return R.layout.libsv2_associate_dict_item;
