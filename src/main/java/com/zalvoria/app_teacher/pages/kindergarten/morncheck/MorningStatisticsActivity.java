@@ -279,17 +279,14 @@ public class MorningStatisticsActivity extends KwbBaseActivity {
 		DataResult DataResult = mDataMap.get(gradeId);
 
 		// Only as many items as there are charts (three) are drawn.
-		int lenChat = mChatList.size() - 1;
-		for (int i = 0; i < DataResult.getItemsCount() && i <= lenChat; i++) {
+		for (int i = 0; i < DataResult.getItemsCount() && i < mChatList.size(); i++) {
 			ArrayList<Integer> percentList = new ArrayList<Integer>();
 			ArrayList<String> contentList = new ArrayList<String>();
 			DataItemArray mlist = DataResult.getItem(i).getDataItemArray(
 					"list");
-			if (i <= lenChat) {
-				TextView chatTitle = mChatTitleList.get(i);
-				if (chatTitle != null) {
-					chatTitle.setText(DataResult.getItem(i).getString("name"));
-				}
+			TextView chatTitle = mChatTitleList.get(i);
+			if (chatTitle != null) {
+				chatTitle.setText(DataResult.getItem(i).getString("name"));
 			}
 			for (int j = 0; j < mlist.size(); j++) {
 				DataItem mItem = mlist.getItem(j);
