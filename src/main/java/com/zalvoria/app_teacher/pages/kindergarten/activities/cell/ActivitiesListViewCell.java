@@ -8,7 +8,7 @@ public class ActivitiesListViewCell extends NewsListViewCell {
 	@Override
 	public void bindData() {
 		super.bindData();
-		((android.widget.TextView) findViewById(R.id.item_time)).setText(getContext().getString(
+		mDate.setText(getContext().getString(
 				R.string.campus_activity_list_dates, mDetail.getString("startDateStr"), mDetail.getString("enrollEndDateStr")));
 	}
 }

@@ -13,7 +13,7 @@ import com.zalvoria.libsv1.misc.repeater.DataCell;
 public class NewsListViewCell extends DataCell {
 	private ImageView mImage;
 	private TextView mTitle;
-	private TextView mDate;
+	protected TextView mDate;
 
 	@Override
 	public int getCellViewLayoutID() {
