@@ -16,8 +16,7 @@ public class ViewUtil {
 
 	/** Text colours "#rrggbb": the pressed one while the view is pressed, else the normal one. */
 	public static ColorStateList buildPressedListColor(String normal, String pressed) {
-		return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},
-				new int[]{Color.parseColor(pressed), Color.parseColor(normal)});
+		return buildPressedListColor(Color.parseColor(normal), Color.parseColor(pressed));
 	}
 
 	/** Text colours: the pressed one while the view is pressed, else the normal one. */
