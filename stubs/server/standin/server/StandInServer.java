@@ -1012,7 +1012,7 @@ public final class StandInServer {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : table("classes")) {
             if (!c.optString("schoolId").equals(req.get("schoolId"))) continue;
-            rows.add(new JSONObject(c.toString()).put("count", classMembers("children", c.optString("id")).size()));
+            rows.add(new JSONObject(c.toString()).put("count", where("children", "classId", c.optString("id")).size()));
         }
         return ok("", null, rows);
     }
@@ -1021,20 +1021,14 @@ public final class StandInServer {
     private JSONObject classInfo(Request req) throws JSONException {
         JSONObject c = byId("classes", req.get("classId"));
         JSONArray teachers = new JSONArray();
-        for (JSONObject u : classMembers("users", c.optString("id"))) {
+        for (JSONObject u : where("users", "classId", c.optString("id"))) {
             teachers.put(new JSONObject().put("userId", u.optString("userId")).put("realName", u.optString("realName"))
                     .put("phone", u.optString("phone")).put("roleName", roleName(u)));
         }
         JSONObject grade = classGrade(c.optString("id"));
         JSONObject detail = new JSONObject(c.toString()).put("className", c.optString("name"))
                 .put("gradeId", grade.optString("id")).put("gradeStr", grade.optString("name")).put("teachers", teachers);
-        return ok("", detail, classMembers("children", c.optString("id")));
-    }
-
-    private List<JSONObject> classMembers(String table, String classId) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject r : table(table)) if (r.optString("classId").equals(classId)) rows.add(r);
-        return rows;
+        return ok("", detail, where("children", "classId", c.optString("id")));
     }
 
     /** The grade of the class, from its row of classGrades (which names it). */
@@ -1119,13 +1113,13 @@ public final class StandInServer {
     private JSONObject weeklyPlan(Request req) throws JSONException {
         JSONObject c = byId("classes", req.get("classId"));
         String week = req.get("weekStr");
-        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+        for (JSONObject r : where("weeklyPlans", "classId", c.optString("id"))) {
             if (req.get("weekStr").isEmpty() && r.optString("weekStr").compareTo(week) > 0) week = r.optString("weekStr");
         }
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>教学计划</title></head><body><h3>")
                 .append(escape(c.optString("name") + " " + week)).append(" 教学计划</h3><table>");
         int rows = 0;
-        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+        for (JSONObject r : where("weeklyPlans", "classId", c.optString("id"))) {
             if (!r.optString("weekStr").equals(week)) continue;
             html.append("<tr><td>").append(escape(r.optString("day"))).append("</td><td>")
                     .append(escape(r.optString("content"))).append("</td></tr>");
