@@ -630,8 +630,7 @@ public final class StandInServer {
             if (match) rows.add(r);
         }
         if (type.equals("4")) {
-            rows.sort((a, b) -> id.isEmpty() ? b.optString("createDate").compareTo(a.optString("createDate"))
-                    : b.optInt(id) - a.optInt(id));
+            rows.sort(id.isEmpty() ? newestFirst("createDate") : (a, b) -> b.optInt(id) - a.optInt(id));
         }
         return ok("", null, coursewares(page(req, rows)));
     }
@@ -725,7 +724,7 @@ public final class StandInServer {
         for (JSONObject c : table("comments")) {
             if (c.optString("type").equals(req.get("type")) && c.optString("objectId").equals(req.get("objectId"))) rows.add(c);
         }
-        rows.sort((a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+        rows.sort(newestFirst("createDate"));
         return ok("", null, page(req, rows));
     }
 
