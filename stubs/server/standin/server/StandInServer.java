@@ -813,14 +813,8 @@ public final class StandInServer {
         JSONObject row = new JSONObject(mornCheck(id).toString());
         JSONObject cls = find("classes", "id", child.optString("classId"));
         JSONObject qr = find("mornQrCodes", "studentId", id);
-        JSONArray contacts = new JSONArray();
-        for (JSONObject c : table("mornContacts")) {
-            if (c.optString("studentId").equals(id)) contacts.put(c);
-        }
-        JSONArray medicines = new JSONArray();
-        for (JSONObject m : table("medicines")) {
-            if (m.optString("studentId").equals(id)) medicines.put(m);
-        }
+        JSONArray contacts = new JSONArray(where("mornContacts", "studentId", id));
+        JSONArray medicines = new JSONArray(where("medicines", "studentId", id));
         return row.put("studentId", id).put("studentName", child.optString("childName", child.optString("realName")))
                 .put("headImgUrl", child.optString("headImgUrl")).put("classId", child.optString("classId"))
                 .put("className", cls == null ? "" : cls.optString("name")).put("qrCode", qr == null ? "" : qr.optString("qrCode"))
@@ -1009,8 +1003,7 @@ public final class StandInServer {
     /** The classes of the posted school, each with its count of children. */
     private JSONObject classList(Request req) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : table("classes")) {
-            if (!c.optString("schoolId").equals(req.get("schoolId"))) continue;
+        for (JSONObject c : where("classes", "schoolId", req.get("schoolId"))) {
             rows.add(new JSONObject(c.toString()).put("count", where("children", "classId", c.optString("id")).size()));
         }
         return ok("", null, rows);
