@@ -447,11 +447,7 @@ public final class StandInServer {
     }
 
     private JSONObject providerHomePage(Request req) throws JSONException {
-        List<JSONObject> news = new ArrayList<>();
-        for (JSONObject n : table("news")) {
-            if (n.optString("schoolId").equals(req.user.optString("schoolId"))) news.add(n);
-        }
-        news.sort(newestFirst("createDateStr"));
+        List<JSONObject> news = schoolRows("news", req, "createDateStr");
         JSONObject detail = new JSONObject()
                 .put("headImgUrl", req.user.optString("headImgUrl"))
                 .put("activityList", new JSONArray(table("homeActivities")))
