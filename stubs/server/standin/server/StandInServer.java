@@ -634,8 +634,7 @@ public final class StandInServer {
     /** Elite schools (type 1) or experts (type 2), each with its coursewares' titles and tags (tags as JSON text). */
     private JSONObject coursewareFamousList(Request req) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject e : table("elites")) {
-            if (!e.optString("type").equals(req.get("type"))) continue;
+        for (JSONObject e : where("elites", "type", req.get("type"))) {
             JSONObject row = new JSONObject(e.toString());
             JSONArray works = new JSONArray();
             for (JSONObject r : table("coursewares")) {
