@@ -447,11 +447,7 @@ public final class StandInServer {
     }
 
     private JSONObject providerHomePage(Request req) throws JSONException {
-        List<JSONObject> news = new ArrayList<>();
-        for (JSONObject n : table("news")) {
-            if (n.optString("schoolId").equals(req.user.optString("schoolId"))) news.add(n);
-        }
-        news.sort(newestFirst("createDateStr"));
+        List<JSONObject> news = schoolRows("news", req, "createDateStr");
         JSONObject detail = new JSONObject()
                 .put("headImgUrl", req.user.optString("headImgUrl"))
                 .put("activityList", new JSONArray(table("homeActivities")))
@@ -630,8 +626,7 @@ public final class StandInServer {
             if (match) rows.add(r);
         }
         if (type.equals("4")) {
-            rows.sort((a, b) -> id.isEmpty() ? b.optString("createDate").compareTo(a.optString("createDate"))
-                    : b.optInt(id) - a.optInt(id));
+            rows.sort(id.isEmpty() ? newestFirst("createDate") : (a, b) -> b.optInt(id) - a.optInt(id));
         }
         return ok("", null, coursewares(page(req, rows)));
     }
@@ -639,8 +634,7 @@ public final class StandInServer {
     /** Elite schools (type 1) or experts (type 2), each with its coursewares' titles and tags (tags as JSON text). */
     private JSONObject coursewareFamousList(Request req) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject e : table("elites")) {
-            if (!e.optString("type").equals(req.get("type"))) continue;
+        for (JSONObject e : where("elites", "type", req.get("type"))) {
             JSONObject row = new JSONObject(e.toString());
             JSONArray works = new JSONArray();
             for (JSONObject r : table("coursewares")) {
@@ -725,7 +719,7 @@ public final class StandInServer {
         for (JSONObject c : table("comments")) {
             if (c.optString("type").equals(req.get("type")) && c.optString("objectId").equals(req.get("objectId"))) rows.add(c);
         }
-        rows.sort((a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+        rows.sort(newestFirst("createDate"));
         return ok("", null, page(req, rows));
     }
 
@@ -814,14 +808,8 @@ public final class StandInServer {
         JSONObject row = new JSONObject(mornCheck(id).toString());
         JSONObject cls = find("classes", "id", child.optString("classId"));
         JSONObject qr = find("mornQrCodes", "studentId", id);
-        JSONArray contacts = new JSONArray();
-        for (JSONObject c : table("mornContacts")) {
-            if (c.optString("studentId").equals(id)) contacts.put(c);
-        }
-        JSONArray medicines = new JSONArray();
-        for (JSONObject m : table("medicines")) {
-            if (m.optString("studentId").equals(id)) medicines.put(m);
-        }
+        JSONArray contacts = new JSONArray(where("mornContacts", "studentId", id));
+        JSONArray medicines = new JSONArray(where("medicines", "studentId", id));
         return row.put("studentId", id).put("studentName", child.optString("childName", child.optString("realName")))
                 .put("headImgUrl", child.optString("headImgUrl")).put("classId", child.optString("classId"))
                 .put("className", cls == null ? "" : cls.optString("name")).put("qrCode", qr == null ? "" : qr.optString("qrCode"))
@@ -1010,9 +998,8 @@ public final class StandInServer {
     /** The classes of the posted school, each with its count of children. */
     private JSONObject classList(Request req) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : table("classes")) {
-            if (!c.optString("schoolId").equals(req.get("schoolId"))) continue;
-            rows.add(new JSONObject(c.toString()).put("count", classMembers("children", c.optString("id")).size()));
+        for (JSONObject c : where("classes", "schoolId", req.get("schoolId"))) {
+            rows.add(new JSONObject(c.toString()).put("count", where("children", "classId", c.optString("id")).size()));
         }
         return ok("", null, rows);
     }
@@ -1021,20 +1008,14 @@ public final class StandInServer {
     private JSONObject classInfo(Request req) throws JSONException {
         JSONObject c = byId("classes", req.get("classId"));
         JSONArray teachers = new JSONArray();
-        for (JSONObject u : classMembers("users", c.optString("id"))) {
+        for (JSONObject u : where("users", "classId", c.optString("id"))) {
             teachers.put(new JSONObject().put("userId", u.optString("userId")).put("realName", u.optString("realName"))
                     .put("phone", u.optString("phone")).put("roleName", roleName(u)));
         }
         JSONObject grade = classGrade(c.optString("id"));
         JSONObject detail = new JSONObject(c.toString()).put("className", c.optString("name"))
                 .put("gradeId", grade.optString("id")).put("gradeStr", grade.optString("name")).put("teachers", teachers);
-        return ok("", detail, classMembers("children", c.optString("id")));
-    }
-
-    private List<JSONObject> classMembers(String table, String classId) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject r : table(table)) if (r.optString("classId").equals(classId)) rows.add(r);
-        return rows;
+        return ok("", detail, where("children", "classId", c.optString("id")));
     }
 
     /** The grade of the class, from its row of classGrades (which names it). */
@@ -1119,13 +1100,13 @@ public final class StandInServer {
     private JSONObject weeklyPlan(Request req) throws JSONException {
         JSONObject c = byId("classes", req.get("classId"));
         String week = req.get("weekStr");
-        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+        for (JSONObject r : where("weeklyPlans", "classId", c.optString("id"))) {
             if (req.get("weekStr").isEmpty() && r.optString("weekStr").compareTo(week) > 0) week = r.optString("weekStr");
         }
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>教学计划</title></head><body><h3>")
                 .append(escape(c.optString("name") + " " + week)).append(" 教学计划</h3><table>");
         int rows = 0;
-        for (JSONObject r : classMembers("weeklyPlans", c.optString("id"))) {
+        for (JSONObject r : where("weeklyPlans", "classId", c.optString("id"))) {
             if (!r.optString("weekStr").equals(week)) continue;
             html.append("<tr><td>").append(escape(r.optString("day"))).append("</td><td>")
                     .append(escape(r.optString("content"))).append("</td></tr>");
