@@ -1,7 +1,6 @@
 package com.zalvoria.app_teacher.pages.kindergarten.global;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,19 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.zalvoria.app_teacher.pages.organ.course.CourseManageTest.popup;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.answer;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.next;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.tap;
@@ -79,12 +74,6 @@ public class GardenHomeTest {
 			}
 		}
 		return null;
-	}
-
-	private static View popup() {
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WINDOW_SERVICE))).getViews();
-		return views.get(views.size() - 1);
 	}
 
 	/** The list in the tab shown (the index tab has a news list of the same id). */

@@ -59,7 +59,7 @@ public class CourseManageTest {
 	}
 
 	/** The view last shown over the screen (a popup window). */
-	static View popup() {
+	public static View popup() {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE))).getViews();
 		return views.get(views.size() - 1);
