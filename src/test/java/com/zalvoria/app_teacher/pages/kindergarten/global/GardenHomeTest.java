@@ -140,10 +140,9 @@ public class GardenHomeTest {
 		activity.findViewById(R.id.publish_button).performClick();
 		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 		// the dates as the date rows' pickers write them, the head count typed
-		DataListView rows = (DataListView) activity.findViewById(R.id.list_view);
-		rows.performItemClick(rows.getChildAt(3), 3, 3);
+		tap(form, R.id.list_view, 3);
 		pickToday();
-		rows.performItemClick(rows.getChildAt(4), 4, 4);
+		tap(form, R.id.list_view, 4);
 		pickToday();
 		type(form, R.id.list_view, 5, "20");
 		activity.findViewById(R.id.publish_button).performClick();
