@@ -27,9 +27,7 @@ public final class MineKit {
 
 	/** Starts the screen of the opener's last started intent. */
 	public static <T extends Activity> T next(Activity opener, Class<T> type) {
-		Intent intent = shadowOf(opener).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(opener, type).get();
 	}
 
 	/** Starts the screen of the opener's last started intent, keeping its controller (to pause and resume it). */
