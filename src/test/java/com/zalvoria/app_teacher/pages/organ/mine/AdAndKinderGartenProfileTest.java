@@ -1,7 +1,5 @@
 package com.zalvoria.app_teacher.pages.organ.mine;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zalvoria.app_teacher.R;
@@ -41,10 +39,6 @@ public class AdAndKinderGartenProfileTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static View view(Activity page) {
-		return page.getWindow().getDecorView();
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public final class MineKit {
 		return open(home, type);
 	}
 
+	/** The screen's view, the page that the helpers below take. */
+	public static View view(Activity page) {
+		return page.getWindow().getDecorView();
+	}
+
 	/** Types into the input of a form row. */
 	public static void type(View page, int listId, int position, String text) {
 		((android.widget.EditText) ((DataListView) page.findViewById(listId)).getChildAt(position)

@@ -42,10 +42,6 @@ public class ProfileAndIdentityTest {
 		server.stop();
 	}
 
-	private static View view(Activity page) {
-		return page.getWindow().getDecorView();
-	}
-
 	private static TextView status(Activity page, int row, int id) {
 		return (TextView) ((android.view.ViewGroup) page.findViewById(R.id.list_view)).getChildAt(row).findViewById(id);
 	}
