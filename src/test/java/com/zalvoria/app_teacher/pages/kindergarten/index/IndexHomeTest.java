@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -61,10 +60,7 @@ public class IndexHomeTest {
 		DataGridView grid = grid(home);
 		for (int i = 0; i < grid.getCount(); i++) {
 			grid.performItemClick(grid.getChildAt(i), i, i);
-			for (int k = 0; k < 100 && shadowOf(home).peekNextStartedActivity() == null; k++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
+			StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 			Intent next = shadowOf(home).getNextStartedActivity();
 			String name = next.getComponent().getClassName();
 			screens.put(grid.getDataItem(i).getString("value"), name.substring(name.lastIndexOf('.') + 1));
