@@ -27,9 +27,7 @@ public final class MineKit {
 
 	/** Starts the screen of the opener's last started intent. */
 	public static <T extends Activity> T next(Activity opener, Class<T> type) {
-		Intent intent = shadowOf(opener).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(opener, type).get();
 	}
 
 	/** Starts the screen of the opener's last started intent, keeping its controller (to pause and resume it). */
@@ -47,6 +45,11 @@ public final class MineKit {
 		home.findViewById(com.zalvoria.app_teacher.R.id.app_home_tab_mine).performClick();
 		home.findViewById(com.zalvoria.app_teacher.R.id.mine_btn_user_info).performClick();
 		return open(home, type);
+	}
+
+	/** The screen's view, the page that the helpers below take. */
+	public static View view(Activity page) {
+		return page.getWindow().getDecorView();
 	}
 
 	/** Types into the input of a form row. */
