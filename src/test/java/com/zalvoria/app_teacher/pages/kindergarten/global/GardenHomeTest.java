@@ -128,8 +128,9 @@ public class GardenHomeTest {
 		assertEquals(View.GONE, home.findViewById(R.id.news_swipe_container).getVisibility());
 		rows(R.id.activities_list_view, "春游踏青", 1);
 		list(R.id.activities_list_view).performItemClick(list(R.id.activities_list_view).getChildAt(0), 0, 0);
-		assertEquals("ActivitiesDetailActivity a1", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName()
-				.replaceAll(".*\\.", "") + " a1");
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals("ActivitiesDetailActivity a1", detail.getComponent().getShortClassName()
+				.replaceAll(".*\\.", "") + " " + detail.getStringExtra("id"));
 
 		((TopTitleView) home.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		((ViewGroup) popup().findViewById(R.id.popup_actions)).getChildAt(1).performClick();
