@@ -72,6 +72,7 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 	public GardenHomeTabViewTeacher mHomeTabView = null;
 
 	private OnActivityResultListener mOnActivityResultListener;
+	private Timer mTimer;
 
 	public static void showGardenHomeActivity(Activity activity) {
 		Intent intent = new Intent();
@@ -127,16 +128,16 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 			position = savedInstanceState.getInt("lastFragmentIndex");
 		}
 		mFragmentsUtil.activeFragment(position);
-		// Marks the index data stale every 10 minutes (600000 ms). The timer is never cancelled,
-		// so it keeps running after this activity is destroyed.
-		Timer myTimer = new Timer();
+		// Marks the index data stale every 10 minutes (600000 ms). The timer is cancelled in
+		// onDestroy.
+		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				IndexHomeFragment.setDataNeedRefresh();
 			};
 		};
-		myTimer.schedule(task, 600000, 600000);
+		mTimer.schedule(task, 600000, 600000);
 	}
 
 	// 消息接收器
@@ -196,6 +197,7 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 		// 注销接收器
 		AppMain.getApp().unregisterReceiver(mReceiver);
 		mReceiverFilter = null;
+		mTimer.cancel();
 	}
 
 	/**

@@ -81,10 +81,11 @@ public class GardenIndexHomeGridViewManager
 	}
 	
 	/**
-	 * Shows the server list and persists it as the next cold-start source; mGridData is not
-	 * updated, so saved instance state still holds the older list.
+	 * Shows the server list and persists it as the next cold-start source; mGridData becomes that
+	 * list, so saved instance state holds it too.
 	 */
 	public void refreshAndSaveData(DataResult result){
+		mGridData = result;
 		mGridView.setupData(result);
 		mCategoryCaher.setDataResult(result);
 		

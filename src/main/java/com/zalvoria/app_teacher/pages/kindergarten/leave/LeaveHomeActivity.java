@@ -249,6 +249,8 @@ public class LeaveHomeActivity extends KwbBaseActivity implements View.OnClickLi
 
 							@Override
 							public void onTaskFinished(DataResult result) {
+								// The reloaded rows come unchecked, and so does select-all.
+								setAllCheckImageStyle(false);
 								setRefresh();
 							}
 						}).execute();
@@ -262,6 +264,8 @@ public class LeaveHomeActivity extends KwbBaseActivity implements View.OnClickLi
 
 							@Override
 							public void onTaskFinished(DataResult result) {
+								// The reloaded rows come unchecked, and so does select-all.
+								setAllCheckImageStyle(false);
 								setRefresh();
 							}
 						}).execute();

@@ -78,9 +78,9 @@ public class TodayMorningCheckActivity extends KwbBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // mDataResult is null until the load succeeds, so tapping the button before then
-                // would throw.
-                final DataItem item = mDataResult.getItem(mSelectStudent);
+                // mDataResult is null until the load succeeds, so the button does nothing before
+                // then.
+                final DataItem item = mDataResult == null ? null : mDataResult.getItem(mSelectStudent);
                 if(item != null) {
                     // isShow marks the tapped item. Tapping it again clears the mark, and then the
                     // button does nothing.

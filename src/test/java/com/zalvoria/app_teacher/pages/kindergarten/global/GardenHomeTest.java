@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import standin.server.StandInServer;
 
 import static com.zalvoria.app_teacher.pages.organ.course.CourseManageTest.popup;
@@ -43,6 +46,7 @@ import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.next;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.tap;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +170,20 @@ public class GardenHomeTest {
 		controller.pause().resume();
 		((BaseTabBar) home.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
 		rows(R.id.news_list_view, "开放日", 3);
+	}
+
+	@Test
+	public void aDestroyedHomeEndsItsRefreshTimer() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<GardenHomeActivity> other = Robolectric.buildActivity(GardenHomeActivity.class).setup();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timer = t;
+			}
+		}
+		other.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -111,5 +112,17 @@ public class IndexHomeTest {
 		assertEquals("ChildCareSignInActivity", screens.get("晨检"));
 		assertEquals(null, screens.get("餐费"));
 		assertEquals("MorningStatisticsActivity", opened(index("13800000004", 12)).get("晨检"));
+	}
+
+	@Test
+	public void aRecreatedIndexKeepsTheModulesTheServerSent() throws Exception {
+		index("13800000003", 10); // the cached modules are the childcare worker's ten
+		StandIn.signIn(StandIn.HEAD_TEACHER);
+		ActivityController<GardenHomeActivity> home = Robolectric.buildActivity(GardenHomeActivity.class).setup();
+		StandIn.idleUntil(() -> grid(home.get()).getCount() == 13);
+		synchronized (server) { // the recreated index shows what was saved, before the server answers again
+			home.recreate();
+			assertEquals(13, grid(home.get()).getCount());
+		}
 	}
 }

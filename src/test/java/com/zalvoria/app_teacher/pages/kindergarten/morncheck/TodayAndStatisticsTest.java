@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class TodayAndStatisticsTest extends MornCheckScreens {
@@ -49,6 +50,19 @@ public class TodayAndStatisticsTest extends MornCheckScreens {
 		StandIn.idleUntil(today::isFinishing);
 		LifeTeacherMornCheckActivity check = next(today, LifeTeacherMornCheckActivity.class);
 		assertEquals("赵小刚", text(check, R.id.student_detail_name));
+	}
+
+	@Test
+	public void confirmTappedWhileTheListLoadsDoesNothing() throws Exception {
+		TodayMorningCheckActivity.showCheck(host);
+		TodayMorningCheckActivity today;
+		synchronized (server) { // the server answers the list once the tap is done
+			today = next(host, TodayMorningCheckActivity.class);
+			today.findViewById(R.id.sure_button_check).performClick();
+		}
+		DataGridView grid = (DataGridView) today.findViewById(R.id.morning_check_gridview);
+		StandIn.idleUntil(() -> grid.getDataList().getItemsCount() == 3);
+		assertFalse(today.isFinishing());
 	}
 
 	private static String chart(Activity screen, int title, int chart) {

@@ -68,9 +68,11 @@ public class CheckMorningTodayCell extends DataCell {
             Picasso.with(mAdapter.getContext()).load(R.drawable.morn_check_result_detail_headpic).into(mHeadPic);
         }
         String name = mDetail.getString("studentName");
-        // An empty name leaves the previous text in place, so a reused cell can show a stale name.
+        // An empty name clears the text, so a reused cell shows no stale name.
         if (!TextUtils.isEmpty(name)) {
             mTextViewName.setText(name);
+        } else {
+            mTextViewName.setText("");
         }
         mStatus = mDetail.getString("status");
         if(!TextUtils.isEmpty(mStatus)){
@@ -105,6 +107,8 @@ public class CheckMorningTodayCell extends DataCell {
         String s = mDetail.getString("className");
         if (!TextUtils.isEmpty(s)) {
             mTextViewBanji.setText(mDetail.getString("className"));
+        } else {
+            mTextViewBanji.setText("");
         }
         // A missing "isShow" is read as whatever getBool returns for absent keys; only a true
         // value shows the extra view.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.childcareworker.LifeTeacherCheckDoseDetailActivity;
 import com.zalvoria.app_teacher.pages.kindergarten.morncheck.util.UpdateMornInfoTagTask;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataItemArray;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
@@ -104,7 +105,9 @@ public abstract class MornCheckResultDeatilBaseCell extends DataCell {
 			@Override
 			public void onClick(View v) {
 				// The UpdateMornInfoTagTask arguments read as flag value ("1" sets, "0" clears)
-				// then tag kind ("1" late, "2" leaving early).
+				// then tag kind ("1" late, "2" leaving early). The answer goes to the record tapped,
+				// and to the row's style only while the row still shows that record.
+				final DataItem detail = mDetail;
 				if (mDetail.getBool("lateTag")) {
 					//取消迟到
 					new UpdateMornInfoTagTask("0", "1",mDetail.getString("studentId"),"",new TaskCallBack() {
@@ -113,7 +116,8 @@ public abstract class MornCheckResultDeatilBaseCell extends DataCell {
 						public void onTaskFinished(DataResult result) {
 							// The local flag and button style change only in the task callback, so
 							// a double tap before it returns sends the same request twice.
-							mDetail.setBool("lateTag", false);
+							detail.setBool("lateTag", false);
+							if (detail != mDetail) return;
 							mLateTag.setBackgroundResource(R.drawable.shape_late_button);
 							mLateTag.setTextColor(getContext().getResources().getColor(R.color.black));
 						}
@@ -124,7 +128,8 @@ public abstract class MornCheckResultDeatilBaseCell extends DataCell {
 						
 						@Override
 						public void onTaskFinished(DataResult result) {
-							mDetail.setBool("lateTag", true);
+							detail.setBool("lateTag", true);
+							if (detail != mDetail) return;
 							mLateTag.setBackgroundResource(R.drawable.shape_late_button_select_sure);
 							mLateTag.setTextColor(getContext().getResources().getColor(R.color.white));
 						}
@@ -137,13 +142,15 @@ public abstract class MornCheckResultDeatilBaseCell extends DataCell {
 			@Override
 			public void onClick(View v) {
 				// Same toggle as the late tag, with tag kind "2".
+				final DataItem detail = mDetail;
 				if (mDetail.getBool("leaveEarlyTag")) {
 					//取消早退
 					new UpdateMornInfoTagTask("0", "2",mDetail.getString("studentId"),"",new TaskCallBack() {
 						
 						@Override
 						public void onTaskFinished(DataResult result) {
-							mDetail.setBool("leaveEarlyTag", false);
+							detail.setBool("leaveEarlyTag", false);
+							if (detail != mDetail) return;
 							mLeaveEarlyTag.setBackgroundResource(R.drawable.shape_late_button);
 							mLeaveEarlyTag.setTextColor(getContext().getResources().getColor(R.color.black));
 						}
@@ -154,7 +161,8 @@ public abstract class MornCheckResultDeatilBaseCell extends DataCell {
 						
 						@Override
 						public void onTaskFinished(DataResult result) {
-							mDetail.setBool("leaveEarlyTag", true);
+							detail.setBool("leaveEarlyTag", true);
+							if (detail != mDetail) return;
 							mLeaveEarlyTag.setBackgroundResource(R.drawable.shape_late_button_select_sure);
 							mLeaveEarlyTag.setTextColor(getContext().getResources().getColor(R.color.white));
 						}

@@ -47,6 +47,7 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 
 	private String mStatus = "1";
 	private Boolean mIsNeedPost = true;
+	private boolean mIsPosting = false;
 
 	private int mCountDownTime=5;
 
@@ -276,17 +277,19 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 	private synchronized void submit(String remark) {
 		// Posting is allowed only while the screen is resumed, so a countdown that expires after
 		// leaving for the dose list, or while paused, sends nothing.
-		if (mIsNeedPost) {
-			new UpdateMornByHealthTask(mDetail.getString("studentId"), mStatus,
+		if (mIsNeedPost && !mIsPosting) {
+			// One post per page: the screen closes when it finishes. The status posted is the
+			// one recorded locally.
+			mIsPosting = true;
+			final String status = mStatus;
+			new UpdateMornByHealthTask(mDetail.getString("studentId"), status,
 					mDetail.getString("classId"), remark, new TaskCallBack() {
 						@Override
 						public void onTaskFinished(DataResult result) {
 							Tips.showTips(result.message);
-							// mStatus is read when the task finishes, not when it starts, so a
-							// change made in between decides which local type is recorded. A
-							// failed post records nothing.
-							if (!result.hasError && !TextUtils.isEmpty(mStatus)) {
-								switch (mStatus) {
+							// A failed post records nothing.
+							if (!result.hasError && !TextUtils.isEmpty(status)) {
+								switch (status) {
 								case "1":// 健康
 									DbMornCheckUtil.setStudentCheckStatus(
 											mDetail.getString("studentId"),
