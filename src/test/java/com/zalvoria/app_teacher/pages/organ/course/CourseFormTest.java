@@ -181,6 +181,13 @@ public class CourseFormTest {
 		StandIn.idleUntil(() -> BDLocationManager.getLastLocation() != null);
 	}
 
+	/** The location client has found no place yet. */
+	private static void unlocate() throws Exception {
+		Field last = BDLocationManager.class.getDeclaredField("sLastLocation");
+		last.setAccessible(true);
+		last.set(null, null);
+	}
+
 	private static void pickDate(CourseTimePickerActivity picker, int layoutId, int year) {
 		picker.findViewById(layoutId).performClick();
 		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -326,6 +333,19 @@ public class CourseFormTest {
 	}
 
 	@Test
+	public void stepTwoSavesWithoutALocation() throws Exception {
+		CourseFormActivity form = openEdit(host, "co1");
+		list(form, R.id.course_form_step1);
+		submit(form, R.id.course_form_step1);
+		list(form, R.id.course_form_step2);
+		unlocate();
+		submit(form, R.id.course_form_step2);
+		list(form, R.id.course_form_step3);
+		assertEquals("|02088886666", server.find("courses", "id", "co1").optString("lat") + "|"
+				+ server.find("courses", "id", "co1").optString("phone"));
+	}
+
+	@Test
 	public void eachStepRefusesAMissingRequiredFieldWithItsTip() throws Exception {
 		CourseFormActivity.showAddForm(host);
 		CourseFormActivity add = next(host, CourseFormActivity.class);
@@ -384,5 +404,17 @@ public class CourseFormTest {
 		form.recreate();
 		step2 = list(form.get(), R.id.course_form_step2);
 		assertEquals("2600|02088886666", input(step2, 0).getText() + "|" + input(step2, 3).getText());
+	}
+
+	@Test
+	public void aScreenRecreatedWhileTheCourseLoadsLoadsItAgain() throws Exception {
+		CourseFormActivity.showModifyForm(host, "co1");
+		ActivityController<CourseFormActivity> form;
+		synchronized (server) { // the server answers nothing until the screen is recreated
+			form = Robolectric.buildActivity(CourseFormActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+			form.recreate();
+		}
+		DataListView step1 = list(form.get(), R.id.course_form_step1);
+		assertEquals("少儿美术|艺术", input(step1, 3).getText() + "|" + value(step1, 2));
 	}
 }

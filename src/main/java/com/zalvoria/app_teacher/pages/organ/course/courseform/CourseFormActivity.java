@@ -54,9 +54,10 @@ public class CourseFormActivity extends KwbBaseActivity {
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        if (null != savedInstanceState) {
+        if (null != savedInstanceState && savedInstanceState.getInt("currentStep", 0) != 0) {
             // Course data is restored from the saved state, so no reload is needed after
-            // recreation such as rotation.
+            // recreation such as rotation. With no step shown yet (step 0: still loading or
+            // failed) nothing was loaded to restore, so the course is loaded again.
             mCourseData.clear().append((DataItem) savedInstanceState.getParcelable("courseData"));
             // Kept so that each step's activeData can restore its own widget state from it.
             mSavedInstanceState = (Bundle) savedInstanceState.clone();
@@ -98,8 +99,7 @@ public class CourseFormActivity extends KwbBaseActivity {
         });
 
         if (null != mSavedInstanceState) {
-            // After recreation the saved step is shown again from the saved data; it falls back to
-            // step 1 when no step was saved.
+            // After recreation the saved step is shown again from the saved data.
             activeStep(mSavedInstanceState.getInt("currentStep", 1));
         } else {
             mLoadingView.showLoadingText();
@@ -140,6 +140,10 @@ public class CourseFormActivity extends KwbBaseActivity {
             @Override
             protected void onTaskFinished(DataResult result) {
                 //UI更新必须在这里执行，这个方法在UI线程中运行。doInBackground()在另一个线程中运行
+                // A screen destroyed meanwhile (e.g. recreated by rotation) loads again itself.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (result.hasError) {
                     mLoadingView.showErrorText(result.message);
                 } else {
@@ -201,7 +205,7 @@ public class CourseFormActivity extends KwbBaseActivity {
             mLoadingView.showErrorText("服务器小弟开小差了，点击重试！");
             return;
         }
-        // Out-of-range steps, including a saved value of 0, fall back to step 1.
+        // Out-of-range steps fall back to step 1.
         if (!(step >= 1 && step <= 3)) {
             step = 1;
         }

@@ -186,7 +186,6 @@ public class CourseFormStep2View extends LinearLayout implements
         }
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are told apart by resultCode, not requestCode, so each launched screen must
         // return its own distinct result code.
@@ -425,13 +424,15 @@ public class CourseFormStep2View extends LinearLayout implements
 
         @Override
         protected DataResult doInBackground(String... params) {
-            // The last known location is used directly. If no location has been obtained yet,
-            // getLatitude fails on null.
+            // The last known location is sent when there is one; with no location obtained yet the
+            // course is saved without lat and lng.
             BDLocation location = BDLocationManager.getLastLocation();
             DataItem postItem = mFormData.getPostItem().makeCopy();
             postItem.setString("id", mActivity.getCourseId());
-            postItem.setDouble("lat", location.getLatitude());
-            postItem.setDouble("lng", location.getLongitude());
+            if (location != null) {
+                postItem.setDouble("lat", location.getLatitude());
+                postItem.setDouble("lng", location.getLongitude());
+            }
             // The display-only strings are removed from the copy so that only the real fields
             // reach the server.
             postItem.remove("enrollTypeStr");
