@@ -120,7 +120,6 @@ public class CourseFormStep1View extends LinearLayout implements View.OnClickLis
     }
 
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPhotoPicker.isPhotoPickerActivityResult(requestCode, resultCode, data)) {
             String picturePath = mPhotoPicker.onActivityResult(requestCode, resultCode, data);

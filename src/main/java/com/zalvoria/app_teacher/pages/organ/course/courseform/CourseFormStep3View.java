@@ -70,7 +70,6 @@ public class CourseFormStep3View extends LinearLayout implements
         return true;
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
