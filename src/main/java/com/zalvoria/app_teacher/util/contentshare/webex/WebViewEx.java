@@ -43,7 +43,7 @@ public class WebViewEx extends WebView {
     private int mSequence = 0;
     private SparseArray<String> mOperSequence = new SparseArray<String>();
     private final List<String> mJavaScriptCommands = new ArrayList<String>();
-    private final Timer mJsCallTimer = new Timer();
+    private Timer mJsCallTimer;
     
     public static interface JsCommandCallback {
         void afterCommand();
@@ -106,6 +106,11 @@ public class WebViewEx extends WebView {
 
 
     private void startJsTimer() {
+        // One timer runs while the view is attached; it is cancelled when the view is detached.
+        if (mJsCallTimer != null) {
+            return;
+        }
+        mJsCallTimer = new Timer();
         // Every 100 ms after a 100 ms delay at most one queued command is taken, so ten queued
         // commands take about a second to run.
         mJsCallTimer.schedule(new TimerTask() {
@@ -138,6 +143,23 @@ public class WebViewEx extends WebView {
                 }
             }
         }, 100, 100);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach gets a new timer for its queued commands.
+        startJsTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The timer thread would otherwise run on and keep this view after its screen is closed.
+        if (mJsCallTimer != null) {
+            mJsCallTimer.cancel();
+            mJsCallTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
     
     private void setWebView() {

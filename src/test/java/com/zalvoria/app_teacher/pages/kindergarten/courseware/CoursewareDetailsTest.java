@@ -34,7 +34,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 import standin.server.StandInServer;
 
@@ -155,6 +158,23 @@ public class CoursewareDetailsTest {
 		}
 		popup.getContentView().findViewById(R.id.courseware_down_cancel_fail).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aClosedWebPageStopsItsScriptTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ShowWebPageActivity.showWebPage(host, "积分规则", "http://api.schoolapp.example/html/integralRules");
+		ActivityController<ShowWebPageActivity> page = Robolectric.buildActivity(ShowWebPageActivity.class, next(host)).setup();
+		List<Thread> timers = new ArrayList<>();
+		StandIn.idleUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+			}
+			return !timers.isEmpty();
+		});
+		page.pause().stop().destroy();
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	@Test
