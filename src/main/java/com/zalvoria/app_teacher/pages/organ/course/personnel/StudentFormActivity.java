@@ -332,16 +332,18 @@ public class StudentFormActivity extends KwbBaseActivity implements AdapterView.
             // A null path means no photo was chosen, and the current photo is kept.
             if (picturePath != null) {
                 new ProgressTipsTask() {
+                    private byte[] mBytes;
                     @Override
                     protected DataResult doInBackground(String... params) {
-                        // Reads the bytes off the UI thread. If loading fails, the bytes become
-                        // null and the image path is left unchanged.
-                        mHeadImgByte = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2*1024*1024, -1);
+                        // Reads the bytes off the UI thread. If loading fails, the current photo's
+                        // bytes and image path are both kept.
+                        mBytes = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2*1024*1024, -1);
                         return null;
                     }
                     @Override
                     protected void onTaskFinished(DataResult result) {
-                        if (mHeadImgByte != null) {
+                        if (mBytes != null) {
+                            mHeadImgByte = mBytes;
                             mFormData.setString("image", picturePath);
                             mListView.setupData(buildFormViewData());
                         }
