@@ -31,8 +31,9 @@ public class UserInfo {
 		prefs().edit().clear().putString("username", phone).apply();
 	}
 
+	/** Keeps the phone for the next sign-in; the password is not kept on the device (one kept earlier is dropped). */
 	public static void saveUserPass(String phone, String password) {
-		prefs().edit().putString("username", phone).putString("password", password).apply();
+		prefs().edit().putString("username", phone).remove("password").apply();
 	}
 
 	public static void saveUserSchoolAndRole(String roleId, String schoolId, String schoolName, String classId,

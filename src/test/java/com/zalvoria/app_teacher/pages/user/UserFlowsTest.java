@@ -112,8 +112,9 @@ public class UserFlowsTest {
 		assertEquals(GardenHomeActivity.class.getName(), signIn(login, StandIn.HEAD_TEACHER, "123456"));
 		assertTrue(login.isFinishing());
 		login = launcher();
-		assertEquals(StandIn.HEAD_TEACHER + "/123456", text(login, R.id.login_page_account_edittext) + "/"
-				+ text(login, R.id.login_page_password_edittext));
+		assertEquals(StandIn.HEAD_TEACHER + "/", text(login, R.id.login_page_account_edittext) + "/"
+				+ text(login, R.id.login_page_password_edittext)); // the phone comes back, the password is not kept
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getAll().containsValue("123456"));
 		assertEquals(AppHomeActivity.class.getName(), signIn(login, StandIn.ORGAN_TEACHER, "123456"));
 	}
 
