@@ -110,6 +110,7 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
 
         if (savedInstanceState != null) {
             mFormData.onRestoreInstanceState(savedInstanceState);
+            mImageItemId = savedInstanceState.getString("imageItemId", "");
 
             DataItemArray imagesData = savedInstanceState.getParcelable("imagesData");
             // Both the restore path and the server path go through setupImagesDataFromServerData,
@@ -241,6 +242,7 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
         mFormData.onSaveInstanceState(outState);
         mPhotoPicker.onSaveInstanceState(outState);
         outState.putParcelable("imagesData", mImagesData);
+        outState.putString("imageItemId", mImageItemId);
     }
 
     @Override
@@ -344,8 +346,8 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
     @Override
     public void onGridImageReplace(DataListView listView, int listPosition, DataGridView gridView, int gridPosition) {
         mPhotoPicker.setPickerTag(PICKER_TYPE_REPLACE_IMAGE);
-        // Kept in a field because the picker returns through onActivityResult, where
-        // ImageReplaceTask needs this id.
+        // Kept in a field, and in the saved state, because the picker returns through
+        // onActivityResult, where ImageReplaceTask needs this id.
         mImageItemId = gridView.getDataItem(gridPosition).getString("id");
         mPhotoPicker.showPickerChoice();
     }

@@ -1,5 +1,8 @@
 package com.zalvoria.app_teacher.pages.organ.mine;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.zalvoria.app_teacher.R;
@@ -10,12 +13,16 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.page.common.CheckAssociateDictActivity;
 import com.zalvoria.libsv2.page.common.MultiContentInputActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -24,6 +31,7 @@ import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The organisation's advertisement, and the kindergarten user's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +82,27 @@ public class AdAndKinderGartenProfileTest {
 		assertEquals("星光艺术中心|阳光路1号|02088886666|小班教学，培养兴趣。|1|1", saved.optString("name") + "|" + saved.optString("address")
 				+ "|" + saved.optString("phone") + "|" + saved.optString("desc") + "|" + saved.optInt("adFlag") + "|"
 				+ saved.getJSONArray("pic").length());
+	}
+
+	@Test
+	public void aPhotoPickedToReplaceAnotherReplacesItAfterTheScreenIsRecreated() throws Exception {
+		StandIn.signIn(StandIn.ORGAN_TEACHER);
+		String url = StandInServer.FILE_URL_PREFIX + "gl1a.png";
+		server.table("organAds").add(new JSONObject().put("userId", "u2").put("adFlag", 0).put("pic",
+				new JSONArray().put(new JSONObject().put("id", "pic1").put("imgUrl", url).put("thumbnailUrl", url))));
+		ActivityController<UserAdvertisementActivity> ad = Robolectric.buildActivity(UserAdvertisementActivity.class).setup();
+		DataListView list = rows(view(ad.get()), R.id.list_view, 5);
+		((DataGridView) list.getChildAt(2).findViewById(R.id.form_cell_grid)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 替换
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+		Intent gallery = shadowOf(ad.get()).getNextStartedActivityForResult().intent;
+		ad.recreate();
+		shadowOf(ad.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(ad.get(), 400, 300))));
+		StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		JSONArray pics = server.find("organAds", "userId", "u2").getJSONArray("pic");
+		assertEquals(1, pics.length());
+		assertFalse("pic1".equals(pics.getJSONObject(0).optString("id")));
 	}
 
 	@Test

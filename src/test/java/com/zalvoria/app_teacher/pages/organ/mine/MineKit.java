@@ -86,13 +86,19 @@ public final class MineKit {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		File file = picture(page, w, h);
+		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return file;
+	}
+
+	/** A new w x h picture in the screen's cache folder, as the gallery hands back. */
+	public static File picture(Activity page, int w, int h) throws Exception {
 		File file = new File(page.getCacheDir(), "album" + System.nanoTime() + ".jpg");
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		out.close();
-		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		return file;
 	}
 }
