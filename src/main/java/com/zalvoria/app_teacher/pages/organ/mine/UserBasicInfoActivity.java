@@ -186,10 +186,11 @@ public class UserBasicInfoActivity extends KwbBaseActivity implements AdapterVie
     } else if (mPhotoPicker.isPhotoPickerActivityResult(requestCode, resultCode, data)) {
       String picPath = mPhotoPicker.onActivityResult(requestCode, resultCode, data);
       if (picPath != null) {
-        // The path is stored only after its bytes load, so "image" never points at a picture that
-        // will not be uploaded.
-        mHeadImgByte = BitmapUtil.getBitmapBytesForPath(picPath, -1, -1, 1024 * 1024 * 2, -1);
-        if (mHeadImgByte != null) {
+        // The bytes and path are stored only after the bytes load, so "image" never points at a
+        // picture that will not be uploaded, and a failed pick keeps the earlier photo.
+        byte[] bytes = BitmapUtil.getBitmapBytesForPath(picPath, -1, -1, 1024 * 1024 * 2, -1);
+        if (bytes != null) {
+          mHeadImgByte = bytes;
           mFormData.setString("image", picPath);
           mListView.setupData(buildFormViewData());
         }

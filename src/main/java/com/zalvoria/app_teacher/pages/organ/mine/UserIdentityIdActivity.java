@@ -205,17 +205,20 @@ public class UserIdentityIdActivity extends KwbBaseActivity implements AdapterVi
             String picturePath = mPhotoPicker.onActivityResult(requestCode, resultCode, data);
             if (picturePath != null) {
                 new ProgressTipsTask() {
+                    private byte[] mImageBytes;
+
                     @Override
                     protected DataResult doInBackground(String... strings) {
-                        // Decoding runs in the background; the path is stored only if decoding
-                        // produced bytes, so a failed pick leaves the earlier photo in place.
-                        mHeadImgByte = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2048 * 1024, -1);
+                        // Decoding runs in the background; the bytes and path are stored only if
+                        // decoding produced bytes, so a failed pick leaves the earlier photo in place.
+                        mImageBytes = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2048 * 1024, -1);
                         return null;
                     }
 
                     @Override
                     protected void onTaskFinished(DataResult result) {
-                        if (mHeadImgByte != null) {
+                        if (mImageBytes != null) {
+                            mHeadImgByte = mImageBytes;
                             mFormData.setString("image", picturePath);
                             mListView.setupData(buildFormViewData());
                         }

@@ -168,17 +168,20 @@ public class UserIdentityProActivity extends KwbBaseActivity {
             final String picturePath = mPhotoPicker.onActivityResult(requestCode, resultCode, data);
             if (picturePath != null) {
                 new ProgressTipsTask() {
+                    private byte[] mImageBytes;
+
                     @Override
                     protected DataResult doInBackground(String... strings) {
-                        // The photo is decoded off the main thread. mPhotoPath changes only when
-                        // decoding succeeds, so a failed pick leaves the earlier photo in place.
-                        mPhotoBytes = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2048 * 1024, -1);
+                        // The photo is decoded off the main thread. mPhotoBytes and mPhotoPath change
+                        // only when decoding succeeds, so a failed pick leaves the earlier photo in place.
+                        mImageBytes = BitmapUtil.getBitmapBytesForPath(picturePath, -1, -1, 2048 * 1024, -1);
                         return null;
                     }
 
                     @Override
                     protected void onTaskFinished(DataResult result) {
-                        if (mPhotoBytes != null) {
+                        if (mImageBytes != null) {
+                            mPhotoBytes = mImageBytes;
                             mPhotoPath = picturePath;
                             updateLocalPhotoView();
                         }
