@@ -30,6 +30,7 @@ public class ForgetPasswordActivity extends KwbBaseActivity implements View.OnCl
     private EditText mSmsIdentifyEditText = null;
     private Button mNextButton = null;
     private Button mSendSmsButton = null;
+    private Runnable mCountDown; // the countdown's next tick, removed at destroy
 
     private String mPhoneNum;
     public static void showForgetPasswordActivity(Activity activity, String phoneNum) {
@@ -117,7 +118,7 @@ public class ForgetPasswordActivity extends KwbBaseActivity implements View.OnCl
         // re-enabled.
         if (countSeconds < 60) {
             mSendSmsButton.setText("重新发送(" + (60 - countSeconds) + ")秒");
-            mSendSmsButton.postDelayed(new Runnable() {
+            mSendSmsButton.postDelayed(mCountDown = new Runnable() {
                 @Override
                 public void run() {
                     startCountSeconds(countSeconds + 1);
@@ -127,6 +128,12 @@ public class ForgetPasswordActivity extends KwbBaseActivity implements View.OnCl
             mSendSmsButton.setText("发送验证码");
             mSendSmsButton.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSendSmsButton.removeCallbacks(mCountDown);
+        super.onDestroy();
     }
 
     //---------下一步------

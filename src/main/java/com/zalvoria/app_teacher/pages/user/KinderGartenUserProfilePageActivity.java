@@ -86,6 +86,9 @@ public class KinderGartenUserProfilePageActivity extends KwbBaseActivity impleme
             @Override
             public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
                 DataResult DataResult = ApiUser.accessUserInfo();
+                if (DataResult.hasError) {
+                    return DataResult;
+                }
                 mFormData.initSourceData(DataResult.detailinfo);
                 return buildFormViewData();
             }
@@ -99,6 +102,12 @@ public class KinderGartenUserProfilePageActivity extends KwbBaseActivity impleme
         mFormData.bindSaveKey("roleName", 0);
         mFormData.bindSaveKey("phone", 0);
         mFormData.bindSaveKey("providerName", 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mPhotoPicker.onSaveInstanceState(outState);
     }
 
     @Override

@@ -39,6 +39,7 @@ public class UserRegisterActivity extends KwbBaseActivity implements View.OnClic
     private EditText mSmsIdentifyEditText = null;
     private Button mNextButton = null;
     private Button mSendSmsButton = null;
+    private Runnable mCountDown; // the countdown's next tick, removed at destroy
 
     private String mPhoneNum;
 
@@ -123,7 +124,7 @@ public class UserRegisterActivity extends KwbBaseActivity implements View.OnClic
         }
         if(countSeconds < 60){
             mSendSmsButton.setText("重新发送(" + (60 - countSeconds) + ")秒");
-            mSendSmsButton.postDelayed(new Runnable() {
+            mSendSmsButton.postDelayed(mCountDown = new Runnable() {
                 @Override
                 public void run() {
                     startCountSeconds(countSeconds + 1);
@@ -133,6 +134,12 @@ public class UserRegisterActivity extends KwbBaseActivity implements View.OnClic
             mSendSmsButton.setText("发送验证码");
             mSendSmsButton.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSendSmsButton.removeCallbacks(mCountDown);
+        super.onDestroy();
     }
 
     /**

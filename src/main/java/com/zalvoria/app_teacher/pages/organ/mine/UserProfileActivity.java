@@ -189,10 +189,10 @@ public class UserProfileActivity extends KwbBaseActivity implements AdapterView.
             // An empty status text hides the label; a non-empty one is shown in parentheses, for
             // example "(已认证)".
             if (TextUtils.isEmpty(desc)) {
-                // Cells are reused by the list, so the visible branch below should also reset
-                // visibility if a row can go from empty to non-empty.
+                // Cells are reused by the list, so the visible branch below shows the label again.
                 mStatusTextView.setVisibility(View.GONE);
             } else {
+                mStatusTextView.setVisibility(View.VISIBLE);
                 mStatusTextView.setText("(" + desc + ")");
                 // A positive flag means the step is done and is shown dark green; zero or a
                 // negative flag is shown grey.

@@ -123,6 +123,7 @@ public class UserTypePickerActivity extends KwbBaseActivity implements AdapterVi
         // is replaced.
         mListView.getDataList().setAllItemsToBooleanValue("checked", false);
         mPickedType.clear().append(item);
+        mPickedTypeId = item.getString("id"); // a reload keeps the tapped item picked
         item.setBool("checked", true);
         mListView.notifySyncDataSet(false);
     }
