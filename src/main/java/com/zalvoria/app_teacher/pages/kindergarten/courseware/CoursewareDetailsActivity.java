@@ -69,8 +69,8 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
 
     private String mCourseWareId;
     /**
-     * This is static, so the value from the most recently created instance applies to all
-     * instances. When it is true, tag clicks do nothing.
+     * This is static, so each instance sets it again from its intent in onResume and the value of
+     * the screen in front applies. When it is true, tag clicks do nothing.
      */
     public static Boolean mIsFromClassCircle = false;
     private LoadingTextView mLoadingView;
@@ -134,6 +134,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
     private Boolean mMusicLeftBeforeLeaveIsPlaying = false;//第一个
     private LinearLayout mTitleLinearLayout, mVedioLinearLayoutHeight,mCoursepreview;
     private boolean barShow = true;
+    private Timer mTimer;
     private EventScrollView mScrollView = null;
     private int mScrollToY = 0;
     private float mScreenWidth,mScreenHeight;
@@ -170,6 +171,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        mIsFromClassCircle = getIntent().getBooleanExtra("classcircle", false);
         // Clear the flag before reloading so that one request to refresh triggers only one reload.
         if (mDataNeedRefresh) {
             mDataNeedRefresh = false;
@@ -318,13 +320,16 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
         mVideoView.setOnInfoListener(this);
         mVideoView.setOnErrorListener(this);
         mVideoView.setOnCompletionListener(this);
-        // A new Timer is started on every prepare and is never cancelled. Each one posts a
-        // progress refresh every second on its own thread.
+        // Every prepare starts a Timer in place of the previous one; it posts a progress refresh
+        // every second on its own thread until the screen is destroyed.
         mVideoView.setOnPreparedListener(new BVideoView.OnPreparedListener() {
             public void onPrepared() {
                 mPlayStatus = PLAYER_STATUS.PLAYER_PREPARED;
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mHandler.sendEmptyMessage(EVENT_PLAY);
@@ -339,10 +344,9 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
         mDownLoadLayout.setOnClickListener(this);
 
 
-        // The whole fill is skipped when the load returned no items, even if detailinfo is
-        // present.
-        if (mCourseWareDetail.getItemsCount() > 0) {
-            if (mCourseWareDetail.getItemsCount() > 0) {
+        // The fill needs the detail only; a courseware without related items is filled too.
+        if (mCourseWareDetail.detailinfo != null) {
+            if (mCourseWareDetail.detailinfo != null) {
                 DataItem detailInfo = mCourseWareDetail.detailinfo;
                 if (detailInfo != null) {
 
@@ -442,6 +446,9 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                         mTextViewComment.setText(detailInfo.getString("commentCount"));
                     }
                     DataItemArray attachsDataItemArray = detailInfo.getDataItemArray("attachs");
+                    if (attachsDataItemArray == null) {
+                        attachsDataItemArray = new DataItemArray();
+                    }
                     DataResult result = new DataResult();
                     // Builds the numbered attachment list. Each item gets a "pos" label such as
                     // "1、" or "2、" based on its index in attachs, including skipped null slots.
@@ -454,7 +461,14 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                     }
                     // fileType 2 is video, 1 is text and 3 is audio. There are only two slots each
                     // for text and audio, and later items beyond two are ignored for names and
-                    // URLs. A later video replaces the earlier one.
+                    // URLs. A later video replaces the earlier one. A reload fills the slots afresh.
+                    mTextViewTextNameLeft.setText("");
+                    mTextViewTextNameRight.setText("");
+                    mTextViewTextMusicLeft.setText("");
+                    mTextViewTextMusicRight.setText("");
+                    mImageViewTextLeft.setImageDrawable(null);
+                    mImageViewMusicLeft.setImageDrawable(null);
+                    mUrlVedioOne = null;
                     if (attachsDataItemArray.size() > 0) {
                         for (int i = 0; i < attachsDataItemArray.size(); i++) {
                             DataItem attacheDataItem = attachsDataItemArray.getItem(i);
@@ -469,8 +483,6 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                                 if (textType == 1) {//文本
                                     mLinearLayoutText.setVisibility(View.VISIBLE);
                                     // A slot counts as taken when its TextView text is non-empty.
-                                    // After a reload the old text remains, so a reload never fills
-                                    // the left slot again.
                                     if (mTextViewTextNameLeft.getText().toString().isEmpty()) {
                                         mTextViewTextNameLeft.setText(textName);
                                         mTextUrlOne = attacheDataItem.getString("fileUrl");
@@ -515,12 +527,14 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                         mDataListView.setDataCellClass(CourseWareDetailsCell.class);
                         mDataListView.setSelector(new ColorDrawable(0));
                         mDataListView.setupData(result);
+                    }
 
 
                         DataResult planResult = new DataResult();
                         DataItemArray dataItemArray = mCourseWareDetail.items;
-                        // The related courseware list shows mCourseWareDetail.items unchanged. A
-                        // tap opens a new detail screen for that item's id.
+                        // The related courseware list, with or without attachments, shows
+                        // mCourseWareDetail.items unchanged. A tap opens a new detail screen for
+                        // that item's id.
                         for (int i = 0; i < dataItemArray.size(); i++) {
                             DataItem dataItem = dataItemArray.getItem(i);
                             planResult.addItem(dataItem);
@@ -539,7 +553,6 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                                 }
                             }
                         });
-                    }
                     // The cover is resized to screen width by 250dp and center cropped. With no
                     // URL, the error placeholder is shown.
                     if(!TextUtils.isEmpty(detailInfo.getString("imgUrl"))){
@@ -670,9 +683,12 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Playback is only stopped if the video is playing. The progress timer from onPrepared is
-        // not stopped here.
-        if (mVideoView != null && mVideoView.isPlaying()) {
+        // Playback is stopped, playing or paused, and the progress timer from onPrepared with it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (mVideoView != null) {
             mVideoView.stopPlayback();
         }
         System.gc();
@@ -849,6 +865,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
     private void updateControlBar(boolean show) {
         if (show) {
             mController.setVisibility(View.VISIBLE);
+            mHandler.removeMessages(EVENT_HIDE_CONTROLER);
             mHandler.sendEmptyMessageDelayed(EVENT_HIDE_CONTROLER, HIDE_TIME);
         } else {
             mController.setVisibility(View.INVISIBLE);
@@ -916,7 +933,7 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
             ViewUtil.width(mVideoLayout).setHeight(DeviceUtil.dip2px(210));
             mIsFullScreen = false;
             //关于
-            mLinearAbout.setVisibility(View.VISIBLE);
+            mLinearAbout.setVisibility(TextUtils.isEmpty(mCourseWareDetail.detailinfo.getString("description")) ? View.GONE : View.VISIBLE);
             //封面图片
             mTopImageView.setVisibility(View.VISIBLE);
             //预览

@@ -18,6 +18,7 @@ import com.zalvoria.app_teacher.StandIn;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import standin.server.StandInServer;
 
@@ -132,9 +135,10 @@ public class CoursewareDetailsTest {
 		assertEquals(5, server.find("coursewarePoints", "userId", "u1").getInt("points"));
 		d.findViewById(R.id.linear_btn_download_layout).performClick();
 		assertSame(popup, latestPopup());
-		// The reload keeps each text attachment in its own slot.
+		// The reload keeps each text attachment in its own slot and shows the lone audio once.
 		d.findViewById(R.id.relativelayout_text_two).performClick();
 		assertEquals(FILES + "cw1-words.txt", next(d).getDataString());
+		assertEquals("", text(d.getWindow().getDecorView(), R.id.textview_music_right));
 
 		final CoursewareDetailsActivity d2 = open("cw2").get();
 		d2.findViewById(R.id.linear_btn_download_layout).performClick();
@@ -155,6 +159,45 @@ public class CoursewareDetailsTest {
 		}
 		popup.getContentView().findViewById(R.id.courseware_down_cancel_fail).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void detailsFillWithoutRelatedItemsOrAttachments() throws Exception {
+		// cw6 alone in its subject, cw4 without an attachment list, cw5 with an empty one.
+		server.find("coursewares", "id", "cw2").put("subjectId", "sub9");
+		server.find("coursewares", "id", "cw4").remove("attachs");
+		server.find("coursewares", "id", "cw5").put("attachs", new JSONArray());
+		assertEquals("磁铁的秘密", text(open("cw6").get().getWindow().getDecorView(), R.id.text_courseware_title));
+		assertEquals("彩泥小动物", text(open("cw4").get().getWindow().getDecorView(), R.id.text_courseware_title));
+		CoursewareDetailsActivity d = open("cw5").get();
+		assertEquals("好饿的毛毛虫", text(d.getWindow().getDecorView(), R.id.text_courseware_title));
+		assertEquals(2, ((DataListView) d.findViewById(R.id.course_datalist)).getDataList().getItemsCount());
+	}
+
+	@Test
+	public void closingTheScreenStopsItsTimerAndReleasesThePausedPlayer() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "cw1-video.mp4"), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		final Set<Thread> before = timers();
+		ActivityController<CoursewareDetailsActivity> controller = open("cw1");
+		BVideoView video = (BVideoView) controller.get().findViewById(R.id.video_view);
+		controller.get().findViewById(R.id.play_btn).performClick();
+		StandIn.idleUntil(video::isPlaying);
+		assertFalse(before.containsAll(timers()));
+		// Closed while paused: the player is released and the progress timer ends.
+		controller.pause().stop().destroy();
+		video.resume();
+		assertFalse(video.isPlaying());
+		StandIn.idleUntil(() -> before.containsAll(timers()));
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	@Test
