@@ -251,7 +251,8 @@ public class CoursewareHomeActivity extends KwbBaseActivity implements View.OnCl
 				if (!result.hasError && result.getItemsCount() <= 0 && TextUtils.isEmpty(result.message)) {
 					result.message = getString(R.string.courseware_no_data_tips);
 				}
-                int resultCount = result.getItemsCount();
+                // A later page adds the rows already in the list.
+                int resultCount = result.getItemsCount() + (pageAt > 1 ? adapter.getDataCount() : 0);
                 // Rows count as 120 dp each and an empty result as one 44 dp cell. With 0 rows and
                 // 44 dp = 132 px on a 2000 px screen, the footer gets 2000 - bar - title - 132.
                 int resultHeight = DeviceUtil.dip2px(120f) * resultCount;

@@ -23,14 +23,10 @@ import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 
 public class CoursewareResultListActivity extends KwbBaseActivity {
 
-	/**
-	 * Static so setRefreash can reach the current instance; these hold the last created screen and
-	 * are null before it opens.
-	 */
-	private static TopTitleView mTopView;
-	private static DataListView mCourseListView;
+	private TopTitleView mTopView;
+	private DataListView mCourseListView;
 	private int mSearchType;
-	private static String mId = "";
+	private String mId = "";
 	private static boolean mDataNeedRefresh = false;
 	private String mSubTitle;
 
@@ -110,9 +106,8 @@ public class CoursewareResultListActivity extends KwbBaseActivity {
 	}
 
 	//重新更改数据
-	public static void setRefreash(String id,String mSubTitle) {
-		// Changes the id and reloads in place without starting a new screen; the screen must
-		// already exist.
+	public void setRefreash(String id,String mSubTitle) {
+		// Changes the id and reloads in place without starting a new screen.
 		mId = id;
         mCourseListView.refreshData();
 		// An empty subtitle keeps the current one.

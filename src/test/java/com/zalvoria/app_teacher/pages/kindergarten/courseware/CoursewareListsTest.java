@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalvoria.app_teacher.R;
 import com.zalvoria.app_teacher.StandIn;
+import com.zalvoria.libsv1.data.model.DataItemArray;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
@@ -144,6 +145,13 @@ public class CoursewareListsTest {
 		assertEquals(2, tag.getIntExtra("type", 0));
 		assertEquals("t2", tag.getStringExtra("id"));
 
+		// The next expert without a description or coursewares, bound into the same cell.
+		list.getDataList().getItem(1).setString("description", "");
+		list.getDataList().getItem(1).setDataItemArray("list", new DataItemArray());
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) ((ViewGroup) row.findViewById(R.id.mixtureTextView_school)).getChildAt(0)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.new_title_name).getVisibility());
+
 		CoursewareEliteActivity.showEliteActivity(host, "1");
 		CoursewareEliteActivity schools = Robolectric.buildActivity(CoursewareEliteActivity.class, next(host)).setup().get();
 		final DataListView schoolList = (DataListView) schools.findViewById(R.id.elite_mark_datalist);
@@ -155,7 +163,8 @@ public class CoursewareListsTest {
 	public void resultListSharesDownloadsAndNarrowsByTag() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		CoursewareResultListActivity.showActivity(host, 2, "t1", "儿歌");
-		CoursewareResultListActivity results = Robolectric.buildActivity(CoursewareResultListActivity.class, next(host)).setup().get();
+		ActivityController<CoursewareResultListActivity> first = Robolectric.buildActivity(CoursewareResultListActivity.class, next(host)).setup();
+		CoursewareResultListActivity results = first.get();
 		final DataListView list = (DataListView) results.findViewById(R.id.course_datalist);
 		awaitTitles(list, "小兔子乖乖|春天的歌");
 		View row = list.getChildAt(1);
@@ -188,12 +197,27 @@ public class CoursewareListsTest {
 				shadowOf(((android.widget.ImageView) row.findViewById(R.id.courseware_download)).getDrawable()).getCreatedFromResId());
 		assertEquals(10, server.find("coursewarePoints", "userId", "u1").getInt("points"));
 		assertEquals(121, server.find("coursewares", "id", "cw3").getInt("downloadCount"));
+		// The same cell bound to another row offers its download again.
+		list.getAdapter().getView(0, row, list);
+		assertEquals(R.drawable.courseware_icon_download,
+				shadowOf(((android.widget.ImageView) row.findViewById(R.id.courseware_download)).getDrawable()).getCreatedFromResId());
+		row.findViewById(R.id.courseware_download).performClick();
+		assertTrue(latestPopup() != popup && latestPopup().isShowing());
+		latestPopup().dismiss();
 
 		// A tag chip narrows this same list.
 		ViewGroup tags = (ViewGroup) list.getChildAt(0).findViewById(R.id.mark_manager_view);
 		tags.getChildAt(1).performClick();
 		awaitTitles(list, "小兔子乖乖|好饿的毛毛虫");
 		assertEquals("绘本", text(results.getWindow().getDecorView(), com.zalvoria.libsv1.R.id.top_title_subtitle));
+
+		// A second result list opened over this one: back here, a reload keeps this list's own id.
+		CoursewareResultListActivity.showActivity(host, 3, "21", "刘老师");
+		Robolectric.buildActivity(CoursewareResultListActivity.class, next(host)).setup();
+		server.find("coursewares", "id", "cw5").put("title", "毛毛虫");
+		CoursewareResultListActivity.setDataNeedRefresh();
+		first.pause().resume();
+		awaitTitles(list, "小兔子乖乖|毛毛虫");
 	}
 
 	@Test

@@ -41,12 +41,11 @@ public class CourseDetailListCell extends DataCell {
 	private ImageView mDown;
 	/**
 	 * Set true only after a successful download callback; once true, further taps on the download
-	 * icon do nothing for this cell instance.
+	 * icon do nothing until bindData binds another row.
 	 */
 	private boolean isDownSucceed = false;
 	/**
-	 * Filled in bindData only when "id" is non-empty; an empty id leaves the previous value in
-	 * place.
+	 * Filled in bindData only when "id" is non-empty; an empty id leaves it null.
 	 */
 	private String mWareId;
 
@@ -208,7 +207,7 @@ public class CourseDetailListCell extends DataCell {
 								// If the result list is already in front it is refreshed in place;
 								// otherwise a new result list is opened with mode 2.
 								if (activity != null && activity instanceof CoursewareResultListActivity) {
-									CoursewareResultListActivity.setRefreash(id, strValue);
+									((CoursewareResultListActivity) activity).setRefreash(id, strValue);
 								} else {
 									CoursewareResultListActivity.showActivity((Activity)getContext(), 2, id, strValue);
 								}
@@ -221,6 +220,9 @@ public class CourseDetailListCell extends DataCell {
 		}
 
 		//wareid 下载课件的
+		isDownSucceed = false;
+		mDown.setImageResource(R.drawable.courseware_icon_download);
+		mWareId = null;
 		if (!TextUtils.isEmpty(mDetail.getString("id"))){
 			mWareId = mDetail.getString("id");
 		}

@@ -30,7 +30,7 @@ public class CourseWareDetailsCell extends DataCell {
     public void bindData() {
 
         // fileType maps 1 to text, 2 to video, 3 to audio, 4 to story and 5 to lecture. Any other
-        // value leaves the label unchanged, so a reused cell keeps its previous text.
+        // value clears the label.
         if(mDetail.getInt("fileType") == 1){
             mTextViewMessage.setText("文本");
         }else if (mDetail.getInt("fileType") == 2){
@@ -41,6 +41,8 @@ public class CourseWareDetailsCell extends DataCell {
             mTextViewMessage.setText("故事");
         }else if (mDetail.getInt("fileType") == 5){
             mTextViewMessage.setText("讲座");
+        }else {
+            mTextViewMessage.setText("");
         }
 
         // trim() is called with no empty check, so these fields are assumed to be present.

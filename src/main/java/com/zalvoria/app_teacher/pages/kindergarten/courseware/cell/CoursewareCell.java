@@ -57,14 +57,14 @@ public class CoursewareCell extends DataCell {
         }else{
             mTitle.setVisibility(View.GONE);
         }
+        mView.setVisibility(View.VISIBLE);
         //副标题
         if(!TextUtils.isEmpty(mDetail.getString("schoolName"))){
             mContent.setText(mDetail.getString("schoolName").trim());
             mContent.setVisibility(View.VISIBLE);
         }else{
             mContent.setVisibility(View.GONE);
-            // The separator is only ever set to GONE and never restored here, so a reused cell
-            // keeps it hidden.
+            // The separator is shown again at the top of each bind.
             mView.setVisibility(View.GONE);
         }
         //星级

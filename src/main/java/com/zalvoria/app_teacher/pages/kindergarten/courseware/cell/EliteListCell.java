@@ -66,11 +66,13 @@ public class EliteListCell extends DataCell {
 	public void bindData() {
 	 	
 		mSchoolName.setText(mDetail.getString("name"));	  
-		// When the description is empty the introduction keeps whatever text a previous row set.
+		// When the description is empty the introduction is cleared.
 		if (!TextUtils.isEmpty(mDetail.getString("description"))) {
 			String textStr = mDetail.getString("description").trim();
 			textStr = replaceBlank(textStr);
 			mSchoolIntroduction.setText(textStr);
+		} else {
+			mSchoolIntroduction.setText("");
 		}
 		if(!TextUtils.isEmpty(mDetail.getString("imgUrl"))){
 			// Images are resized to 174 by 133 dp and center cropped before display.
@@ -83,6 +85,8 @@ public class EliteListCell extends DataCell {
 		// The cell is reused across rows, so old tag chips are cleared before this row's tags are
 		// added.
 		mMarkManagerViewGroup.removeAllViews();
+		// The title stays hidden unless an item below sets it.
+		mTitleName.setVisibility(View.GONE);
 		DataItemArray mDataItemArray =  mDetail.getDataItemArray("list");
 		if(mDataItemArray!=null){		
 			for (int i = 0;i<mDataItemArray.size();i++) {
