@@ -74,10 +74,11 @@ public class ClassCircleAddPowerPeopleActivity extends KwbBaseActivity {
                     mFriendNickNames.add(dataItem.getString("nickName"));
                 } else {
                     dataItem.setBool("isChecked", false);
-                    // remove(Object) drops only the first equal entry, so two friends sharing a
-                    // nickname can leave the two lists out of step.
-                    mFriendIds.remove(dataItem.getString("friendUserId"));
-                    mFriendNickNames.remove(dataItem.getString("nickName"));
+                    // Both lists drop the entry at the friend's id index, so two friends sharing a
+                    // nickname keep the two lists in step.
+                    int index = mFriendIds.indexOf(dataItem.getString("friendUserId"));
+                    mFriendIds.remove(index);
+                    mFriendNickNames.remove(index);
                 }
             }
         });

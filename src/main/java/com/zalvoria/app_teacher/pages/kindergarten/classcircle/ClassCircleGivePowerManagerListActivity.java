@@ -36,7 +36,7 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 	private DataListView mDataListView;
 	/**
 	 * These views are static so setTopTitle can be called without an instance; they point at the
-	 * views of the last instance to run initView.
+	 * views of the last instance to run initView, until it is destroyed.
 	 */
 	private static TextView mTextViewIsGive, mTextViewPowerStyle, mTextViewTitleTopMM,
 			mTextViewRelease, mTextViewDePower;
@@ -74,6 +74,12 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 			// submit.
 			mTextViewRelease.setText("您已经添加该家长!");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTextViewIsGive = mTextViewPowerStyle = mTextViewTitleTopMM = mTextViewRelease = mTextViewDePower = null;
 	}
 
 	@Override

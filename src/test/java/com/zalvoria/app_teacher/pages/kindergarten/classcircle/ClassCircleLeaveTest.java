@@ -1,6 +1,7 @@
 package com.zalvoria.app_teacher.pages.kindergarten.classcircle;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 
 import com.zalvoria.app_teacher.R;
@@ -90,6 +91,25 @@ public class ClassCircleLeaveTest {
 		assertEquals("回复失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("知道了", know(list, 0).getText().toString());
 		assertTrue(know(list, 0).isEnabled());
+	}
+
+	@Test
+	public void aReplyMarksTheTappedNoteWhenItsCellShowsAnotherByThen() throws Exception {
+		server.table("leaves").add(new JSONObject().put("id", "x0").put("schoolId", "s1").put("classId", "c1")
+				.put("childName", "孩子0").put("status", "1"));
+		ClassCircleAskForLeaveManageListActivity.showClassAskForLeaveManageActivity(host);
+		Activity screen = Robolectric.buildActivity(ClassCircleAskForLeaveManageListActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		final DataListView list = (DataListView) screen.findViewById(R.id.ask_for_leave_datalist);
+		StandIn.idleUntil(() -> list.getDataList().getItemsCount() == 3 && list.getChildCount() >= 3);
+		View cell = list.getChildAt(0);
+		know(list, 0).performClick();
+		// the cell shows the third note before the reply's answer comes
+		list.getAdapter().getView(2, cell, list);
+		StandIn.idleUntil(() -> "2".equals(list.getDataItem(0).getString("status")));
+		assertEquals("2", server.find("leaves", "id", "lv1").getString("status"));
+		assertEquals("1", list.getDataItem(2).getString("status"));
+		assertEquals("知道了", ((Button) cell.findViewById(R.id.ask_for_leave_know)).getText().toString());
 	}
 
 	private static Button know(DataListView list, int row) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvoria.app_teacher.R;
@@ -139,6 +140,66 @@ public class ClassCirclePowerTest {
 		assertEquals("请选择给予权限的家长!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(add.isFinishing());
 		assertEquals(2, ClassCircleGivePowerManagerListActivity.dataResult.getItemsCount());
+	}
+
+	@Test
+	public void aRecycledRowShowsAndTogglesItsOwnPowers() throws Exception {
+		// every power granted on the first rows, none (0 or empty) on the last ones
+		for (int i = 0; i < 16; i++) {
+			String flag = i < 10 ? "1" : i % 2 == 0 ? "0" : "";
+			server.table("classAuthorize").add(new JSONObject().put("classId", "c1").put("parentUserId", "x" + i)
+					.put("nickName", "家长" + i).put("newsFlag", flag).put("activityFlag", flag).put("noticeFlag", flag)
+					.put("taskFlag", flag));
+		}
+		ActivityController<ClassCircleGivePowerManagerListActivity> manager = openManager();
+		final DataListView list = (DataListView) manager.get().findViewById(R.id.dataListView_give_power_manager);
+		// a jump fills the list with new rows; the second one takes the rows left by the first
+		list.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		list.setSelection(17);
+		ShadowLooper.idleMainLooper();
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first >= 12);
+		for (int row = first; row < 18; row++) {
+			View cell = list.getChildAt(row - first);
+			assertEquals(R.drawable.classring_news_empowermanage_icon_normal, icon(cell, R.id.imageView_news));
+			assertEquals(R.drawable.classring_assignmnet_empowermanage_icon_normal, icon(cell, R.id.imageView_task));
+		}
+		// an empty flag is not granted: the first tap grants it
+		list.getChildAt(17 - first).findViewById(R.id.linearlayout_news).performClick();
+		assertEquals("1", list.getDataItem(17).getString("newsFlag"));
+	}
+
+	@Test
+	public void uncheckingOneOfTwoFriendsOfTheSameNameKeepsTheOthersNames() throws Exception {
+		server.table("classFriends").add(new JSONObject().put("classId", "c1").put("friendUserId", "p6").put("nickName", "王妈妈"));
+		ActivityController<ClassCircleGivePowerManagerListActivity> manager = openManager();
+		manager.get().findViewById(R.id.top_title_right_button).performClick();
+		manager.pause();
+		ClassCircleAddPowerPeopleActivity add = Robolectric.buildActivity(ClassCircleAddPowerPeopleActivity.class,
+				shadowOf(manager.get()).getNextStartedActivity()).setup().get();
+		final DataListView friends = (DataListView) add.findViewById(R.id.add_group_user_list_view);
+		StandIn.idleUntil(() -> friends.getDataList().getItemsCount() == 5 && friends.getChildCount() == 5);
+		for (String id : new String[]{"p4", "p3", "p6", "p6"}) {
+			for (int i = 0; i < 5; i++) {
+				if (friends.getDataItem(i).getString("friendUserId").equals(id)) {
+					friends.getChildAt(i).findViewById(R.id.choose_people_check).performClick();
+				}
+			}
+		}
+		add.findViewById(R.id.button_sure).performClick();
+		manager.resume();
+		DataListView list = (DataListView) manager.get().findViewById(R.id.dataListView_give_power_manager);
+		StringBuilder added = new StringBuilder();
+		for (int i = 2; i < list.getDataList().getItemsCount(); i++) {
+			DataItem row = list.getDataItem(i);
+			added.append(row.getString("parentUserId")).append(row.getString("nickName")).append(' ');
+		}
+		assertEquals("p4王妈妈 p3陈奶奶 ", added.toString());
+	}
+
+	private static int icon(View cell, int id) {
+		return shadowOf(((ImageView) cell.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private ActivityController<ClassCircleGivePowerManagerListActivity> openManager() throws Exception {

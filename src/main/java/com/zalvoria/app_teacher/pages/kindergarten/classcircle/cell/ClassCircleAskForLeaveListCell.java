@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvoria.app_teacher.R;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.Tips;
@@ -109,7 +110,7 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 			// 2：已经回复
 			if(mDetail.getString("status").equals("2")) {
 				// Status "2" means already replied, so the button is disabled to stop a second
-				// reply; any other non-empty status re-enables it.
+				// reply; any other status, empty too, re-enables it.
 				mButtonKnow.setBackgroundResource(R.drawable.class_circlr_ask_for_leave_manager_know_return);
 				mButtonKnow.setText("已回复");
 				mButtonKnow.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -124,6 +125,13 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 				mButtonKnow.setTextSize(12);
 				mButtonKnow.setEnabled(true);
 			}
+		} else {
+			mButtonKnow.setBackgroundResource(R.drawable.class_circlr_ask_for_leave_manager_know);
+			mButtonKnow.setText("知道了");
+			mButtonKnow.setTextColor(getContext().getResources().getColor(R.color.green));
+			mButtonKnow.setGravity(Gravity.CENTER);
+			mButtonKnow.setTextSize(12);
+			mButtonKnow.setEnabled(true);
 		}
 		// The listener is reset on every bind, so a recycled cell always replies for the request
 		// currently in mDetail.
@@ -136,8 +144,7 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 			}
 		});
 		
-		// The inner check repeats the outer one, so the default-image branch below is never
-		// reached from here; an empty URL leaves the previous image in place.
+		// An empty URL shows the default picture, not the one a recycled cell had before.
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 				Picasso.with(mAdapter.getContext())
@@ -153,26 +160,36 @@ public class ClassCircleAskForLeaveListCell extends DataCell {
 						.load(R.drawable.mine_mom_circle_headpic_default)
 						.into(mImageViewpic);
 			}
+		} else {
+			Picasso.with(mAdapter.getContext())
+					.load(R.drawable.mine_mom_circle_headpic_default)
+					.into(mImageViewpic);
 		}
 	}
 	/**
-	 * Sends the reply for the current request id with approval value 2, the same value bindData
-	 * treats as replied.
+	 * Sends the reply for the request shown when the button was tapped with approval value 2, the
+	 * same value bindData treats as replied.
 	 */
 	public class ReplyDataTask extends SilentTask {
+
+		// The tapped row: the cell may be bound to another row before the task runs or finishes.
+		private final DataItem mRow = mDetail;
 
 		@Override
 		protected DataResult doInBackground(String... params) {
 			return ApiLeave.approvalLeave(
-					mDetail.getString("id"), 2);
+					mRow.getString("id"), 2);
 		}
 
 		@Override
 		protected void onTaskFinished(DataResult result) {
 			// On success the row is marked status "2" so a later bind keeps it replied, and the
-			// button gets the same replied styling as in bindData, without rebinding the cell.
+			// button gets the same replied styling as in bindData, without rebinding the cell, while
+			// the cell still shows that row.
 			if (!result.hasError) {
-				mDetail.setString("status", "2");
+				mRow.setString("status", "2");
+				if (mRow != mDetail)
+					return;
 				mButtonKnow.setBackgroundResource(R.drawable.class_circlr_ask_for_leave_manager_know_return);
 				mButtonKnow.setText("已回复");
 				mButtonKnow.setTextColor(getContext().getResources().getColor(R.color.white));

@@ -86,19 +86,21 @@ public class ClassCircleGivePowerManagerListCell extends DataCell implements Vie
 					.into(mImgaeViewParents);
 		}
 		
-		// An empty or missing flag leaves both the icon and isNewsPower as they were, which on a
-		// recycled cell may still show the previous row's state.
+		// Only the value 1 counts as granted. Any other value, empty or missing, clears the flag and
+		// shows the normal icon, so a recycled cell keeps none of the previous row's state.
 		if(!TextUtils.isEmpty(mDetail.getString("newsFlag"))) {
-			// Only the value 1 counts as granted. Other values clear the flag but do not reset the
-			// icon to normal, so a recycled view can keep a selected icon.
 			if(mDetail.getInt("newsFlag") == 1) {
 				mImageNews.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_news_empowermanage_icon_selected));
 			
 				isNewsPower = true;
 			} else {
+				mImageNews.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_news_empowermanage_icon_normal));
 				isNewsPower = false;;
 			}
 			
+		} else {
+			mImageNews.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_news_empowermanage_icon_normal));
+			isNewsPower = false;
 		}
 		
 		if(!TextUtils.isEmpty(mDetail.getString("activityFlag"))) {
@@ -106,9 +108,13 @@ public class ClassCircleGivePowerManagerListCell extends DataCell implements Vie
 				mImageActivity.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_activity_empowermanage_icon_selected));
 				isActivityPower = true;
 			} else {
+				mImageActivity.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_activity_empowermanage_icon_normal));
 				isActivityPower = false;;
 			}
 			
+		} else {
+			mImageActivity.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_activity_empowermanage_icon_normal));
+			isActivityPower = false;
 		}
 		
 
@@ -117,8 +123,12 @@ public class ClassCircleGivePowerManagerListCell extends DataCell implements Vie
 				mImageInform.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_notice_empowermanage_icon_selected));
 				isInformPower = true;
 			} else {
+				mImageInform.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_notice_empowermanage_icon_normal));
 				isInformPower = false;;
 			}
+		} else {
+			mImageInform.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_notice_empowermanage_icon_normal));
+			isInformPower = false;
 		}
 		
 		
@@ -127,8 +137,12 @@ public class ClassCircleGivePowerManagerListCell extends DataCell implements Vie
 				mImageTask.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_assignment_empowermanage_icon_selected));
 				isTaskPower = true;
 			} else {
+				mImageTask.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_assignmnet_empowermanage_icon_normal));
 				isTaskPower = false;;
 			}
+		} else {
+			mImageTask.setImageDrawable(getContext().getResources().getDrawable(R.drawable.classring_assignmnet_empowermanage_icon_normal));
+			isTaskPower = false;
 		}
 		
 	}
