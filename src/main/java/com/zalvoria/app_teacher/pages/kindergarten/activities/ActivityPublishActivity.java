@@ -84,6 +84,10 @@ public class ActivityPublishActivity extends KwbBaseActivity implements
 		super.onSaveInstanceState(outState);
 		mFormData.onSaveInstanceState(outState);
 		mPhotoPicker.onSaveInstanceState(outState);
+		outState.putString("replaceImagePath", mReplaceImagePath);
+		outState.putInt("delImagePosition", mDelImagePosition);
+		outState.putStringArrayList("picPaths", mPicPaths);
+		outState.putParcelable("imagesData", mImagesData);
 	}
 
 	// ===========form start====================
@@ -96,8 +100,15 @@ public class ActivityPublishActivity extends KwbBaseActivity implements
 		mPhotoPicker.setMaxSize(2048, 2048);
 		mPhotoPicker.setMinImageSize(300, 150);
 		// Limits are applied before the picker's saved state is restored, so a recreated activity
-		// still resumes a pending pick with the same settings.
+		// still resumes a pending pick with the same settings, and the pictures and the one being
+		// replaced come back with it.
 		mPhotoPicker.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			mReplaceImagePath = savedInstanceState.getString("replaceImagePath", "");
+			mDelImagePosition = savedInstanceState.getInt("delImagePosition");
+			mPicPaths.addAll(savedInstanceState.getStringArrayList("picPaths"));
+			mImagesData.append((DataItemArray) savedInstanceState.getParcelable("imagesData"));
+		}
 
 		final TopTitleView titleView = (TopTitleView) findViewById(R.id.top_title_view);
 		titleView
@@ -285,6 +296,8 @@ public class ActivityPublishActivity extends KwbBaseActivity implements
 											.getString("imgUrl"));
 									mImagesData.add(result.detailinfo);
 									setupImagesDataFromServerData();
+								} else {
+									Tips.showTips(result.message);
 								}
 							}
 						}, null).execute(paths, 5);

@@ -64,6 +64,10 @@ public class NewsPublishActivity extends KwbBaseActivity implements FormGridImag
         super.onSaveInstanceState(outState);
         mFormData.onSaveInstanceState(outState);
         mPhotoPicker.onSaveInstanceState(outState);
+        outState.putString("replaceImagePath", mReplaceImagePath);
+        outState.putInt("delImagePosition", mDelImagePosition);
+        outState.putStringArrayList("picPaths", mPicPaths);
+        outState.putParcelable("imagesData", mImagesData);
     }
 
     @Override
@@ -72,8 +76,14 @@ public class NewsPublishActivity extends KwbBaseActivity implements FormGridImag
         mPhotoPicker.setMaxSize(2048, 2048);
         mPhotoPicker.setMinImageSize(300, 150);
         // The picker's state is restored before any result can arrive, so a result delivered after
-        // recreation still knows whether it was an add or a replace.
+        // recreation still knows whether it was an add or a replace, with the image it replaces.
         mPhotoPicker.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            mReplaceImagePath = savedInstanceState.getString("replaceImagePath", "");
+            mDelImagePosition = savedInstanceState.getInt("delImagePosition");
+            mPicPaths.addAll(savedInstanceState.getStringArrayList("picPaths"));
+            mImagesData.append((DataItemArray) savedInstanceState.getParcelable("imagesData"));
+        }
 
         //标题区域
         TopTitleView titleView = (TopTitleView) findViewById(R.id.top_title_view);
@@ -194,10 +204,12 @@ public class NewsPublishActivity extends KwbBaseActivity implements FormGridImag
                         new UploadMultiPhotoTask(new TaskCallBack() {
                             @Override
                             public void onTaskFinished(DataResult data) {
-                                // Failed uploads are dropped silently here, unlike the
-                                // single-image tasks, which always show the server message.
-                                if (data.hasError)
+                                // A failed upload shows the server message, as the
+                                // single-image tasks do.
+                                if (data.hasError) {
+                                    Tips.showTips(data.message);
                                     return;
+                                }
                                 mPicPaths.add(data.detailinfo.getString("imgUrl"));
                                 mImagesData.add(data.detailinfo);
                                 setupImagesDataFromServerData();
@@ -229,8 +241,8 @@ public class NewsPublishActivity extends KwbBaseActivity implements FormGridImag
         if (TextUtils.isEmpty(item.getString("title"))) {
             Tips.showTips("请输入标题");
         } else if (!TextUtils.isEmpty(exportImgUrls) || !TextUtils.isEmpty(item.getString("messageContent"))) {
-            // The request body comes from setSubmitData, a fresh post item, so the imgUrls set on
-            // item above is not part of what is saved.
+            // setSubmitData adds to the same live post item (FormData.getPostItem), so the imgUrls
+            // set on item above is part of what is saved.
             final SaveActivityTask task = new SaveActivityTask(setSubmitData(), new TaskCallBack() {
                 @Override
                 public void onTaskFinished(DataResult data) {

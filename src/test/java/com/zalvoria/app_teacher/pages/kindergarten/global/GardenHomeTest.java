@@ -1,7 +1,10 @@
 package com.zalvoria.app_teacher.pages.kindergarten.global;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,11 +20,13 @@ import com.zalvoria.app_teacher.pages.message.MessageHomeFragment;
 import com.zalvoria.app_teacher.pages.organ.mine.MineHomeFragment;
 import com.zalvoria.app_teacher.pages.user.UserLoginActivity;
 import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.BaseTabBar;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,16 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.server.StandInServer;
 
 import static com.zalvoria.app_teacher.pages.organ.course.CourseManageTest.popup;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.answer;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.next;
+import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.pickFromAlbum;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.tap;
 import static com.zalvoria.app_teacher.pages.organ.mine.MineKit.type;
 import static org.junit.Assert.assertEquals;
@@ -166,5 +176,41 @@ public class GardenHomeTest {
 		controller.pause().resume();
 		((BaseTabBar) home.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
 		rows(R.id.news_list_view, "开放日", 3);
+	}
+
+	@Test
+	public void newsKeepsItsPicturesAndTheOneBeingReplacedWhenItsScreenIsRecreated() throws Exception {
+		ActivityController<NewsPublishActivity> news = Robolectric.buildActivity(NewsPublishActivity.class).setup();
+		newsGrid(news.get()).performItemClick(null, 0, 0);
+		pickFromAlbum(news.get(), 400, 300);
+		StandIn.idleUntil(() -> newsGrid(news.get()).getCount() == 2);
+		String old = newsGrid(news.get()).getDataItem(0).getString("url");
+		// 替换 from the gallery, which answers after the screen was recreated
+		newsGrid(news.get()).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(news.get()).getNextStartedActivityForResult();
+		news.recreate();
+		assertEquals(2, newsGrid(news.get()).getCount());
+		File picture = new File(news.get().getCacheDir(), "replacement.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(news.get()).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		StandIn.idleUntil(() -> newsGrid(news.get()).getCount() == 2
+				&& !old.equals(newsGrid(news.get()).getDataItem(0).getString("url")));
+		String url = newsGrid(news.get()).getDataItem(0).getString("url");
+		// a title and the picture only: the picture is what is published
+		type(news.get().getWindow().getDecorView(), R.id.list_view, 0, "园所照片");
+		news.get().findViewById(R.id.publish_button).performClick();
+		StandIn.idleUntil(news.get()::isFinishing);
+		JSONArray pics = server.find("news", "title", "园所照片").getJSONArray("pic");
+		assertEquals(1, pics.length());
+		assertEquals(url, pics.getJSONObject(0).getString("imgUrl"));
+	}
+
+	private static DataGridView newsGrid(Activity news) {
+		return (DataGridView) ((DataListView) news.findViewById(R.id.list_view)).getChildAt(2).findViewById(R.id.form_cell_grid);
 	}
 }
