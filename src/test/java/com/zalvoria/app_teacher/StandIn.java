@@ -7,6 +7,8 @@ import com.zalvoria.libsv2.user.UserInfo;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -54,5 +56,16 @@ public final class StandIn {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The java.util.Timer threads alive now. */
+	public static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 }

@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
 
@@ -163,12 +162,12 @@ public class CoursewareDetailsTest {
 
 	@Test
 	public void aClosedWebPageStopsItsScriptTimer() throws Exception {
-		final Set<Thread> before = timers();
+		final Set<Thread> before = StandIn.timers();
 		ShowWebPageActivity.showWebPage(host, "积分规则", "http://api.schoolapp.example/html/integralRules");
 		ActivityController<ShowWebPageActivity> page = Robolectric.buildActivity(ShowWebPageActivity.class, next(host)).setup();
-		StandIn.idleUntil(() -> !before.containsAll(timers()));
+		StandIn.idleUntil(() -> !before.containsAll(StandIn.timers()));
 		page.pause().stop().destroy();
-		StandIn.idleUntil(() -> before.containsAll(timers()));
+		StandIn.idleUntil(() -> before.containsAll(StandIn.timers()));
 	}
 
 	@Test
@@ -187,27 +186,17 @@ public class CoursewareDetailsTest {
 	@Test
 	public void closingTheScreenStopsItsTimerAndReleasesThePausedPlayer() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "cw1-video.mp4"), new ShadowMediaPlayer.MediaInfo(125000, 0));
-		final Set<Thread> before = timers();
+		final Set<Thread> before = StandIn.timers();
 		ActivityController<CoursewareDetailsActivity> controller = open("cw1");
 		BVideoView video = (BVideoView) controller.get().findViewById(R.id.video_view);
 		controller.get().findViewById(R.id.play_btn).performClick();
 		StandIn.idleUntil(video::isPlaying);
-		assertFalse(before.containsAll(timers()));
+		assertFalse(before.containsAll(StandIn.timers()));
 		// Closed while paused: the player is released and the progress timer ends.
 		controller.pause().stop().destroy();
 		video.resume();
 		assertFalse(video.isPlaying());
-		StandIn.idleUntil(() -> before.containsAll(timers()));
-	}
-
-	private static Set<Thread> timers() {
-		Set<Thread> timers = new HashSet<>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Timer-") && t.isAlive()) {
-				timers.add(t);
-			}
-		}
-		return timers;
+		StandIn.idleUntil(() -> before.containsAll(StandIn.timers()));
 	}
 
 	@Test

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import standin.server.StandInServer;
@@ -181,17 +180,11 @@ public class GardenHomeTest {
 
 	@Test
 	public void aDestroyedHomeEndsItsRefreshTimer() throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		final Set<Thread> before = StandIn.timers();
 		ActivityController<GardenHomeActivity> other = Robolectric.buildActivity(GardenHomeActivity.class).setup();
-		Thread timer = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
-				timer = t;
-			}
-		}
+		assertFalse(before.containsAll(StandIn.timers()));
 		other.pause().stop().destroy();
-		timer.join(5000);
-		assertFalse(timer.isAlive());
+		StandIn.idleUntil(() -> before.containsAll(StandIn.timers()));
 	}
 
 	@Test
