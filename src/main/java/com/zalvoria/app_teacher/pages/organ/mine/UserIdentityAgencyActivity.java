@@ -87,7 +87,7 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
         @Override public DataResult fetchData(DataAdapter dataAdapter, int jumpPageAt, int pageSize) {
           // Argument 4 is used for both loading here and saving in UpdateUserIdentityInfo, and the
           // two must stay the same.
-          DataResult r = ApiUser.getUserIdentityInfo(4);
+          DataResult r = ApiUser.getUserIdentityInfo(UserIdentityType.AGENCY);
           if (!r.hasError) {
             final DataResult infoResult = r;
             mFormTips.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
     @Override protected DataResult doInBackground(String... strings) {
       DataItem postItem = mFormData.getPostItem().makeCopy();
       // Either image array may be null if that photo was not picked or reloaded in this session.
-      return ApiUser.saveUserIdentityInfo(4, postItem, mOrganImageBytes, mBusinessImageBytes);
+      return ApiUser.saveUserIdentityInfo(UserIdentityType.AGENCY, postItem, mOrganImageBytes, mBusinessImageBytes);
     }
 
     @Override protected void onTaskFinished(DataResult detailResult) {

@@ -102,7 +102,7 @@ public class UserIdentityIdActivity extends KwbBaseActivity implements AdapterVi
                 @Override
                 public DataResult fetchData(DataAdapter dataAdapter, int pageAt, int pageSize) {
                     // Type 1 asks the server for the identity card record.
-                    DataResult response = ApiUser.getUserIdentityInfo(1);
+                    DataResult response = ApiUser.getUserIdentityInfo(UserIdentityType.ID);
                     if (!response.hasError) {
                         final DataResult identityResult = response;
                         // The tip and Save button are updated on the UI thread through a view
@@ -234,7 +234,7 @@ public class UserIdentityIdActivity extends KwbBaseActivity implements AdapterVi
         protected DataResult doInBackground(String... params) {
             // The save sends a copy of the post item together with the current photo bytes.
             DataItem detail = mFormData.getPostItem().makeCopy();
-            return ApiUser.saveUserIdentityInfo(1, detail, mHeadImgByte);
+            return ApiUser.saveUserIdentityInfo(UserIdentityType.ID, detail, mHeadImgByte);
         }
 
         @Override

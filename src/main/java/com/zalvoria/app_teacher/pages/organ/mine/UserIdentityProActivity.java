@@ -34,7 +34,7 @@ public class UserIdentityProActivity extends KwbBaseActivity {
      * Set from the launch extra, defaulting to 2. Any value other than 2 gets the professional
      * title, tips and image key.
      */
-    private int mIdentityType = 2; // 1:身份，2:教师，3:专业资质
+    private int mIdentityType = UserIdentityType.TEACHER; // 1:身份，2:教师，3:专业资质
 
     private byte[] mPhotoBytes;
     private PhotoPicker mPhotoPicker = new PhotoPicker(this);
@@ -47,21 +47,21 @@ public class UserIdentityProActivity extends KwbBaseActivity {
 
     public static void showIdentityTeacher(Activity activity) {
         Intent intent = new Intent();
-        intent.putExtra("identityType", 2); // 1:身份，2:教师，3:专业资质
+        intent.putExtra("identityType", UserIdentityType.TEACHER); // 1:身份，2:教师，3:专业资质
         intent.setClass(activity, UserIdentityProActivity.class);
         activity.startActivity(intent);
     }
 
     public static void showIdentityProfessional(Activity activity) {
         Intent intent = new Intent();
-        intent.putExtra("identityType", 3); // 1:身份，2:教师，3:专业资质
+        intent.putExtra("identityType", UserIdentityType.PROFESSIONAL); // 1:身份，2:教师，3:专业资质
         intent.setClass(activity, UserIdentityProActivity.class);
         activity.startActivity(intent);
     }
 
     @Override
     protected void onInitParams(@NonNull Bundle params) {
-        mIdentityType = params.getInt("identityType", 2);
+        mIdentityType = params.getInt("identityType", UserIdentityType.TEACHER);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class UserIdentityProActivity extends KwbBaseActivity {
         mPhotoPicker.onRestoreInstanceState(savedInstanceState);
 
         TopTitleView titleView = (TopTitleView) findViewById(R.id.top_title_view);
-        if (mIdentityType == 2) {
+        if (mIdentityType == UserIdentityType.TEACHER) {
             titleView.setTitle("教师证认证");
         } else {
             titleView.setTitle("专业资质认证");
@@ -89,7 +89,7 @@ public class UserIdentityProActivity extends KwbBaseActivity {
         mFormTips.setVisibility(View.GONE);
 
         TextView topTips = (TextView) findViewById(R.id.top_tips_msg);
-        if (mIdentityType == 2) {
+        if (mIdentityType == UserIdentityType.TEACHER) {
             topTips.setText("请提交在有效期内的教师证的照片，需保证头像及文字清晰可见。");
         } else {
             topTips.setText("请提交在有效期内的专业资质认证的照片，需保证头像及文字清晰可见。");
@@ -139,7 +139,7 @@ public class UserIdentityProActivity extends KwbBaseActivity {
             mSubmitButton.setEnabled(true);
         } else {
             String photoPath;
-            if (mIdentityType == 2) {
+            if (mIdentityType == UserIdentityType.TEACHER) {
                 photoPath = mResponseData.getString("teacherImageUrl");
             } else {
                 photoPath = mResponseData.getString("professionImageUrl");
