@@ -159,10 +159,10 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
   @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     int cellId = FormItemUtil.with(mListView.getDataItem(i)).ID();
     if (cellId == R.string.user_identity_agency_title_business_license_photo) {
-      mPhotoPicker.setPickerTag(2);
+      mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_LICENSE);
       mPhotoPicker.showPickerChoice();
     } else if (cellId == R.string.user_identity_agency_title_organization_photo) {
-      mPhotoPicker.setPickerTag(1);
+      mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_ORGANIZATION);
       mPhotoPicker.showPickerChoice();
     }
   }
