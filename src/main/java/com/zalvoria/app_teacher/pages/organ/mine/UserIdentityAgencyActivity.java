@@ -100,8 +100,8 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
                 } else {
                   // Same colour rule as basicFlag: above 1 is orange. The message here is also
                   // prefixed with "*注意：".
-                  int basicFlag = infoResult.detailinfo.getInt("organFlag");
-                  if (basicFlag > 1) {
+                  int organFlag = infoResult.detailinfo.getInt("organFlag");
+                  if (organFlag > 1) {
                     mFormTips.setTextColor(Color.parseColor("#FF9933"));
                   } else {
                     mFormTips.setTextColor(Color.parseColor("#515151"));
