@@ -210,14 +210,14 @@ public class ParentsFormActivity extends KwbBaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Cells are told apart by the ID read from the clicked item, which is compared against the
         // title resource of each cell.
-        int cellStyle = FormItemUtil.with(mListView.getDataItem(position)).ID();
+        int itemId = FormItemUtil.with(mListView.getDataItem(position)).ID();
 
-        if (cellStyle == R.string.parents_form_title_children) {
+        if (itemId == R.string.parents_form_title_children) {
             ParentsChooseStudentsActivity.showChooseStudents(this, mCourseId, mCourseName, mPickedChildren);
-        } else if (cellStyle == R.string.parents_form_title_relationship) {
+        } else if (itemId == R.string.parents_form_title_relationship) {
             // The 3 here must match the checkType tested in onActivityResult.
             CheckDictActivity.showDict(this, 3, null, "选择家长与学生的关系");
-        } else if (cellStyle == R.string.parents_form_title_remark) {
+        } else if (itemId == R.string.parents_form_title_remark) {
             MultiContentInputActivity.with(this)
                     .setFirstContent(mFormData.getFormValue("remark"))
                     .setAllowEmpty(true)
