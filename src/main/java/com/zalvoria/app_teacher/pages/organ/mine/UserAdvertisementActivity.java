@@ -128,7 +128,6 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
                 public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
                     final DataResult result = ApiUser.getOrganAdInfo();
                     if (!result.hasError) {
-                        final DataResult fetchedResult = result;
                         // fetchData runs off the UI thread, so view changes are posted to run on
                         // the UI thread; the 100 ms delay lets the list finish applying the loaded
                         // data first.
@@ -139,7 +138,7 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
                                 titleView.getRightButton().setEnabled(true);
                                 mFormTips.setVisibility(View.VISIBLE);
 
-                                if (TextUtils.isEmpty(fetchedResult.message)) {
+                                if (TextUtils.isEmpty(result.message)) {
                                     mFormTips.setTextColor(Color.parseColor("#515151"));
                                     mFormTips
                                             .setText("*注意：自我宣传信息一旦保存，认证通过以后将不能随意修改，如有特殊情况需更改基本信息请联系示例应用客服。");
@@ -147,14 +146,14 @@ public class UserAdvertisementActivity extends KwbBaseActivity implements Adapte
                                     // Only read when the server sent a message; an adFlag above 1
                                     // shows the message in the orange color, any other value uses
                                     // the normal text color.
-                                    int adFlag = fetchedResult.detailinfo.getInt("adFlag");
+                                    int adFlag = result.detailinfo.getInt("adFlag");
                                     if (adFlag > 1) {
                                         mFormTips.setTextColor(Color.parseColor("#FF9933"));
                                     } else {
                                         mFormTips.setTextColor(Color.parseColor("#515151"));
                                     }
 
-                                    mFormTips.setText("*注意：" + fetchedResult.message);
+                                    mFormTips.setText("*注意：" + result.message);
                                 }
                             }
                         }, 100L);
