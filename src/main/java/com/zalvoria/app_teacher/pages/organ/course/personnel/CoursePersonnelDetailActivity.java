@@ -35,8 +35,7 @@ import com.zalvoria.libsv2.widget.LoadingTextView;
  */
 public class CoursePersonnelDetailActivity extends KwbBaseActivity {
 	/**
-	 * These values must match the literal viewType ints passed by the show* launchers below (0, 1,
-	 * 2).
+	 * The viewType ints passed by the show* launchers below.
 	 */
 	public static final int DETAIL_PAGE_TYPE_STUDENT = 0;
 	public static final int DETAIL_PAGE_TYPE_PARENTS = 1;
@@ -67,7 +66,7 @@ public class CoursePersonnelDetailActivity extends KwbBaseActivity {
 		bundle.putString("courseId", courseId );
 		bundle.putString("courseName", courseName );
 		bundle.putString("objectId", studentId );
-		bundle.putInt("viewType", 0);
+		bundle.putInt("viewType", DETAIL_PAGE_TYPE_STUDENT);
 		intent.putExtras(bundle);
 		intent.setClass(ctx, CoursePersonnelDetailActivity.class);
 		ctx.startActivity(intent);
@@ -79,7 +78,7 @@ public class CoursePersonnelDetailActivity extends KwbBaseActivity {
 		bundle.putString("courseId", courseId );
 		bundle.putString("courseName", courseName );
 		bundle.putString("objectId", teacherId );
-		bundle.putInt("viewType", 2);
+		bundle.putInt("viewType", DETAIL_PAGE_TYPE_TEACHER);
 		intent.putExtras(bundle);
 		intent.setClass(ctx, CoursePersonnelDetailActivity.class);
 		ctx.startActivity(intent);
@@ -91,7 +90,7 @@ public class CoursePersonnelDetailActivity extends KwbBaseActivity {
 		bundle.putString("courseId", courseId );
 		bundle.putString("courseName", courseName );
 		bundle.putString("objectId", parentsId );
-		bundle.putInt("viewType", 1);
+		bundle.putInt("viewType", DETAIL_PAGE_TYPE_PARENTS);
 		intent.putExtras(bundle);
 		intent.setClass(ctx, CoursePersonnelDetailActivity.class);
 		ctx.startActivity(intent);
@@ -104,7 +103,7 @@ public class CoursePersonnelDetailActivity extends KwbBaseActivity {
 		mObjectId = bundle.getString("objectId", "");
 		mCourseId = bundle.getString("courseId", "");
 		mCourseName = bundle.getString("courseName", "");
-		mCurrentViewType = bundle.getInt("viewType", 0);
+		mCurrentViewType = bundle.getInt("viewType", DETAIL_PAGE_TYPE_STUDENT);
 	}
 
 	@Override
