@@ -245,11 +245,11 @@ public class CourseControlPanelActivity extends KwbBaseActivity implements View.
             } else if(item.getInt("ID") == R.string.course_manage_panel_student) {
                 // The last argument picks the personnel list: 0 students, 1 parents, 2 teachers,
                 // in line with the grid titles.
-                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, 0);
+                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, CoursePersonnelListActivity.STUDENT);
             } else if(item.getInt("ID") == R.string.course_manage_panel_parent) {
-                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, 1);
+                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, CoursePersonnelListActivity.PARENT);
             } else if(item.getInt("ID") == R.string.course_manage_panel_teacher) {
-                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, 2);
+                CoursePersonnelListActivity.showMineCoursePersonnelActivity(this, mCourseId, mCourseName, CoursePersonnelListActivity.TEACHER);
             }
         }
 
