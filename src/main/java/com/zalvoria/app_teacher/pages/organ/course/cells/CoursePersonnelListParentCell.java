@@ -45,7 +45,7 @@ public class CoursePersonnelListParentCell extends DataCell {
             public void onClick(View v) {
                 // Casts the adapter context to Activity, so the list must be hosted directly by an
                 // Activity. Mode 1 shares without any row data.
-                new ShareUtil((Activity) mAdapter.getContext(), 1).execute();
+                new ShareUtil((Activity) mAdapter.getContext(), ShareUtil.MODE_PARENT).execute();
             }
         });
     }

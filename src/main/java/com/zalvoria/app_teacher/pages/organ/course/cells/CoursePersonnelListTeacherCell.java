@@ -45,7 +45,7 @@ public class CoursePersonnelListTeacherCell extends DataCell {
             public void onClick(View v) {
                 // Mode 2 shares with this row's data, read at click time. The adapter context must
                 // be an Activity.
-                new ShareUtil((Activity) mAdapter.getContext(), 2, mDetail).execute();
+                new ShareUtil((Activity) mAdapter.getContext(), ShareUtil.MODE_TEACHER, mDetail).execute();
             }
         });
     }

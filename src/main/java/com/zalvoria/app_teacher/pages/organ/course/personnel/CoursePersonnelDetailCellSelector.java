@@ -153,9 +153,9 @@ public class CoursePersonnelDetailCellSelector extends DataCellSelector {
 						CoursePersonnelDetailActivity activity = (CoursePersonnelDetailActivity)mAdapter.getContext();
 						int viewType = activity.getCurrentViewDetailType();
 						if (viewType == CoursePersonnelDetailActivity.DETAIL_PAGE_TYPE_PARENTS) {
-							new ShareUtil((Activity) mAdapter.getContext(), 1, mDetail).execute();
+							new ShareUtil((Activity) mAdapter.getContext(), ShareUtil.MODE_PARENT, mDetail).execute();
 						} else {
-							new ShareUtil((Activity) mAdapter.getContext(), 2, mDetail).execute();
+							new ShareUtil((Activity) mAdapter.getContext(), ShareUtil.MODE_TEACHER, mDetail).execute();
 						}
 					}
 				}
