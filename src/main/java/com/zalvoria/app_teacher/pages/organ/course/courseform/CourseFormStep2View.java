@@ -134,13 +134,13 @@ public class CourseFormStep2View extends LinearLayout implements
             // The picker type (1 is enrollment, 2 is period) comes back as pickerType in the
             // result extras. A period type of "1" opens the picker in year-round mode.
             CourseTimePickerActivity.showTimePicker(mActivity,
-                    1,
+                    CourseTimePickerActivity.PICKER_TYPE_01,
                     mFormData.getFormValue("enrollStartDateStr"),
                     mFormData.getFormValue("enrollEndDateStr"),
                     mFormData.getFormValue("enrollType").equals("1"));
         } else if (itemId == R.string.course_form_step2_title_period) {
             CourseTimePickerActivity.showTimePicker(mActivity,
-                    2,
+                    CourseTimePickerActivity.PICKER_TYPE_02,
                     mFormData.getFormValue("periodStartDateStr"),
                     mFormData.getFormValue("periodEndDateStr"),
                     mFormData.getFormValue("periodType").equals("1"));
@@ -208,7 +208,7 @@ public class CourseFormStep2View extends LinearLayout implements
                 String endDate = bundle.getString("endDate", "");
                 Boolean isAnnual = bundle.getBoolean("isAnnual", false);
                 int pickerType = bundle.getInt("pickerType", 0);
-                if (pickerType == 1) {
+                if (pickerType == CourseTimePickerActivity.PICKER_TYPE_01) {
                     mFormData.setString("enrollStartDateStr", startDate);
                     mFormData.setString("enrollEndDateStr", endDate);
                     mFormData.setString("enrollType", isAnnual ? "1" : "0");
@@ -216,7 +216,7 @@ public class CourseFormStep2View extends LinearLayout implements
                     // buildEnrollTypeStr reads them from mFormData.
                     mFormData.setString("enrollTypeStr", buildEnrollTypeStr());
                     mListView.setupData(buildFormViewData());
-                } else if (pickerType == 2) {
+                } else if (pickerType == CourseTimePickerActivity.PICKER_TYPE_02) {
                     mFormData.setString("periodStartDateStr", startDate);
                     mFormData.setString("periodEndDateStr", endDate);
                     mFormData.setString("periodType", isAnnual ? "1" : "0");
