@@ -3,6 +3,7 @@ package com.zalvoria.app_teacher.pages.organ.course.cells;
 import android.widget.TextView;
 
 import com.zalvoria.app_teacher.R;
+import com.zalvoria.app_teacher.pages.organ.course.CourseControlPanelActivity;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 
@@ -43,9 +44,9 @@ public class CourseHomeListCell extends DataCell {
         int code = mDetail.getInt("status");
 
         // 根据状态码设置状态文字颜色
-        if (2 == code)
+        if (CourseControlPanelActivity.ON_RUNNING == code)
             mCourseStatus.setTextColor(AppMain.getApp().getResources().getColor(R.color.common_text_status_green));
-        else if(3 == code)
+        else if(CourseControlPanelActivity.ON_STOP == code)
             mCourseStatus.setTextColor(AppMain.getApp().getResources().getColor(R.color.dark_red));
         else//其他
             mCourseStatus.setTextColor(AppMain.getApp().getResources().getColor(R.color.common_list_item_value_color));
