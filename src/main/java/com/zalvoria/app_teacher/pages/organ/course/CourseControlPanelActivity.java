@@ -73,7 +73,7 @@ public class CourseControlPanelActivity extends KwbBaseActivity implements View.
     protected void onInitParams(@NonNull Bundle bundle) {
 
         // The caller must pass a "courseDetail" parcelable; a missing one fails on the next line.
-        mCourseDetail = (DataItem) bundle.getParcelable("courseDetail");
+        mCourseDetail = bundle.getParcelable("courseDetail");
         mCourseId = mCourseDetail.getString("id");
         mGroupId = mCourseDetail.getString("groupId");
         mCourseName = mCourseDetail.getString("title");

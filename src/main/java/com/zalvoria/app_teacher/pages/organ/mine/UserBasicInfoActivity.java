@@ -176,7 +176,7 @@ public class UserBasicInfoActivity extends KwbBaseActivity implements AdapterVie
     if (resultCode == UserTypePickerActivity.PICKER_USER_TYPE_DICT_RESULT) {
       if (data != null && data.getExtras() != null) {
         // The code assumes "selectedDetail" is present whenever extras exist.
-        DataItem selectedDetail = (DataItem) data.getExtras().getParcelable("selectedDetail");
+        DataItem selectedDetail = data.getExtras().getParcelable("selectedDetail");
         mFormData.setString("userType", selectedDetail.getString("id"));
         mFormData.setString("userTypeStr", selectedDetail.getString("value"));
         if (mListView != null) {
