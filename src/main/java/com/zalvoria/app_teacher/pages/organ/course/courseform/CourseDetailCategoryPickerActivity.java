@@ -153,8 +153,7 @@ public class CourseDetailCategoryPickerActivity extends KwbBaseActivity {
         if (null != detailValues) {
             // A copy is used so that checking right-list items never writes "checked" into the
             // arrays held by the left-list data.
-            DataItemArray newArr = detailValues.makeCopy();
-            detailValueList.append(newArr);
+            detailValueList.append(detailValues.makeCopy());
         }
         return detailValueList;
     }

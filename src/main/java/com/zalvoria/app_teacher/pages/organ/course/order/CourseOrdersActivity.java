@@ -59,8 +59,7 @@ public class CourseOrdersActivity  extends KwbBaseActivity {
 			public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
 				// The list is fetched in one call for the whole course: pageAt and pageSize are
 				// ignored, so every page request returns the same full list.
-				DataResult result =  ApiOrder.getOrderList(mCourseId);
-				return result;
+				return ApiOrder.getOrderList(mCourseId);
 			}
 		},true);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

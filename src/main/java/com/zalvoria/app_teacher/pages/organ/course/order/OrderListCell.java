@@ -97,8 +97,7 @@ public class OrderListCell extends DataCell {
 		}
 		@Override
 		protected DataResult doInBackground(String... params) {
-			DataResult result = ApiOrder.updateOrderStatus(mOrderId,mUpdateStatus,null);
-			return result;
+			return ApiOrder.updateOrderStatus(mOrderId,mUpdateStatus,null);
 		}
 		@Override
 		protected void onTaskFinished(DataResult result) {
