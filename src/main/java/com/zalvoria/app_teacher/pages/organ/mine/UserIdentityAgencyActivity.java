@@ -87,7 +87,7 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
         @Override public DataResult fetchData(DataAdapter dataAdapter, int jumpPageAt, int pageSize) {
           // Argument 4 is used for both loading here and saving in UpdateUserIdentityInfo, and the
           // two must stay the same.
-          DataResult r = ApiUser.getUserIdentityInfo(4);
+          DataResult r = ApiUser.getUserIdentityInfo(UserIdentityType.AGENCY);
           if (!r.hasError) {
             final DataResult infoResult = r;
             mFormTips.postDelayed(new Runnable() {
@@ -100,8 +100,8 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
                 } else {
                   // Same colour rule as basicFlag: above 1 is orange. The message here is also
                   // prefixed with "*注意：".
-                  int basicFlag = infoResult.detailinfo.getInt("organFlag");
-                  if (basicFlag > 1) {
+                  int organFlag = infoResult.detailinfo.getInt("organFlag");
+                  if (organFlag > 1) {
                     mFormTips.setTextColor(Color.parseColor("#FF9933"));
                   } else {
                     mFormTips.setTextColor(Color.parseColor("#515151"));
@@ -159,10 +159,10 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
   @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     int cellId = FormItemUtil.with(mListView.getDataItem(i)).ID();
     if (cellId == R.string.user_identity_agency_title_business_license_photo) {
-      mPhotoPicker.setPickerTag(2);
+      mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_LICENSE);
       mPhotoPicker.showPickerChoice();
     } else if (cellId == R.string.user_identity_agency_title_organization_photo) {
-      mPhotoPicker.setPickerTag(1);
+      mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_ORGANIZATION);
       mPhotoPicker.showPickerChoice();
     }
   }
@@ -230,7 +230,7 @@ public class UserIdentityAgencyActivity extends KwbBaseActivity implements Adapt
     @Override protected DataResult doInBackground(String... strings) {
       DataItem postItem = mFormData.getPostItem().makeCopy();
       // Either image array may be null if that photo was not picked or reloaded in this session.
-      return ApiUser.saveUserIdentityInfo(4, postItem, mOrganImageBytes, mBusinessImageBytes);
+      return ApiUser.saveUserIdentityInfo(UserIdentityType.AGENCY, postItem, mOrganImageBytes, mBusinessImageBytes);
     }
 
     @Override protected void onTaskFinished(DataResult detailResult) {
