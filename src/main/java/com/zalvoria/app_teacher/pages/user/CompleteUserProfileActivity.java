@@ -259,7 +259,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
         int formItemId = FormItemUtil.with(dataItem).ID();
         if (formItemId == R.string.basic_info_form_title_photo) {
             //拍照角标
-            mPhotoPicker.setPickerTag(1);
+            mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_HEADPIC);
             mPhotoPicker.showPickerChoice();
         } else if(formItemId == R.string.user_advertisement_title_name) {
             //广告名称
@@ -270,7 +270,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
             }
         } else if (formItemId == R.string.user_identity_agency_title_business_license_photo) {
             //营业执照的拍照
-            mPhotoPicker.setPickerTag(2);
+            mPhotoPicker.setPickerTag(PHOTO_PICKER_TYPE_LICENSE);
             mPhotoPicker.showPickerChoice();
         }else if (formItemId == R.string.basic_info_form_title_usertype) {
             //用户类型角标，进入到身份类型页
