@@ -3,6 +3,7 @@ package com.zalvoria.app_teacher.pages.user;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -115,7 +116,7 @@ public class UserRegisterActivity extends KwbBaseActivity implements View.OnClic
      * button. An argument of 0 disables the button and shows 60, then 59 and so on; at 60 the
      * label is reset and the button is enabled again.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private synchronized void startCountSeconds(final int countSeconds){
         // Only the first call disables the button; later ticks leave it disabled until the count
         // reaches 60.
