@@ -74,7 +74,7 @@ public class AppMainForKwb extends AppMain {
 
 
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApp().getBaseContext());
-		config.threadPriority(5);
+		config.threadPriority(Thread.NORM_PRIORITY);
 		config.denyCacheImageMultipleSizesInMemory();
 		// A quarter of the heap limit; for example, 256 MB maximum memory gives 64 MB of memory
 		// cache. The cast applies to maxMemory before the division.
