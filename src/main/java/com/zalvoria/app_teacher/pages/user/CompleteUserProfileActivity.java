@@ -120,10 +120,10 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
         mFormData.bindSaveKey("providerName", R.string.user_advertisement_tips_not_null_name);
         mFormData.bindSaveKey("providerId", 0);
         // Only role 1 must supply a business licence image.
-        if(mRoleId == 1){//机构校妈身份
+        if(mRoleId == UserIdentitySelectorActivity.ORGAN_OWER){//机构校妈身份
             mFormData.bindSaveKey("businessImg", "businessImageUrl", R.string.user_identity_agency_tips_not_null_business_license_photo);
         }
-        if(mRoleId != 2) {
+        if(mRoleId != UserIdentitySelectorActivity.ORGAN_TEACHER) {
             //老师与机构身份需要填写广告简介,校妈身份不需要填写广告简介
             mFormData.bindSaveKey("desc", R.string.user_advertisement_tips_not_null_desc);
         }
@@ -161,7 +161,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
                 .into(dataResult);
         // For role 2 the provider name is picked from a dictionary (arrow cell), otherwise it is
         // typed in.
-        if(mRoleId == 2){//校妈
+        if(mRoleId == UserIdentitySelectorActivity.ORGAN_TEACHER){//校妈
             FormItemUtil.with(mFormData)
                     .formKey("providerName")
                     .hint(R.string.basic_info_form_hint_choose)
@@ -182,7 +182,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
                     .into(dataResult);
         }
 
-        if(mRoleId == 1) {
+        if(mRoleId == UserIdentitySelectorActivity.ORGAN_OWER) {
             //机构身份需要填写营业执照信息
             FormItemUtil.with(mFormData)
                     .formKey("businessImg")
@@ -193,7 +193,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
                     .into(dataResult);
         }
 
-        if(mRoleId != 2){
+        if(mRoleId != UserIdentitySelectorActivity.ORGAN_TEACHER){
             FormItemUtil.with(mFormData)
                     .formKey("desc")
                     .hint(R.string.basic_info_form_hint_input)
@@ -263,7 +263,7 @@ public class CompleteUserProfileActivity extends KwbBaseActivity implements View
             mPhotoPicker.showPickerChoice();
         } else if(formItemId == R.string.user_advertisement_title_name) {
             //广告名称
-            if(mRoleId == 2) {
+            if(mRoleId == UserIdentitySelectorActivity.ORGAN_TEACHER) {
                 // Dictionary type 5 matches the checkType 5 branch in onActivityResult; other
                 // roles type the name directly.
                 CheckAssociateDictActivity.showDict(this, 5, null, null);
