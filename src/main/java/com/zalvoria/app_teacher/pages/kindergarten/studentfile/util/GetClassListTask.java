@@ -12,11 +12,11 @@ public class GetClassListTask extends ProgressTipsTask {
 	private TaskCallBack mCallback = null;
 
 	/**
-	 * The first argument is stored as the school id and passed to getClassList, despite its name.
+	 * The first argument is stored as the school id and passed to getClassList.
 	 */
-	public GetClassListTask(String mStudentId, TaskCallBack mCallback) {
+	public GetClassListTask(String schoolId, TaskCallBack mCallback) {
 		super();
-		this.mSchoolId = mStudentId;
+		this.mSchoolId = schoolId;
 		this.mCallback = mCallback;
 	}
 
