@@ -124,13 +124,13 @@ public class GardenIndexHomeGridViewManager
 					// directly, several open the class picker, and zero does nothing.
 					new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 						@Override
-						public void onTaskFinished(DataResult task) {
-							if(task.getItemsCount()==1){
-								DataItem cls = task.getItem(0);
+						public void onTaskFinished(DataResult result) {
+							if(result.getItemsCount()==1){
+								DataItem cls = result.getItem(0);
 								if(cls!=null){
 									HeadTeacherMornCheckHomeActivity.show(mActivity, cls.getString("id"));
 								}
-							}else if(task.getItemsCount()>1){
+							}else if(result.getItemsCount()>1){
 								// The boolean flags tell the picker which page to open once a
 								// class is chosen; each case passes a different flag pattern.
 								StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), false, false, true, false);
@@ -165,14 +165,14 @@ public class GardenIndexHomeGridViewManager
 				new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 					
 					@Override
-					public void onTaskFinished(DataResult task) {
-						if(task.getItemsCount()==1){
-							DataItem cls = task.getItem(0);
+					public void onTaskFinished(DataResult result) {
+						if(result.getItemsCount()==1){
+							DataItem cls = result.getItem(0);
 							if(cls!=null){
 								StudentFileClassDetailActivity.showStudentFileClassDetailActivity(mActivity, 
 										UserInfo.getSchoolId(), cls.getString("id"), cls.getString("name"));
 							}
-						}else if(task.getItemsCount()>1){
+						}else if(result.getItemsCount()>1){
 							StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), false, false, false, false);
 						}
 					}
@@ -185,13 +185,13 @@ public class GardenIndexHomeGridViewManager
 				new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 					
 					@Override
-					public void onTaskFinished(DataResult task) {
-						if(task.getItemsCount()==1){
-							DataItem cls = task.getItem(0);
+					public void onTaskFinished(DataResult result) {
+						if(result.getItemsCount()==1){
+							DataItem cls = result.getItem(0);
 							if(cls!=null){
 								ShowWebPageActivity.showWebPage(mActivity, "教学计划",ApiPlan.getWeeklyPlan(cls.getString("id"), null));
 							}
-						}else if(task.getItemsCount()>1){
+						}else if(result.getItemsCount()>1){
 							StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), false, true, false, false);
 						}
 					}
@@ -202,13 +202,13 @@ public class GardenIndexHomeGridViewManager
 				new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 					
 					@Override
-					public void onTaskFinished(DataResult task) {
-						if(task.getItemsCount()==1){
-							DataItem cls = task.getItem(0);
+					public void onTaskFinished(DataResult result) {
+						if(result.getItemsCount()==1){
+							DataItem cls = result.getItem(0);
 							if(cls!=null){
 								LogStudentListActivity.showLogStudentListActivity(mActivity, cls.getString("id"));
 							}
-						}else if(task.getItemsCount()>1){
+						}else if(result.getItemsCount()>1){
 							StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), true, false, false, false);
 						}
 					}
@@ -219,13 +219,13 @@ public class GardenIndexHomeGridViewManager
 				new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 					
 					@Override
-					public void onTaskFinished(DataResult task) {
-						if(task.getItemsCount()==1){
-							DataItem cls = task.getItem(0);
+					public void onTaskFinished(DataResult result) {
+						if(result.getItemsCount()==1){
+							DataItem cls = result.getItem(0);
 							if(cls!=null){
 								TableMoneyActivity.show(mActivity, cls.getString("id")); 
 							}
-						}else if(task.getItemsCount()>1){
+						}else if(result.getItemsCount()>1){
 							StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), false, false, false, true);
 						}
 					}
@@ -240,13 +240,13 @@ public class GardenIndexHomeGridViewManager
 				new GetClassListTask(UserInfo.getSchoolId(), new TaskCallBack() {
 					
 					@Override
-					public void onTaskFinished(DataResult task) {
-						if(task.getItemsCount()==1){
-							DataItem cls = task.getItem(0);
+					public void onTaskFinished(DataResult result) {
+						if(result.getItemsCount()==1){
+							DataItem cls = result.getItem(0);
 							if(cls!=null){
 								ClassCircleHomeActivity.show(mActivity, cls.getString("id"));
 							}
-						}else if(task.getItemsCount()>1){
+						}else if(result.getItemsCount()>1){
 							// This case uses the one-flag overload of the picker, unlike the
 							// four-flag calls above.
 							StudentFileClassListActivity.showStudentFileClassListActivity(mActivity, UserInfo.getSchoolId(), true);

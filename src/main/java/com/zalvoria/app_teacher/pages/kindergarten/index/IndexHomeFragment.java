@@ -217,8 +217,8 @@ public class IndexHomeFragment extends BaseFragment {
 			return ApiHome.getProviderHomePage();
 		}
 		@Override
-		protected void onTaskFinished(DataResult task) {
-			mNewsListView.setupData(task);	
+		protected void onTaskFinished(DataResult result) {
+			mNewsListView.setupData(result);	
 		}
 	}
 	
