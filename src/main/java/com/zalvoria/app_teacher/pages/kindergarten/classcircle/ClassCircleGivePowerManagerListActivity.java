@@ -189,9 +189,7 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 	private class GetGivePowerParentsList extends SilentTask {
 		@Override
 		protected DataResult doInBackground(String... params) {
-			DataResult dataResult = ApiClassGroup
-					.getAuthorizeForOrg(mClassId);
-			return dataResult;
+			return ApiClassGroup.getAuthorizeForOrg(mClassId);
 		}
 
 		@Override
@@ -267,9 +265,7 @@ public class ClassCircleGivePowerManagerListActivity extends KwbBaseActivity {
 
 			// Sends every row, not only the changed ones, so the server gets the full list for the
 			// class.
-			DataResult dataResult = ApiClassGroup.saveAuthorize(
-					mClassId, userList());
-			return dataResult;
+			return ApiClassGroup.saveAuthorize(mClassId, userList());
 		}
 
 		@Override

@@ -244,8 +244,7 @@ public class IndexHomeFragment extends BaseFragment {
 				DataResult mGridData = new DataResult();
 				// Without a "modules" array the grid and its cache are left as they are.
 				if(detailinfo.getDataItemArray("modules")!=null){
-					DataItemArray mModuelArray = detailinfo.getDataItemArray("modules");
-					mGridData.append(mModuelArray);
+					mGridData.append(detailinfo.getDataItemArray("modules"));
 					mModuleGridView.refreshAndSaveData(mGridData);
 				}
 				mNewsListView.setupData(result);

@@ -129,8 +129,7 @@ public class LeaveDetailActivity extends KwbBaseActivity implements View.OnClick
 		}
 		// 结束时间
 		if (!TextUtils.isEmpty(data.getString("endDateStr"))) {
-			String date = data.getString("endDateStr");
-			mEndDataText.setText(date);
+			mEndDataText.setText(data.getString("endDateStr"));
 		}
 		// 事假类型
 		if (!TextUtils.isEmpty(data.getString("typeStr"))) {
@@ -209,16 +208,14 @@ public class LeaveDetailActivity extends KwbBaseActivity implements View.OnClick
 
 		@Override
 		protected DataResult doInBackground(String... params) {
-			DataResult result = ApiLeave.getLeaveInfo(mId);
-			return result;
+			return ApiLeave.getLeaveInfo(mId);
 		}
 
 		@Override
 		protected void onTaskFinished(DataResult result) {
 			// On error the screen keeps its layout defaults; no message is shown.
 			if (!result.hasError) {
-				DataItem info = result.detailinfo;
-				refreashData(info);
+				refreashData(result.detailinfo);
 			}
 		}
 	}

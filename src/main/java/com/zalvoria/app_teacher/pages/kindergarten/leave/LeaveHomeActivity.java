@@ -159,8 +159,7 @@ public class LeaveHomeActivity extends KwbBaseActivity implements View.OnClickLi
 			@Override
 			public DataResult fetchData(DataAdapter adapter, int pageAt,
 					int pageSize) {
-				DataResult result = ApiLeave.getLeaveListForOrg(1);
-				return result;
+				return ApiLeave.getLeaveListForOrg(1);
 			}
 		}, true);
 		mHasHandleListview.setOnItemClickListener(this);

@@ -70,8 +70,7 @@ public class LogStudentListActivity extends KwbBaseActivity {
             @Override
             public DataResult fetchData(DataAdapter adapter, int pageAt,
                                         int pageSize) {
-                DataResult result = ApiStudentInfo.getClassInfo(mClassId);
-                return result;
+                return ApiStudentInfo.getClassInfo(mClassId);
             }
         }, true);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
