@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 public class GardenHomeActivity extends BaseFragmentActivity {
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
+	protected void onInitParams(Bundle params) {
 	}
 
 	// fragment id

@@ -56,11 +56,11 @@ public class LeaveDetailActivity extends KwbBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onInitParams(@NonNull Bundle savedInstanceState) {
+	protected void onInitParams(@NonNull Bundle params) {
 		// These extras are the ones put by show(); without them mId is null and the approve and
 		// reject clicks do nothing.
-		mId = savedInstanceState.getString("id");
-		mType = savedInstanceState.getInt("type");
+		mId = params.getString("id");
+		mType = params.getInt("type");
 	}
 
 	@Override

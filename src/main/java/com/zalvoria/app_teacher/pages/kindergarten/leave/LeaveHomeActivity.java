@@ -54,7 +54,7 @@ public class LeaveHomeActivity extends KwbBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onInitParams(@NonNull Bundle savedInstanceState) {
+	protected void onInitParams(@NonNull Bundle params) {
 	}
 
 	@Override
