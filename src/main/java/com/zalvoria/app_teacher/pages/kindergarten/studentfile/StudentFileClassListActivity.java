@@ -48,7 +48,7 @@ public class StudentFileClassListActivity extends KwbBaseActivity implements Ada
 	private static boolean mIsRefresh = false;
 
 	// 成长日志跳转
-	public static void showStudentFileClassListActivity(Activity activity, String schoolId, boolean isGrowthLog, boolean isTimeTable, boolean isMorningCheck, boolean mIsTableMoney) {
+	public static void showStudentFileClassListActivity(Activity activity, String schoolId, boolean isGrowthLog, boolean isTimeTable, boolean isMorningCheck, boolean isTableMoney) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("schoolId", schoolId);
@@ -57,7 +57,7 @@ public class StudentFileClassListActivity extends KwbBaseActivity implements Ada
 		bundle.putBoolean("isMorningCheck", isMorningCheck);
 		// The key is "mIsTableMoney", not "isTableMoney"; onInitParams reads the same string, so
 		// both must change together.
-		bundle.putBoolean("mIsTableMoney", mIsTableMoney);
+		bundle.putBoolean("mIsTableMoney", isTableMoney);
 		intent.putExtras(bundle);
 		intent.setClass(activity, StudentFileClassListActivity.class);
 		activity.startActivity(intent);
