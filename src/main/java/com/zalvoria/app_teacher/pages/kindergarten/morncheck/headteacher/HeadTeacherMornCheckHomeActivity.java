@@ -289,17 +289,17 @@ public class HeadTeacherMornCheckHomeActivity extends KwbBaseActivity implements
 		for (int i = 0; i < source.getItemsCount(); i++) {
 			DataItem cacheItem = source.getItem(i);
 			// 放入不同分类的集合中
-			if (cacheItem.getInt("status") == 0) {
+			if (cacheItem.getInt("status") == NON_ARRIVAL) {
 				array0.add(cacheItem);
-			} else if (cacheItem.getInt("status") == 1) {
+			} else if (cacheItem.getInt("status") == HEALTH) {
 				array1.add(cacheItem);
-			} else if (cacheItem.getInt("status") == 2) {
+			} else if (cacheItem.getInt("status") == DOSE) {
 				array2.add(cacheItem);
-			} else if (cacheItem.getInt("status") == 3) {
+			} else if (cacheItem.getInt("status") == OBSERVE) {
 				array3.add(cacheItem);
-			} else if (cacheItem.getInt("status") == 4) {
+			} else if (cacheItem.getInt("status") == RETUTN_BACK) {
 				array4.add(cacheItem);
-			} else if (cacheItem.getInt("status") == 5) {
+			} else if (cacheItem.getInt("status") == ASK_FOR_LEAVE) {
 				array5.add(cacheItem);
 			}
 		}
