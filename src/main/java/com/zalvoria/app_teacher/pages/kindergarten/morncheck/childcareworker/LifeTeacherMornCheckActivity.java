@@ -146,7 +146,7 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 			@Override
 			public void onImageClick(int which, View view) {
 				switch (which) {
-				case 1:// 提醒
+				case ImageCheckLayout.IMAGE_LEFT:// 提醒
 					// Remind is stored as status "3", which is recorded locally as the care type.
 					mStatus = "3";
 					// The main panel is hidden first, and then its hide animation runs, so the
@@ -156,17 +156,17 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 					mRemindCheckLayout.setVisibility(View.VISIBLE);
 					mRemindCheckLayout.startAnimation(mShowAction);
 					break;
-				case 2:// 健康
+				case ImageCheckLayout.IMAGE_TOP:// 健康
 					mStatus = "1";
 					submit("");
 					break;
-				case 3:// 给药
+				case ImageCheckLayout.IMAGE_RIGHT:// 给药
 					mStatus = "2";
 					// Status "2" is set before the dose screen opens. This screen pauses, which
 					// blocks posting until it resumes.
 					DoseListDetailActivity.show(LifeTeacherMornCheckActivity.this, mDetail);
 					break;
-				case 4:// 返校
+				case ImageCheckLayout.IMAGE_BOTTOM:// 返校
 					// Back is stored as status "4", and each reason in the back panel submits it
 					// with its own remark.
 					mStatus = "4";
@@ -193,16 +193,16 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 			public void onImageClick(int which, View view) {
 				// Each reason submits with status "4", already set when the back panel was opened.
 				switch (which) {
-				case 1:
+				case ImageCheckLayout.IMAGE_LEFT:
 					submit(getString(R.string.morn_remark_yscyby)) ;
 					break;
-				case 2://过敏肿痛
+				case ImageCheckLayout.IMAGE_TOP://过敏肿痛
 					submit(getString(R.string.morn_remark_gmzzyz)) ;
 					break;
-				case 3:
+				case ImageCheckLayout.IMAGE_RIGHT:
 					submit(getString(R.string.morn_remark_szkyyz)) ;
 					break;
-				case 4://其他原因
+				case ImageCheckLayout.IMAGE_BOTTOM://其他原因
 					submit(getString(R.string.morn_remark_qtyy)) ;
 					break;
 				default:
@@ -224,16 +224,16 @@ public class LifeTeacherMornCheckActivity extends KwbBaseActivity {
 				// Each reason submits with status "3", already set when the remind panel was
 				// opened.
 				switch (which) {
-				case 1://卫生问题
+				case ImageCheckLayout.IMAGE_LEFT://卫生问题
 					submit(getString(R.string.morn_remark_qjws)) ;
 					break;
-				case 2://心情不好
+				case ImageCheckLayout.IMAGE_TOP://心情不好
 					submit(getString(R.string.morn_remark_xqbh)) ;
 					break;
-				case 3:
+				case ImageCheckLayout.IMAGE_RIGHT:
 					submit(getString(R.string.morn_remark_dbcy)) ;
 					break;
-				case 4://其他原因
+				case ImageCheckLayout.IMAGE_BOTTOM://其他原因
 					submit(getString(R.string.morn_remark_qtyy)) ;
 					break;
 				default:
