@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,8 +29,8 @@ public class MornCheckReasonPopView extends PopupWindow {
     protected Context mContext;
 
     public MornCheckReasonPopView(Context context) {
-        // -1 is MATCH_PARENT, so the default popup fills its window.
-        this(context, -1, -1);
+        // The default popup fills its window.
+        this(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public MornCheckReasonPopView(Context context, int width, int height) {
