@@ -157,7 +157,7 @@ public class KwbStarView extends LinearLayout implements View.OnClickListener {
 		// right margin too.
 		if (mStartList.size() > 1) {
 			for (int i = 0; i < mStartList.size(); i++) {
-				ImageView star = (ImageView) mStartList.get(i);
+				ImageView star = mStartList.get(i);
 				ViewUtil.width(star).setMarginRight(DeviceUtil.dip2px(dp));
 			}
 		}
