@@ -276,17 +276,17 @@ public class MorningStatisticsActivity extends KwbBaseActivity {
 	private void setupChat(String gradeId) {
 		// Callers pass only grades present in mDataMap, from mTabData or tab ids, so the lookup is
 		// expected to find an entry.
-		DataResult DataResult = mDataMap.get(gradeId);
+		DataResult gradeResult = mDataMap.get(gradeId);
 
 		// Only as many items as there are charts (three) are drawn.
-		for (int i = 0; i < DataResult.getItemsCount() && i < mChatList.size(); i++) {
+		for (int i = 0; i < gradeResult.getItemsCount() && i < mChatList.size(); i++) {
 			ArrayList<Integer> percentList = new ArrayList<Integer>();
 			ArrayList<String> contentList = new ArrayList<String>();
-			DataItemArray mlist = DataResult.getItem(i).getDataItemArray(
+			DataItemArray mlist = gradeResult.getItem(i).getDataItemArray(
 					"list");
 			TextView chatTitle = mChatTitleList.get(i);
 			if (chatTitle != null) {
-				chatTitle.setText(DataResult.getItem(i).getString("name"));
+				chatTitle.setText(gradeResult.getItem(i).getString("name"));
 			}
 			for (int j = 0; j < mlist.size(); j++) {
 				DataItem mItem = mlist.getItem(j);

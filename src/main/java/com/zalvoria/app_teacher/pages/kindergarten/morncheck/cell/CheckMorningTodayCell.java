@@ -104,8 +104,8 @@ public class CheckMorningTodayCell extends DataCell {
                 break;
             }
         }
-        String s = mDetail.getString("className");
-        if (!TextUtils.isEmpty(s)) {
+        String className = mDetail.getString("className");
+        if (!TextUtils.isEmpty(className)) {
             mTextViewBanji.setText(mDetail.getString("className"));
         } else {
             mTextViewBanji.setText("");
