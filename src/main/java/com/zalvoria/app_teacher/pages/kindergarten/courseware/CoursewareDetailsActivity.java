@@ -423,10 +423,10 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                     }
 
 
-                    int zanStr = detailInfo.getInt("praiseCount");
+                    int praiseCount = detailInfo.getInt("praiseCount");
                     // Counts are capped for display. 150 shows as "99+" and 42 shows the raw
                     // string "42".
-                    if (zanStr > 99) {
+                    if (praiseCount > 99) {
                         mTextViewZan.setText("99+");
                     } else {
                         mTextViewZan.setText(detailInfo.getString("praiseCount"));
@@ -439,8 +439,8 @@ public class CoursewareDetailsActivity extends KwbBaseActivity implements OnClic
                         mTextViewDown.setText("0");
                     }
 
-                    int commentStr = detailInfo.getInt("commentCount");
-                    if (commentStr > 99) {
+                    int commentCount = detailInfo.getInt("commentCount");
+                    if (commentCount > 99) {
                         mTextViewComment.setText("99+");
                     } else {
                         mTextViewComment.setText(detailInfo.getString("commentCount"));
