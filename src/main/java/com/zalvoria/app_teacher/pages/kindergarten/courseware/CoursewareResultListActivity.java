@@ -87,8 +87,7 @@ public class CoursewareResultListActivity extends KwbBaseActivity {
 			@Override
 			public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
 				// No range filter is sent; only type and id narrow the list.
-				DataResult result = ApiCourseware.getCoursewareList(mSearchType, mId,null, pageSize, pageAt);
-				return result;
+				return ApiCourseware.getCoursewareList(mSearchType, mId,null, pageSize, pageAt);
 			}
 
 		}, true);

@@ -182,8 +182,7 @@ public class MorningStatisticsActivity extends KwbBaseActivity {
 		float hight = 5f * (density / 160);
 		pieDataSet.setSelectionShift(hight);
 
-		PieData pieData = new PieData(contentList, pieDataSet);
-		return pieData;
+		return new PieData(contentList, pieDataSet);
 	}
 
 	private class GetMornExaminaData extends ProgressTipsTask {

@@ -27,9 +27,8 @@ public class UpdateMornInfoTagTask extends ProgressTipsTask {
 
 	@Override
 	protected DataResult doInBackground(String... params) {
-		DataResult result = ApiMorncheck.updateMornInfoTag(mStudentIds,
+		return ApiMorncheck.updateMornInfoTag(mStudentIds,
 				mClassId, mTag, mType);
-		return result;
 	}
 
 	@Override
