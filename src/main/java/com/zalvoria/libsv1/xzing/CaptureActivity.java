@@ -94,7 +94,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// the screen resumes again once the user has answered
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
 			return;
