@@ -4,6 +4,8 @@
  */
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class PieDataSet {
 
 	/** The colour of slice i; the colours repeat when there are fewer than slices. */
 	public int getColor(int i) {
-		return mColors.isEmpty() ? 0xFF888888 : mColors.get(i % mColors.size());
+		return mColors.isEmpty() ? Color.GRAY : mColors.get(i % mColors.size());
 	}
 
 	public void setSliceSpace(float degrees) {
