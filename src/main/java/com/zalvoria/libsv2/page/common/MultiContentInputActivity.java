@@ -89,11 +89,11 @@ public class MultiContentInputActivity extends KwbBaseActivity {
 		mInput.setHint(mHint);
 		mInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int after) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int after) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
