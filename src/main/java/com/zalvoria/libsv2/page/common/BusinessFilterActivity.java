@@ -17,7 +17,7 @@ import com.zalvoria.libsv2.api.ApiDict;
 
 /**
  * Picks the business type of an organisation's course from the business dictionary (ApiDict type
- * 2). The pick comes back with BUSINESS_FILTER_ACTIVITY_RESULT as "id" and "value".
+ * 6). The pick comes back with BUSINESS_FILTER_ACTIVITY_RESULT as "id" and "value".
  */
 public class BusinessFilterActivity extends KwbBaseActivity implements AdapterView.OnItemClickListener {
 
